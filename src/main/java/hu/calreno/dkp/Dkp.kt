@@ -1,0 +1,31 @@
+package hu.calreno.dkp
+
+import android.os.Build
+import com.google.firebase.FirebaseApp
+import hu.belnenia.cvframeworklibrary.CvApplication
+
+class Dkp : CvApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        startNetworkObserving()
+        FirebaseApp.initializeApp(this)
+    }
+
+    override val applicationModules: AppModule
+        get() = AppModule
+    /**
+     * Rebuilt on every read; release is always false.
+     */
+    override val systemInfo: SystemInfo
+        get() {
+            return SystemInfo(
+                release = false,
+                deviceName = Build.MANUFACTURER.capitalize() + " " + Build.MODEL,
+                osVersion = Build.VERSION.RELEASE,
+                packageName = packageName
+            )
+        }
+    override val appSecretForAppCenter: String
+        get() = "YOUR_APP_CENTER_SECRET"
+
+}

@@ -1,0 +1,19 @@
+package hu.calreno.dkp
+
+import hu.calreno.dkp.presentation.settings.passwordprotection.PasswordProtectionPresenter
+import org.koin.core.definition.DefinitionContext
+import org.koin.core.parameter.DefinitionParameters
+
+object PasswordProtectionPresenterDefinition :
+    Function2<DefinitionContext, DefinitionParameters, PasswordProtectionPresenter> {
+    /**
+     * Context and parameters are ignored, so PasswordProtectionPresenter gets no injected
+     * arguments; each call builds a new one.
+     */
+    override operator fun invoke(
+        p1: DefinitionContext,
+        p2: DefinitionParameters
+    ): PasswordProtectionPresenter {
+        return PasswordProtectionPresenter()
+    }
+}

@@ -1,0 +1,9 @@
+package hu.calreno.dkp.events
+
+import hu.calreno.dkp.stub.Article
+import hu.calreno.dkp.stub.Category
+
+/**
+ * Both fields are nullable and mutable, so either may be absent or replaced.
+ */
+class EventGetNewsByRestUrlSuccess(var category: Category?, var recipe: Article?)

@@ -1,0 +1,6 @@
+package hu.calreno.dkp.interactor
+
+/**
+ * Declares no members. IDiscountInteractor and IRecipesInteractor do not extend it.
+ */
+interface IBaseInteractor {}

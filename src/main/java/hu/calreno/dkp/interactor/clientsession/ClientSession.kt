@@ -1,0 +1,42 @@
+package hu.calreno.dkp.interactor.clientsession
+
+import hu.calreno.dkp.BuildConfig
+import hu.calreno.dkp.enums.FlavourType
+import hu.calreno.dkp.interactor.AuthInteractor
+import hu.calreno.dkp.stub.User
+
+import kotlin.KotlinNullPointerException
+
+object ClientSession : IClientSession {
+
+    var user: User? = null
+
+    var pushToken: String? = null
+
+    var isUserGuest: Boolean = false
+
+    private var nullCallback: IClientSessionNullCallback? = null
+
+    /**
+     * The Hungarian flavour puts the last name first; without a user this yields "null null".
+     */
+    val userName: String
+        get() = if (BuildConfig.type == FlavourType.HUNGARIAN) "${user?.lastName} ${user?.firstName}" else "${user?.firstName} ${user?.lastName}"
+
+    val hasSession: Boolean
+        get() = user != null
+
+    fun registerForNullCallback(clientSessionNullCallback: AuthInteractor) {
+        // Throws ClassCastException unless the interactor implements the callback; a later
+        // registration replaces this one.
+        this.nullCallback = clientSessionNullCallback as IClientSessionNullCallback
+    }
+
+    // Runs body on the session; a KotlinNullPointerException notifies the registered callback and yields null
+    override fun <C> checkNonNull(body: ClientSession.() -> C?): C? = try {
+        body(this)
+    } catch (e: KotlinNullPointerException) {
+        nullCallback?.onClientSessionNull()
+        null
+    }
+}

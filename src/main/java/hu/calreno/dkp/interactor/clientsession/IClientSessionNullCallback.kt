@@ -1,0 +1,8 @@
+package hu.calreno.dkp.interactor.clientsession
+
+interface IClientSessionNullCallback {
+    /**
+     * Invoked by ClientSession.checkNonNull when its body throws KotlinNullPointerException.
+     */
+    fun onClientSessionNull()
+}

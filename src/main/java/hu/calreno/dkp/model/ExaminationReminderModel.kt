@@ -1,0 +1,27 @@
+package hu.calreno.dkp.model
+
+import java.util.Date
+import java.util.Objects
+
+class ExaminationReminderModel : ReminderModel() {
+    var remindBefore: String? = null
+    var remindTime: Date? = null
+
+    override fun toString(): String {
+        return "RecipeReminderModel(remindBefore=$remindBefore, remindTime=$remindTime)"
+    }
+
+    /**
+     * Only remindBefore and remindTime count here; nothing from ReminderModel affects equality or
+     * the hash below.
+     */
+    override fun equals(other: Any?): Boolean {
+        val recipeReminderModel = other as ExaminationReminderModel
+        return Objects.equals(remindBefore, recipeReminderModel.remindBefore)
+                && Objects.equals(remindTime, recipeReminderModel.remindTime)
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(remindBefore, remindTime)
+    }
+}

@@ -1,0 +1,30 @@
+package hu.calreno.dkp.presentation.news.detail
+
+import hu.calreno.dkp.R
+import hu.calreno.dkp.interactor.INewsInteractor
+import hu.calreno.dkp.interactor.clientsession.ClientSession
+import hu.calreno.dkp.presentation.base.BasePresenter
+import hu.calreno.dkp.util.AnalyticsHelper
+import org.koin.core.inject
+
+class NewsDetailPresenter : BasePresenter(), INewsDetailPresenter {
+
+    private val newsInteractor : INewsInteractor by inject()
+
+
+    override fun configureScreen() {
+        super.configureScreen()
+
+        // Throws unless an article was selected before this screen opened.
+        val selectedArticle = newsInteractor.getSelectedArticle()!!
+        // "[0]" takes the category title and "[1]" the article title; a missing one throws.
+        val screenName = getScreen()!!.getLanguageString(R.string.analytics_screen_news)
+            .replace("[0]", newsInteractor.getSelectedNewsCategory()!!.title!!)
+            .replace("[1]", selectedArticle.title!!)
+        // An unchecked cast, unlike the safe cast on the next line.
+        AnalyticsHelper.trackScreen(screenName, getScreen() as NewsDetailActivity)
+        (getScreen() as? INewsDetailActivity)?.showContent(selectedArticle, ClientSession.isUserGuest())
+
+
+    }
+}

@@ -1,0 +1,18 @@
+package hu.calreno.dkp.stub
+
+/**
+ * Adds no fields, so equality and hash come entirely from ServiceRequest.
+ */
+open class AcceptConsentRequest : ServiceRequest() {
+    override fun equals(other: Any?): Boolean {
+        return super.equals(other as AcceptConsentRequest)
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    override fun toString(): String {
+        return "AcceptConsentRequest()"
+    }
+}

@@ -1,0 +1,18 @@
+package hu.calreno.dkp.stub
+
+/**
+ * Adds no fields, so equality and hash come entirely from ServiceResponse.
+ */
+open class LogoutResponse : ServiceResponse() {
+    override fun equals(other: Any?): Boolean {
+        return super.equals(other as LogoutResponse)
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    override fun toString(): String {
+        return "LogoutResponse()"
+    }
+}

@@ -1,0 +1,18 @@
+package hu.calreno.dkp.stub
+
+/**
+ * There are no fields of its own, so equality and hash come wholly from ServiceResponse.
+ */
+open class PushNotificaionReadResponse : ServiceResponse() {
+    override fun equals(other: Any?): Boolean {
+        return super.equals(other as PushNotificaionReadResponse)
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    override fun toString(): String {
+        return "PushNotificaionReadResponse()"
+    }
+}

@@ -1,0 +1,27 @@
+package hu.calreno.dkp.stub
+
+import java.util.Date
+import java.util.Objects
+
+open class SyncRecipeCategoriesRequest() : ServiceRequest() {
+    var lastModifyDate: Date? = null
+
+    override fun toString(): String {
+        return "SyncRecipeCategoriesRequest(lastModifyDate=$lastModifyDate)"
+    }
+
+    override fun equals(other: Any?): Boolean {
+        val that: SyncRecipeCategoriesRequest = other as SyncRecipeCategoriesRequest
+        // Both the inherited state and the date must match for two requests to be equal.
+        return (
+                super.equals(that) &&
+                        Objects.equals(lastModifyDate, that.lastModifyDate)
+                )
+    }
+
+    override fun hashCode(): Int {
+        // The xor mixes the inherited hash into this class's own, in step with equals, which also
+        // checks the superclass.
+        return Objects.hash(lastModifyDate) xor super.hashCode()
+    }
+}
