@@ -50,9 +50,9 @@ open class CvBackendService: KoinComponent {
     protected val jsonHelper: JSONHelper by inject()
 
     protected open val requestTimeoutSec: Long = 20
-    protected val OS_VERSION = CvApplication.getOsVersion()
-    protected val DEVICE_MODEL = CvApplication.getDeviceModel()
-    protected val PLATFORM_NAME = "Android"
+    protected fun getOS_VERSION() = CvApplication.osVersion
+    protected fun getDEVICE_MODEL() = CvApplication.deviceModel
+    protected fun getPLATFORM_NAME() = "Android"
     //region Request header parameter names
     private val HEADER_PARAM_TOKEN_KEY = "Authorization"
     private val HEADER_PARAM_APP_VERSION = "x-app-version"
@@ -186,6 +186,9 @@ open class CvBackendService: KoinComponent {
             response = call.execute()
             sendResponseToAppCenter(response)
         } catch (noInternetException: UnknownHostException) {
+            if (showLoader) {
+                eventBus.post(EventHideLoader())
+            }
             throw backendExceptionBuilder.build("NO_INTERNET_CONNECTION_REQUEST")
         } catch (ex: Exception) {
             if (showLoader) {
@@ -203,13 +206,13 @@ open class CvBackendService: KoinComponent {
             eventBus.post(EventHideLoader())
         }
 
-        if (logResponseToFile && CvApplication.getBuildTypeIsDebug()) {
+        if (logResponseToFile && CvApplication.buildTypeIsDebug) {
             val logText: String = StringBuilder()
                     .append("Request URL: ").append(request.method()).append(" ").append(request.url()).append("\n")
                     .append("Response code: ").append(response.code()).append("\n")
                     .append("Response error body:\n").append(response.errorBody()?.string()).append("\n")
                     .append("Response body:\n").append(response.body()).toString()
-            val logFilePath = FileHelper.getDownloadFolder()
+            val logFilePath = FileHelper.downloadFolder
             // Written only when a download folder is available; creation failure is ignored apart
             // from the missing log line.
             if (logFilePath != null && FileHelper.create(logText, "CVResponseLog_" + Date().time + ".txt", logFilePath, "CVResponseLog") != null) {
@@ -224,7 +227,7 @@ open class CvBackendService: KoinComponent {
     private fun createHttpClient(customHeaders: ArrayList<Pair<String, String>>? = null, authWithCookies: Boolean = false): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor()
         // Full request/response logging (including the auth header) only in debug builds
-        loggingInterceptor.level = if (CvApplication.getBuildTypeIsDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        loggingInterceptor.level = if (CvApplication.buildTypeIsDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         // OkHttp requires HTTP_1_1 in this list; HTTP_2 is used only when the server negotiates
         // it.
         val protocols = arrayListOf(Protocol.HTTP_2, Protocol.HTTP_1_1)
@@ -242,7 +245,7 @@ open class CvBackendService: KoinComponent {
                     // Takes the first three characters of the app version, so "1.2.3" is sent as
                     // "1.2"; a version string shorter than three characters throws here, inside
                     // every request.
-                    val appVersion = CvApplication.getAppVersion().substring(0..2)
+                    val appVersion = CvApplication.appVersion.substring(0..2)
                     val newRequest = request.newBuilder()
 
                     //region Custom headers
@@ -356,20 +359,20 @@ open class CvBackendService: KoinComponent {
     //region Request and response reporting to app center functions
 
     private fun sendRequestToAppCenter(request: Request) {
-        val eventLogName = CvApplication.getAnalyticsEventLogName()
+        val eventLogName = CvApplication.analyticsEventLogName
         val eventProperties = EventProperties()
         val url = request.url().uri().toString().replace(baseUrl, "")
-        val requestHeaderName = (if (CvApplication.getBuildTypeIsDebug()) "DEBUG" else "RELEASE") + " REQUEST"
-        eventProperties.set(requestHeaderName, getDeviceID() + " | " + url + " | " + CvApplication.getDefaultDateFormat().format(Calendar.getInstance().time))
+        val requestHeaderName = (if (CvApplication.buildTypeIsDebug) "DEBUG" else "RELEASE") + " REQUEST"
+        eventProperties.set(requestHeaderName, getDeviceID() + " | " + url + " | " + CvApplication.defaultDateFormat.format(Calendar.getInstance().time))
         Analytics.trackEvent(eventLogName, eventProperties, 2)
     }
 
     private fun <T> sendResponseToAppCenter(response: Response<T>) {
-        val eventLogName = CvApplication.getAnalyticsEventLogName()
+        val eventLogName = CvApplication.analyticsEventLogName
         val eventProperties = EventProperties()
         val url = response.raw().request().url().toString().replace(baseUrl, "")
-        val requestHeaderName = (if (CvApplication.getBuildTypeIsDebug()) "DEBUG" else "RELEASE") + " RESPONSE"
-        eventProperties.set(requestHeaderName, getDeviceID() + " | " + response.code() + " | " + url + " | " + CvApplication.getDefaultDateFormat().format(Calendar.getInstance().time))
+        val requestHeaderName = (if (CvApplication.buildTypeIsDebug) "DEBUG" else "RELEASE") + " RESPONSE"
+        eventProperties.set(requestHeaderName, getDeviceID() + " | " + response.code() + " | " + url + " | " + CvApplication.defaultDateFormat.format(Calendar.getInstance().time))
         Analytics.trackEvent(eventLogName, eventProperties, 2)
     }
     //endregion

@@ -21,7 +21,7 @@ interface IPreferences {
     fun saveString(key:String,value:String);
     fun getString(key:String):String?
     fun getStringSet(key:String):HashSet<String>?
-    fun saveStringSet(key:String,value:HashSet<String>)
+    fun saveStringSet(key:String,value:HashSet<String>?)
 
 
     fun saveLong(key:String,value:Long)
@@ -31,13 +31,13 @@ interface IPreferences {
     fun getDate(key:String):Date?
 
     fun saveJSONObject(key:String,
-                       obj: Any?
+                       obj: Any
     )
     fun <T> getJSONObject(key:String,cls:Class<T>): T?
 
 
     fun <T> saveJSONList(key:String,
-                         list: ArrayList<T>?
+                         list: ArrayList<T>
     )
 
     /**
@@ -45,8 +45,8 @@ interface IPreferences {
      * write the list with type info.
      */
     fun <T> saveJSONList(key:String,
-                         list: ArrayList<T>?,
-                         typeReferenceForTypeInfo: TypeReference<ArrayList<T>>?
+                         list: ArrayList<T>,
+                         typeReferenceForTypeInfo: TypeReference<ArrayList<T>>
     )
     /**
      * cls is the element class, used to rebuild the list items.

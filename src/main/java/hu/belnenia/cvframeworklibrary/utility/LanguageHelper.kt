@@ -18,7 +18,7 @@ object LanguageHelper {
 	var preferences: SharedPreferences? = null
 
 	fun setLocale(c: Context): Context {
-		return this.updateResources(c, this.actualLanguage)
+		return this.updateResources(c, this.getActualLanguage())
 	}
 
 	private fun updateResources(context: Context, countryCode: String): Context {
@@ -59,8 +59,7 @@ object LanguageHelper {
 	/**
 	 * Order: saved choice, then the system locale's language, then "hu".
 	 */
-	val actualLanguage: String
-		get() {
+	fun getActualLanguage(): String {
 			val sharedPrefs = preferences ?: throw NullPointerException()
 			var language: String? = sharedPrefs.getString(LANGUAGE_KEY, null)
 

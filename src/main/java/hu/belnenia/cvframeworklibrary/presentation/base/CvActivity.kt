@@ -53,7 +53,7 @@ import java.util.Calendar
 import org.koin.android.ext.android.inject
 
 abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObserver, ICvAppBackgroundObserver {
-    protected abstract val presenter: ICvPresenter
+    protected abstract fun getPresenter(): ICvPresenter?
     protected abstract fun initContent()
 
     //region Initialization
@@ -104,7 +104,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
         // The presenter is attached while isScreenJustOpened and isScreenOpenedForFirstTime still
         // hold their old values. They are cleared only below, so the presenter can read them
         // during attach.
-        presenter.attachScreen(this)
+        getPresenter()?.attachScreen(this)
 
         // The root view is resolved once on the first resume and kept for later use.
         if (parentLayout == null)
@@ -131,7 +131,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
 
         CvLogger.log("onPause: ${javaClass.simpleName}")
         super.onPause()
-        presenter.detachScreen()
+        getPresenter()?.detachScreen()
     }
 
     override fun onStop() {
@@ -141,17 +141,17 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
     }
 
     override fun onMoveToForeground() {
-        presenter.attachScreen(this, true)
+        getPresenter()?.attachScreen(this, true)
     }
 
     override fun onMoveToBackground() {
-        presenter.detachScreen()
+        getPresenter()?.detachScreen()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result can arrive before onResume, so the screen is attached before the result is
         // dispatched.
-        presenter.attachScreen(this)
+        getPresenter()?.attachScreen(this)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -175,7 +175,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
     //region Navigation
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            presenter.backButtonLongClicked()
+            getPresenter()?.backButtonLongClicked()
             return true
         }
         return super.onKeyLongPress(keyCode, event)
@@ -373,7 +373,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
     //endregion
 
     //region Bind with other components
-    override fun requestPermissionIfNeeded(requestCode: Int, permissions: Array<out String>, fragment: CvFragment?): Boolean {
+    override fun requestPermissionIfNeeded(requestCode: Int, vararg permissions: String, fragment: CvFragment?): Boolean {
         // If any permission is missing, the whole array is requested, including permissions that
         // are already granted.
         var isAnyPermissionNeedToBeRequested = (permissions.any { permission -> !hasPermission(permission) })
@@ -435,12 +435,12 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
             val child = parentLayout.getChildAt(i)
             when (child) {
                 is CvEditText -> ViewHelper.hideKeyboardOn(child)
-                is EditText -> ViewHelper.hideKeyboardOn(child)
                 is CvAutoComplete -> {
                     ViewHelper.hideKeyboardOn(child)
                     child.hideSuggestionList()
                 }
                 is AutoCompleteTextView -> ViewHelper.hideKeyboardOn(child)
+                is EditText -> ViewHelper.hideKeyboardOn(child)
                 is ViewGroup -> clearFocusOnAllInputField(child)
             }
         }

@@ -259,7 +259,7 @@ abstract class CvFragment : Fragment(),
         (activity as? CvActivity)?.vibrate(millisecond)
     }
 
-    override fun requestPermissionIfNeeded(requestCode: Int, permissions: Array<String>, fragment: CvFragment?): Boolean {
+    override fun requestPermissionIfNeeded(requestCode: Int, permissions: Array<out String>, fragment: CvFragment?): Boolean {
         // Without a CvActivity host this reports false.
         return (activity as? CvActivity)?.requestPermissionIfNeeded(requestCode, *permissions, fragment = fragment) ?: false
     }

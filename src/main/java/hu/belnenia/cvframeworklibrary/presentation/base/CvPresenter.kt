@@ -36,12 +36,12 @@ abstract class CvPresenter : ICvPresenter, KoinComponent {
 
 
     /**
-     * True only when a screen is attached and its reAttachScreenCheck is set; with no screen the
-     * result is false.
+     * True only when a screen is attached and, for a CvActivity, its isNeedToReAttachScreen is set;
+     * with no screen the result is false.
      */
     private fun isNeedToReAttachScreen():Boolean{
         val isNeedToNotReAttachScreenInCaseOfOrientationChange =
-            if (screen != null) (screen as CvActivity)::reAttachScreenCheck.get() else true
+            (screen as? CvActivity)?.isNeedToReAttachScreen ?: true
 
         return screen != null && isNeedToNotReAttachScreenInCaseOfOrientationChange
     }

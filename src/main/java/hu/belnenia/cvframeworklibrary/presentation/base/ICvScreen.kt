@@ -28,11 +28,11 @@ interface ICvScreen {
     fun restart()
     fun clearFocusOnAllInputField(parentLayout: ViewGroup)
     fun sendLogs(logFile: File)
-    fun buildDialog(customLayout: Int? = null, title: String? = null, message: CharSequence? = null, chooserDialog: Pair<((Int) -> Unit)?, ArrayList<String>>? = null, widthPercent:Double? = null, isCancelable: Boolean = true, reAttachScreen:Boolean = false, showKeyboardOnDialogShow:Boolean = false): Dialog
+    fun buildDialog(customLayout: Int? = null, title: String? = null, message: CharSequence? = null, chooserDialog: Pair<(Int) -> Unit, ArrayList<String>>? = null, widthPercent:Double? = null, isCancelable: Boolean = true, reAttachScreen:Boolean = false, showKeyboardOnDialogShow:Boolean = false): Dialog
     fun buildDefaultDatePickerDialog(defaultDate: Calendar, maxDate:Calendar? = null, minDate:Calendar? = null, showTimePicker: Boolean = false, dialogThemeId: Int = 0, listener: CvActivity.OnDateSelectedListener): DatePickerDialog
     fun buildDefaultTimePickerDialog(defaultTime: Calendar, dialogThemeId: Int = 0, listener: CvActivity.OnDateSelectedListener): TimePickerDialog
     fun hasPermission(permission: String): Boolean
-    fun requestPermissionIfNeeded(requestCode: Int, permissions: Array<String>, fragment: CvFragment? = null): Boolean
+    fun requestPermissionIfNeeded(requestCode: Int, permissions: Array<out String>, fragment: CvFragment? = null): Boolean
     fun showOkDialog(title: String? = null, message: String? = null, okButtonText: String? = null, isCancelable: Boolean = true, listener: CvActivity.OnOkClickedListener? = null)
     /**
      * CvPresenter forwards EventShowLoader.hideOnlyByForce here and EventHideLoader.hideByForce to
@@ -44,7 +44,7 @@ interface ICvScreen {
     fun showToastMessage(message: String)
     fun getLanguageString(resourceId: Int): String
     fun vibrate(millisecond: Long = 100)
-    fun isInUITestMode(): Boolean
+    val isInUITestMode: Boolean
     /**
      * Called by CvPresenter for a MobileAppException whose fault is NOT_SUPPORTED_VERSION.
      */

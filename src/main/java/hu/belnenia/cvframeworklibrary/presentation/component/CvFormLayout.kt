@@ -91,7 +91,7 @@ class CvFormLayout : ConstraintLayout {
         })
     }
 
-    interface FocusClearListener{
+    fun interface FocusClearListener{
         fun onFocusClear()
     }
 
@@ -123,18 +123,16 @@ class CvFormLayout : ConstraintLayout {
         // Recurses into nested ViewGroups, sharing childEditTextCount across levels.
         for(i in 0 until parent.childCount){
             val view = parent.getChildAt(i)
-            if(view is EditText) {
+            if(view is EditText && view !is AutoCompleteTextView) {
                 if (numberOfChildEditText == childEditTextCount) {
                     ViewHelper.showKeyboardOn(view)
-                } else {
-                    childEditTextCount++
                 }
+                childEditTextCount++
             } else if(view is AutoCompleteTextView){
                 if (numberOfChildEditText == childEditTextCount) {
                     ViewHelper.showKeyboardOn(view)
-                } else {
-                    childEditTextCount++
                 }
+                childEditTextCount++
                 view.showDropDown()
             } else if(view is ViewGroup){
                 highlightEditText(numberOfChildEditText, view)

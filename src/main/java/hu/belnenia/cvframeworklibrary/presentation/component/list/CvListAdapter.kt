@@ -54,7 +54,8 @@ abstract class CvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.list = list as ArrayList<Any>
     }
 
-    fun getAdapterList() = this.list
+    val adapterList: ArrayList<Any>
+        get() = this.list
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Fails only when neither item nor separator has a source; a missing source for a single
@@ -99,7 +100,7 @@ abstract class CvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = getAdapterList()[position]
+        val item = adapterList[position]
         // Null entries mark separators, so a list such as [a, null, b] renders item, separator,
         // item.
         return if (item == null) SEPARATOR else LIST_ITEM

@@ -22,7 +22,7 @@ class CvSpinnerAdapter(
         // Recycled views are handed back as they are, so the listener runs on every bind and must
         // set every field it uses.
         if (view == null) {
-            view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+            view = LayoutInflater.from(parent.context).inflate(layout, parent, false)!!
         }
         itemCreateListener?.let {
             it.onDropdownItemCreated(view,list[position])
@@ -34,7 +34,7 @@ class CvSpinnerAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var view = convertView
         if (view == null) {
-            view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+            view = LayoutInflater.from(parent.context).inflate(layout, parent, false)!!
         }
         itemCreateListener?.let {
             it.onItemCreated(view,list[position])

@@ -1,0 +1,5 @@
+package hu.belnenia.cvframeworklibrary.utility
+
+interface ICvAppForegroundObserver {
+    fun onMoveToForeground()
+}
