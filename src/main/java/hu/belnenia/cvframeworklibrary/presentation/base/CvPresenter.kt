@@ -25,10 +25,15 @@ abstract class CvPresenter : ICvPresenter, KoinComponent {
     private val preferences by inject<IPreferences>()
     protected val eventBus: EventBus by inject()
     protected val context: Context by inject()
+    @get:JvmName("executorValue")
     val executor: ExecutorService by inject()
     protected val networkHelper: CvNetworkHelper by inject()
 
+    @get:JvmName("screenValue") @set:JvmName("screenValue")
     var screen: ICvScreen? = null
+    // Subclasses call these getter forms as well as the properties.
+    fun getExecutor() = executor
+    fun getScreen() = screen
     override
     var messageToShowInDialog: String? = null
     override
