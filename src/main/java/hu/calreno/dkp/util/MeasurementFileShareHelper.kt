@@ -46,7 +46,7 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
     private val DIRECTORY_NAME = "measurements"
 
     override fun showMeasurementShareDialog(activity: BaseActivity, isExportFlow: Boolean) {
-        val dialog = activity.buildDialog(R.layout.component_measurement_share_dialog, scaleWidth = 0.98)
+        val dialog = activity.buildDialog(R.layout.component_measurement_share_dialog, widthPercent = 0.98)
         if (isExportFlow) {
             // Without a logged-in user, the export dialog is never shown.
             ClientSession.checkNonNull { it.user }?.let { user ->

@@ -195,7 +195,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 		if (event.isSessionExpired) {
 			// The session-expired flag decides whether onboarding receives a message to show in a
 			// dialog.
-			screen?.navigateWithClearStack(OnboardingActivity::class.java, false, false, arrayOf(Pair<String, String>
+			screen?.navigateWithClearStack(OnboardingActivity::class.java, false, false, *arrayOf(Pair<String, String>
 			("MESSAGE_TO_SHOW_IN_DIALOG", context
 					.getString(
 					R.string.session_expired))))

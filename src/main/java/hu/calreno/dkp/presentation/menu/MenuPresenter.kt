@@ -173,8 +173,8 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
     override fun menuItemClicked(menuItem: MenuItem) {
         if (menuItem == MenuItem.LOGIN_REGISTRATION){
             lastSelectedMenuGroup = null
-            screen?.navigateWithFinish(OnboardingActivity::class.java, finishAffinity = true,
-                params = *arrayOf("FORCE_TO_STAY_STAY_ONBOARDING" to ""))
+            screen?.navigateWithFinish(OnboardingActivity::class.java,
+                extras = *arrayOf("FORCE_TO_STAY_STAY_ONBOARDING" to ""))
             return
         }
 

@@ -43,7 +43,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         trvPasswordProtection.setOnClickListener { navigate(PasswordProtectionActivity::class.java) }
 
         trvDeleteData.setOnClickListener {
-            val dialog = buildDialog(layoutId = R.layout.component_delete_measurement_data_dialog, widthPercentage = 0.98)
+            val dialog = buildDialog(customLayout = R.layout.component_delete_measurement_data_dialog, widthPercent = 0.98)
             dialog.tvCancel.setOnClickListener { dialog.dismiss() }
             // Checkbox states are read only when OK is tapped, so Cancel deletes nothing.
             dialog.tvOk.setOnClickListener {
@@ -61,7 +61,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         trvLoginRegistration.setOnClickListener {
             // Settings is finished here, so going back from onboarding does not return to this
             // screen.
-            navigateWithFinish(OnboardingActivity::class.java, showTransition = false, keepSavedStates = true, arguments = arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
+            navigateWithFinish(OnboardingActivity::class.java, isAnimationNeeded = false, extras = *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
         }
 
         trvPersonalData.setOnClickListener { navigate(ProfileActivity::class.java) }
@@ -96,7 +96,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
                 srvAccuChekSync.setDisabled(true)
                 srvAccuChekSync.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
                     override fun onCheckChanged(isChecked: Boolean) {
-                        showOkDialog(text = getLanguageString(R.string.bluetooth_not_supported))
+                        showOkDialog(message = getLanguageString(R.string.bluetooth_not_supported))
                     }
                 })
             }

@@ -9,7 +9,7 @@ class BloodSugarOccasionClickListener(private val footer: MeasurementFooterView,
         // The pick handler and the options shown come from the same footer list.
         footer.activity!!.buildDialog(
             title = footer.applicationContext!!.getString(R.string.choose_occasion),
-            dialogItems = Pair(BloodSugarOccasionPicked(footer, occasion), footer.bloodSugarMeasurementOccasionOptions)
+            chooserDialog = Pair(BloodSugarOccasionPicked(footer, occasion), footer.bloodSugarMeasurementOccasionOptions)
         ).show()
     }
 

@@ -480,8 +480,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         // The input dialog is built once per sheet setup and reused for every tap on the row.
         val noteDialog = getActivity().buildDialog(
             R.layout.component_create_new_measurement_inputfield_dialog,
-            widthProportion = 0.98,
-            removeButtons = true
+            widthPercent = 0.98
         )
 
         if (isEditable) {
@@ -746,8 +745,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
         val insulinDialog = getActivity().buildDialog(
             R.layout.component_create_new_measurement_inputfield_dialog,
-            widthProportion = 0.98,
-            removeButtons = true
+            widthPercent = 0.98
         )
 
         // Decimal number keyboard, with the amount limited to 7 characters.
@@ -861,8 +859,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
         val carbohydrateDialog = getActivity().buildDialog(
             R.layout.component_create_new_measurement_inputfield_dialog,
-            widthProportion = 0.98,
-            removeButtons = true
+            widthPercent = 0.98
         )
 
         carbohydrateDialog.findViewById<CvEditText>(R.id.editText).inputType = (

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.calreno.dkp.R
 import hu.calreno.dkp.enums.BottomSheetType
 import hu.calreno.dkp.enums.MeasurementAvarageType
@@ -28,7 +29,8 @@ import org.koin.android.ext.android.inject
 
 class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverageBloodSugarMeasurementActivity,
     IModelConverter, IDateHelper {
-    override val presenter by inject<IAverageBloodSugarMeasurementPresenter>()
+    private val presenter by inject<IAverageBloodSugarMeasurementPresenter>()
+    override fun getPresenter(): ICvPresenter = presenter
 
     private val graphAdapter by lazy {
         MeasurementGraphListAdapter(formatter, false)
@@ -68,7 +70,7 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
             footer.setOnInfoClickListener(object : MeasurementFooterView.InfoClickListener {
                 override fun onClick() {
                     (buildDialog(
-                        body = HtmlCompatTextView.getHtmlText(getLanguageString(R.string.blood_graph_footer_info))
+                        message = HtmlCompatTextView.getHtmlText(getLanguageString(R.string.blood_graph_footer_info))
                     ) as AlertDialog).apply {
                         setButton(AlertDialog.BUTTON_POSITIVE, getLanguageString(R.string.ok)) { _, _ ->
                             dismiss()

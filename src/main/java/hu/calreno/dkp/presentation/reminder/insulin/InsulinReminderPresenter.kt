@@ -82,7 +82,7 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
         else
             ReminderHelper.cancelInsulinAlarm(context)
 
-        menuPresenter.setMessageToShowInSnackbar(
+        menuPresenter.messageToShowInSnackbar = (
                 if (isActive) context.getString(R.string.reminder_activate_success)
                 else context.getString(R.string.reminder_deactivate_success))
 

@@ -111,7 +111,7 @@ class PillReminderPresenter : BasePresenter(), IPillReminderPresenter, IDateHelp
                 "reminder_medication_set",
                 if(isActive) AnalyticsEventAction.ACTIVATE else AnalyticsEventAction.DEACTIVATE,
                 "")
-            menuPresenter.setMessageToShowInSnackbar(
+            menuPresenter.messageToShowInSnackbar = (
                 context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success)
             )
             screen?.onBackPressed()

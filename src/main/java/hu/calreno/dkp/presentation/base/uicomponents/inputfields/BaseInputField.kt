@@ -85,7 +85,7 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
                     maxDate = datePickerMaxDate,
                     minDate = datePickerMinDate,
                     showTimePicker = showTimePicker,
-                    onDateSelectedListener =
+                    listener =
                     object : CvActivity.OnDateSelectedListener {
                         override fun onDateSelected(d: Calendar) {
                             if (showTimePicker) {
@@ -142,7 +142,7 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
             getActivity()
                 .buildDefaultTimePickerDialog(
                     c,
-                    onDateSelectedListener =
+                    listener =
                     object : CvActivity.OnDateSelectedListener {
                         override fun onDateSelected(d: Calendar) {
                             editText.setText(
