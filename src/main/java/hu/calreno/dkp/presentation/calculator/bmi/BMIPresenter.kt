@@ -50,9 +50,9 @@ class BMIPresenter : BasePresenter(), IBMIPresenter {
                         preferences.saveJSONObject("USER_BMI_DATA", it)
                         // The success message goes to the screen this one returns to.
                         if (lifecycleObserver.getLastOpenedActivity() is MenuActivity) {
-                            menuPresenter.messageToShowInSnackbar = (context.getString(R.string.success_bmi_save))
+                            menuPresenter.messageToShowInSnackbar = context.getString(R.string.success_bmi_save)
                         } else if (lifecycleObserver.getLastOpenedActivity() is SettingsActivity) {
-                            settingsPresenter.messageToShowInSnackbar = (context.getString(R.string.success_bmi_save))
+                            settingsPresenter.messageToShowInSnackbar = context.getString(R.string.success_bmi_save)
                         }
                         screen?.onBackPressed()
                     }

@@ -57,7 +57,7 @@ class ExaminationReminderPresenter : BasePresenter(), IExaminationReminderPresen
         AnalyticsHelper.trackEvent("reminder_checkup_set",
             if (isActive) AnalyticsEventAction.ACTIVATE else AnalyticsEventAction.DEACTIVATE, "")
         // Handed to the menu presenter because this screen closes right after.
-        menuPresenter.messageToShowInSnackbar = (context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success))
+        menuPresenter.messageToShowInSnackbar = context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success)
         screen?.onBackPressed()
     }
     //endregion
