@@ -35,7 +35,7 @@ interface IBackendService {
      * getAuthToken and deleteAuthToken are not overridden in BackendService. CvBackendService
      * supplies them.
      */
-    fun getAuthToken(isBearerPrefixNeeded: Boolean): String
+    fun getAuthToken(isBearerPrefixNeeded: Boolean): String?
     fun deleteAuthToken()
     fun getConsentResponse(): GetConsentResponse
     fun acceptConsent()

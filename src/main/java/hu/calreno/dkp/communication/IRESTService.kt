@@ -27,6 +27,7 @@ import hu.calreno.dkp.stub.SyncCouponsRequest
 import hu.calreno.dkp.stub.SyncCouponsResponse
 import hu.calreno.dkp.stub.SyncRecipeCategoriesRequest
 import hu.calreno.dkp.stub.SyncRecipeCategoriesResponse
+import hu.calreno.dkp.stub.SyncRecipeRequest
 import hu.calreno.dkp.stub.SyncRecipeResponse
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -133,7 +134,7 @@ interface IRESTService {
      * @return A receptek frissítésének válaszát modellező objektum.
      */
     @POST("syncrecipes")
-    fun getRecipes(@Body sync: SyncRecipeCategoriesRequest): Call<SyncRecipeResponse>
+    fun getRecipes(@Body sync: SyncRecipeRequest): Call<SyncRecipeResponse>
 
     /**
      * The body is a raw OkHttp RequestBody, so Retrofit sends the bytes and content type exactly

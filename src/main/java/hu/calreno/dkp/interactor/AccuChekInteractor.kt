@@ -143,7 +143,7 @@ class AccuChekInteractor : BaseInteractor(), IAccuChekInteractor, IModelConverte
         CvLogger.log("AccuChekInteractor measurementArrived: ${deviceMeasurementList.size}")
     }
 
-    fun accuChekMeasurementOperationCompleted(serialNumber: String) {
+    fun accuChekMeasurementOperationCompleted(serialNumber: String?) {
         isInOperation = false
         CvLogger.log("AccuChekInteractor operationCompleted: ${deviceMeasurementList.size}")
         // Measurements sharing a date are reduced to the first one received.

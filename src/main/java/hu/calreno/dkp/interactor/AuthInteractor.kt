@@ -394,21 +394,21 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor, IClientSessionNullCall
                 CvLogger.log("SyncStarted")
 
                 val runnables = ArrayList<Thread>()
-                runnables.add(startSyncThread {
+                runnables.add(startSyncThread({
                     discountInteractor.syncDiscounts()
-                })
-                runnables.add(startSyncThread {
+                }))
+                runnables.add(startSyncThread({
                     recipesInteractor.syncRecipeCategories()
-                })
-                runnables.add(startSyncThread {
+                }))
+                runnables.add(startSyncThread({
                     recipesInteractor.syncRecipes()
-                })
-                runnables.add(startSyncThread {
+                }))
+                runnables.add(startSyncThread({
                     newsInteractor.syncNewsCategories()
-                })
-                runnables.add(startSyncThread {
+                }))
+                runnables.add(startSyncThread({
                     newsInteractor.syncNews()
-                })
+                }))
 
                 // várjuk be az összes thread-et
                 for (thread in runnables) {

@@ -35,7 +35,7 @@ class DiscountInteractor : BaseInteractor(), IDiscountInteractor, IModelConverte
         syncCoupons.coupons?.let { discountList ->
             if (discountList.isNotEmpty()) {
                 val discounts = discountList.mapTo(arrayListOf()) {
-                    toDiscount(it, jsonHelper)
+                    it.toDiscount(jsonHelper)
                 }
 
                 discountRepository.insertOrUpdateDiscounts(discounts)

@@ -21,26 +21,23 @@ interface IAuthInteractor : IBaseInteractor, IModelConverter {
     fun getImpressum()
     fun acceptConsent()
 
-    fun register(email: String, password: String, newsAccepted: Boolean)
+    fun register(email: String?, password: String?, newsAccepted: Boolean)
     fun modifyProfile(
-        familyName: String,
-        givenName: String,
+        familyName: String?,
+        givenName: String?,
         selectedGender: Gender,
-        address: String,
-        birthDate: String,
-        phoneNumber: String,
+        address: String?,
+        birthDate: String?,
+        phoneNumber: String?,
         subscribeNewsLetter: Boolean
     )
 
     
-    fun login(email: String, password: String)
+    fun login(email: String?, password: String?)
 
     fun migrateOldDatabase()
 
-    /**
-     * Unlike the other arrived* properties this one is non-null, so it must always hold a String.
-     */
-    var arrivedPushExternalId: String
+    var arrivedPushExternalId: String?
 
     var arrivedPushDetails: DkpFirebaseMessagingService.PushDetail?
 
@@ -48,12 +45,12 @@ interface IAuthInteractor : IBaseInteractor, IModelConverter {
 
     var arrivedDataUri: Uri?
 
-    fun getGuestPassword(): String
+    fun getGuestPassword(): String?
 
     fun hasPasswordProtection(): Boolean
 
     fun validateAndSaveGuestPassword(password: String, defaultPattern: String)
-    fun loginWithPasswordProtection(password: String)
+    fun loginWithPasswordProtection(password: String?)
 
     var consent: String?
 

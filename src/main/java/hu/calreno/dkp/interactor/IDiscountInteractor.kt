@@ -11,6 +11,6 @@ interface IDiscountInteractor {
     /**
      * The only member here that returns a value; the others return Unit.
      */
-    fun getParameteredDiscountLink(baseDiscountUrl: String): String
+    fun getParameteredDiscountLink(baseDiscountUrl: String?): String?
 
 }

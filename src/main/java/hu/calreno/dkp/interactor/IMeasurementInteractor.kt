@@ -8,7 +8,7 @@ import hu.calreno.dkp.util.IDateHelper
 
 interface IMeasurementInteractor : IBaseInteractor, IDateHelper {
 
-    fun getMeasurementData(userId: String, vararg types: MeasurementType )
+    fun getMeasurementData(userId: String?, vararg types: MeasurementType )
     fun getMeasurementDataWidthDates(vararg types: MeasurementType)
 
     fun selectedCurrentUser()

@@ -96,11 +96,11 @@ class MeasurementInteractor : BaseInteractor(), IMeasurementInteractor, IModelCo
             is InsulinMeasurementModel -> {
                 // Remembers each distinct insulin type once in preferences; insulinType must be
                 // non-null here.
-                val savedInsulinTypes = getPreferences().getJSONList("SAVED_INSULIN_TYPES", String::class.java)
+                val savedInsulinTypes = preferences.getJSONList("SAVED_INSULIN_TYPES", String::class.java)
                     ?: ArrayList<String>()
                 if (!savedInsulinTypes.contains(measurement.insulinType!!)) {
                     savedInsulinTypes.add(measurement.insulinType!!)
-                    getPreferences().saveJSONList("SAVED_INSULIN_TYPES", savedInsulinTypes)
+                    preferences.saveJSONList("SAVED_INSULIN_TYPES", savedInsulinTypes)
                 }
                 measurement as MeasurementModel
             }
@@ -207,7 +207,7 @@ class MeasurementInteractor : BaseInteractor(), IMeasurementInteractor, IModelCo
             return measurementAvaragemodel
         }
         measurementAvaragemodel.numberOfMeasurement = filteredListData.size
-        measurementAvaragemodel.measurements = filteredListData as ArrayList<BloodSugarMeasurementModel>
+        measurementAvaragemodel.measurements = ArrayList<MeasurementModel>(filteredListData)
         // Fractions of the filtered readings, not percentages: 10 readings with 3 at or above 7.8
         // and 1 at or below 4.0 give high 0.3, low 0.1 and normal 0.6. Both bounds are inclusive.
         measurementAvaragemodel.highValuePercent =

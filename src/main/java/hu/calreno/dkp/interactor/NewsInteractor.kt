@@ -12,17 +12,15 @@ import hu.calreno.dkp.stub.Category
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
 
     private val qualifier: Qualifier? = null
-    private val scope : Scope = currentScope()
     private val function : (() -> DefinitionParameters)? = null
     private val koin = getKoin()
 
-    private val newsRepository : INewsRepository by lazy{ koin.get<INewsRepository>(qualifier, scope, function)}
-    private val jsonHelper by lazy { koin.get<JSONHelper>(qualifier, scope, function) }
+    private val newsRepository : INewsRepository by lazy{ koin.get<INewsRepository>(qualifier, function)}
+    private val jsonHelper by lazy { koin.get<JSONHelper>(qualifier, function) }
 
     private var newsCategories: ArrayList<Category>? = null
 
@@ -30,10 +28,10 @@ class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
     override var selectedNewsCategory: Category? = null
 
     override fun getNewsAndCategoryByRestUrl(restUrl: String) {
-        val news = newsRepository.getNewsByRestUrl(restUrl)?.let { toArticle(it, jsonHelper) }
+        val news = newsRepository.getNewsByRestUrl(restUrl)?.let { it.toArticle(jsonHelper) }
         // The category is looked up only when an article was found, and that article's categoryId
         // must be non-null.
-        val category = news?.let { newsRepository.getNewsCategoryById(it.categoryId!!)?.let { category -> toCategory(category, jsonHelper) } }
+        val category = news?.let { newsRepository.getNewsCategoryById(it.categoryId!!)?.let { category -> category.toCategory(jsonHelper) } }
         // If no article matches, the previous selection is kept, but the event is still posted
         // with null values.
         if (news != null) selectedArticle = news
@@ -67,7 +65,7 @@ class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
 
         response.categories?.also {
             if (it.size > 0) {
-                val list = toNewsCategoryList(it, jsonHelper)
+                val list = it.toNewsCategoryList(jsonHelper)
                 newsRepository.updateNewsCategories(list)
             }
         }
@@ -105,13 +103,13 @@ class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
 
         response.articles?.also {
             if (it.size > 0) {
-                val list = toNewsList(it, jsonHelper)
+                val list = it.toNewsList(jsonHelper)
                 newsRepository.updateNews(list)
             }
         }
 
         if (!response.articles.isNullOrEmpty()) {
-            val list = toNewsList(response.articles!!, jsonHelper)
+            val list = response.articles!!.toNewsList(jsonHelper)
             newsRepository.updateNews(list)
         }
 
@@ -127,7 +125,7 @@ class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
         // Categories are cached after the first load and are cleared only by syncNewsCategories.
         if(newsCategories == null)
         {
-            newsCategories = toCategoryList(newsRepository.getNewsCategories(), jsonHelper)
+            newsCategories = newsRepository.getNewsCategories().toCategoryList(jsonHelper)
             if(newsCategories!!.size > 1) { newsCategories!!.sortBy { it.id } }
         }
 
@@ -136,7 +134,7 @@ class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
 
     override fun getNewsById(categoryId: Int, categoryName: String)
     {
-        val news = toArticleList(newsRepository.getNews(categoryId), jsonHelper)
+        val news = newsRepository.getNews(categoryId).toArticleList(jsonHelper)
         // Newest first by id. Unlike categories, this list is rebuilt on every call.
         if(news.size > 1) { news.sortByDescending { it.id } }
 

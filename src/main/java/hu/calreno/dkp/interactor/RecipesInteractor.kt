@@ -30,9 +30,9 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
     override fun syncRecipeCategories() {
         val syncRecipeCategoriesResponse: SyncRecipeCategoriesResponse
         try {
-            syncRecipeCategoriesResponse = getBackendService().recipeCategories
+            syncRecipeCategoriesResponse = backendService.getRecipeCategories()
         } catch (ex: MobileAppException) {
-            getEventBus().post(ex)
+            eventBus.post(ex)
             return
         }
 
@@ -55,7 +55,7 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
         // This is saved only after a successful fetch and both repository writes. A thrown backend
         // error returns early and leaves the previous date in place. A null refreshDate throws
         // here, after the data is already written.
-        getPreferences().saveDate("syncRecipesCategories", syncRecipeCategoriesResponse.refreshDate!!)
+        preferences.saveDate("syncRecipesCategories", syncRecipeCategoriesResponse.refreshDate!!)
     }
 
     override fun getRecipeAndCategoryByRestUrl(categoryRestUrl: String, recipeRestUrl: String) {
@@ -72,7 +72,7 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
         if (recipeResponse != null) {
             selectedRecipe = recipeResponse
         }
-        getEventBus().post(EventGetRecipesByRestUrlSuccess(categoryResponse, recipeResponse))
+        eventBus.post(EventGetRecipesByRestUrlSuccess(categoryResponse, recipeResponse))
     }
 
     override fun getRecipeCategories() {
@@ -85,7 +85,7 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
         // The categories are ordered by ascending id, not by title.
         if (listOfCategory.size > 1)
             listOfCategory.sortBy { it.id }
-        getEventBus().post(EventRecipesCategories(listOfCategory))
+        eventBus.post(EventRecipesCategories(listOfCategory))
     }
 
     override fun getRecipesByCategory(categoryId: Long) {
@@ -93,7 +93,7 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
         recipesRepository.getRecipesByCategoryId(categoryId).forEach {
             listOfRecipes.add(it.toRecipe(jsonHelper))
         }
-        getEventBus().post(EventRecipesListArrived(getSortedRecipes(listOfRecipes)))
+        eventBus.post(EventRecipesListArrived(getSortedRecipes(listOfRecipes)))
     }
 
     // New recipes come first; both groups are ordered by title using Hungarian collation.
@@ -151,9 +151,9 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
     override fun syncRecipes() {
         val syncRecipeResponse: SyncRecipeResponse
         try {
-            syncRecipeResponse = getBackendService().recipes
+            syncRecipeResponse = backendService.getRecipes()
         } catch (ex: MobileAppException) {
-            getEventBus().post(ex)
+            eventBus.post(ex)
             return
         }
 
@@ -174,7 +174,7 @@ class RecipesInteractor : BaseInteractor(), IRecipesInteractor, IModelConverter 
         }
         // It is reached only when the fetch succeeds. A null refreshDate throws here after the
         // recipes are stored.
-        getPreferences().saveDate("syncRecipes", syncRecipeResponse.refreshDate!!)
+        preferences.saveDate("syncRecipes", syncRecipeResponse.refreshDate!!)
 
 
     }

@@ -71,7 +71,7 @@ interface IModelConverter
                 chartModel.time = Calendar.getInstance()
                 // Throws NullPointerException when measurementDate is null. Calendar.getInstance
                 // gives the default time zone and locale, and only its instant is replaced here.
-                chartModel.time.time = m.measurementDate!!
+                chartModel.time!!.time = m.measurementDate!!
 
                 if (m is BloodSugarMeasurementModel)
                 {
@@ -463,6 +463,7 @@ interface IModelConverter
         // Throws NullPointerException when the category id is null.
         recipes.id = this.id!!
         recipes.restUrl = this.restURL
+        recipes.name = this.title
         recipes.recipesCategoryJson = jsonHelper.convertObjectToJSON(this)
 
         return recipes
@@ -474,6 +475,7 @@ interface IModelConverter
         // Throws NullPointerException when the recipe id is null.
         recipes.id = this.id!!
         recipes.restUrl = this.restURL
+        recipes.publishTime = this.createDate?.time
 
         val categoryIds = StringBuilder()
         // Every id is wrapped in bars, the first and last included, so searching for "|5|" cannot

@@ -46,7 +46,7 @@ class LegacyDatabaseReader(val context: Context) : SQLiteOpenHelper(context,
             do {
                val measurement = BloodSugarMeasurementModel()
 
-               measurement.measurementDate = legacyDatabaseAccuChekTimeFormatter.parse(
+               measurement.measurementDate = IDateHelper.legacyDatabaseAccuChekTimeFormatter.parse(
                   it.getString(it.getColumnIndex(MEASUREMENT_DATE)))
                // The occasion and mood columns hold enum ordinals, so reordering Occasion or Mood
                // changes how stored rows map; an out-of-range value throws.

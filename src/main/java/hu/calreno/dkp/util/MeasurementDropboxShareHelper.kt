@@ -81,7 +81,7 @@ class MeasurementDropboxShareHelper : IMeasurementDropboxShareHelper, IModelConv
                     val client = getDropboxClient(accessToken)
 
                     val downloader = client.files().download("/measurements.dkp")
-                    measurementFileShareHelper.readMeasurementFile(inputStream = downloader.inputStream, fromDropbox = true)
+                    measurementFileShareHelper.readMeasurementFile(inputStream = downloader.inputStream, persistData = true)
 
                 } catch (e: Exception) {
                     CvLogger.log("MEASUREMENT_SHARE: Dropbox import failed -> ${e.message}")
@@ -171,7 +171,7 @@ class MeasurementDropboxShareHelper : IMeasurementDropboxShareHelper, IModelConv
 
     private fun getDropboxClient(accessToken: String): DbxClientV2 {
         // Locale is the language code, then the device country, e.g. "hu" and "HU" give "hu_HU".
-        return DbxClientV2(DbxRequestConfig("dropbox/dkp", LanguageHelper.getActualLanguage() + "_" + Locale.getDefault().country), accessToken)
+        return DbxClientV2(DbxRequestConfig("dropbox/dkp", LanguageHelper.actualLanguage + "_" + Locale.getDefault().country), accessToken)
     }
 
     private fun authDropbox(activity: BaseActivity) {

@@ -46,7 +46,7 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
     private val DIRECTORY_NAME = "measurements"
 
     override fun showMeasurementShareDialog(activity: BaseActivity, isExportFlow: Boolean) {
-        val dialog = activity.buildDialog(R.layout.component_measurement_share_dialog, scaleWidth = 0.98)
+        val dialog = activity.buildDialog(R.layout.component_measurement_share_dialog, widthPercent = 0.98)
         if (isExportFlow) {
             // Without a logged-in user, the export dialog is never shown.
             ClientSession.checkNonNull { it.user }?.let { user ->
@@ -183,9 +183,9 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
         // measurementDateFormat first, then retried with the legacy formatter if that throws.
         return if (sanitizedJSON.contains("\$type"))
             try {
-                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, measurementDateFormat)
+                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, IDateHelper.measurementDateFormat)
             } catch (e: Exception) {
-                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, legacyDatabaseAccuChekTimeFormatter)
+                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, IDateHelper.legacyDatabaseAccuChekTimeFormatter)
             }
         else {
             val result = arrayListOf<MeasurementModel>()
@@ -196,8 +196,8 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
                     val measurementJSON = json.getJSONObject(i)
                     val measurement = BloodSugarMeasurementModel().apply {
                         id = measurementJSON.getString("measurementId")
-                        modifyDate = legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("modifyDate"))
-                        measurementDate = legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("measurementDate"))
+                        modifyDate = IDateHelper.legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("modifyDate"))
+                        measurementDate = IDateHelper.legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("measurementDate"))
                         bloodSugar = measurementJSON.getString("bloodSugar").toFloat()
 
                         // The flag is read as a string, and only "true" in any letter case gives

@@ -5,8 +5,6 @@ import hu.calreno.dkp.enums.FlavourType
 import hu.calreno.dkp.interactor.AuthInteractor
 import hu.calreno.dkp.stub.User
 
-import kotlin.KotlinNullPointerException
-
 object ClientSession : IClientSession {
 
     var user: User? = null
@@ -32,10 +30,10 @@ object ClientSession : IClientSession {
         this.nullCallback = clientSessionNullCallback as IClientSessionNullCallback
     }
 
-    // Runs body on the session; a KotlinNullPointerException notifies the registered callback and yields null
-    override fun <C> checkNonNull(body: ClientSession.() -> C?): C? = try {
+    // Runs body on the session; a NullPointerException (what !! throws) notifies the registered callback and yields null
+    override fun <C> checkNonNull(body: (ClientSession) -> C?): C? = try {
         body(this)
-    } catch (e: KotlinNullPointerException) {
+    } catch (e: NullPointerException) {
         nullCallback?.onClientSessionNull()
         null
     }

@@ -2,7 +2,7 @@ package hu.calreno.dkp.interactor.clientsession
 
 interface IClientSession {
     /**
-     * Body runs with ClientSession as receiver, whatever type implements this.
+     * Body gets ClientSession as its parameter, whatever type implements this.
      */
-    fun <C> checkNonNull(body: ClientSession.() -> C?): C?
+    fun <C> checkNonNull(body: (ClientSession) -> C?): C?
 }

@@ -2,7 +2,7 @@ package hu.calreno.dkp.interactor.clientsession
 
 interface IClientSessionNullCallback {
     /**
-     * Invoked by ClientSession.checkNonNull when its body throws KotlinNullPointerException.
+     * Invoked by ClientSession.checkNonNull when its body throws NullPointerException.
      */
     fun onClientSessionNull()
 }

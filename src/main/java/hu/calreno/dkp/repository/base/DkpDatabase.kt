@@ -12,7 +12,7 @@ import hu.calreno.dkp.repository.base.tables.News
 import hu.calreno.dkp.repository.base.tables.NewsCategory
 import hu.calreno.dkp.repository.base.tables.Recipes
 import hu.calreno.dkp.repository.base.tables.RecipesCategory
-import hu.calreno.dkp.repository.base.tables.SequenceNumber
+import hu.calreno.dkp.repository.base.tables.AccuChekDevice
 import hu.calreno.dkp.repository.discount.DiscountDAO
 import hu.calreno.dkp.repository.measurement.MeasurementDAO
 import hu.calreno.dkp.repository.news.NewsDAO
@@ -23,7 +23,7 @@ import hu.calreno.dkp.repository.sequenceNumber.SequenceNumberDAO
  * Adding, removing or changing an entity here needs a higher version number; exportSchema = false
  * means no schema file is written for it.
  */
-@Database(entities = [Discounts::class, SequenceNumber::class, Measurement::class, Recipes::class, RecipesCategory::class, NewsCategory::class, News::class], version = 5, exportSchema = false)
+@Database(entities = [Discounts::class, AccuChekDevice::class, Measurement::class, Recipes::class, RecipesCategory::class, NewsCategory::class, News::class], version = 5, exportSchema = false)
 @TypeConverters(MeasurementTypeConverter::class)
 abstract class DkpDatabase : RoomDatabase() {
     abstract fun discountDAO(): DiscountDAO

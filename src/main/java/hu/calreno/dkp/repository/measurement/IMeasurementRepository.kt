@@ -10,14 +10,14 @@ import hu.calreno.dkp.repository.base.tables.Measurement
 import java.util.ArrayList
 
 interface IMeasurementRepository: ICvRepository {
-    fun getAvailableMeasurementType(userId: String): ArrayList<MeasurementType>
+    fun getAvailableMeasurementType(userId: String?): ArrayList<MeasurementType>
     fun getSharedMeasurementUserNames(myUserId: String): ArrayList<UserIdNameModel>
     fun updateMeasurements(list: ArrayList<Measurement>)
     /**
      * Both filters are optional and default to null.
      */
-    fun getMeasurements(userId: String? = null, type: MeasurementType? = null): ArrayList<Measurement>
-    fun insertOrUpdateAccuChekMeasurement(deviceMeasurementList: List<BloodSugarMeasurementModel>, serialNumber: String)
+    fun getMeasurements(userId: String? = null, type: MeasurementType? = null): ArrayList<Measurement>?
+    fun insertOrUpdateAccuChekMeasurement(deviceMeasurementList: List<BloodSugarMeasurementModel>, serialNumber: String?)
     fun updateJsonEnumValues()
     /**
      * Ids are Long here, while the DAO's single-row delete takes its id as a String.

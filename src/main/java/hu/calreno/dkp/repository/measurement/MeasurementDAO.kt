@@ -44,7 +44,7 @@ interface MeasurementDAO {
     fun getAllMeasurements(): List<Measurement>
 
     @Query("DELETE FROM USER_MEASUREMENTS WHERE MEASUREMENT_ID = :measurementId")
-    fun deleteMeasurementByMeasurementId(measurementId: String)
+    fun deleteMeasurementByMeasurementId(measurementId: String?)
 
     /**
      * An empty list expands to an empty IN set and deletes nothing.
@@ -85,7 +85,7 @@ interface MeasurementDAO {
     fun isAnyMeasurementAllType(): Boolean
 
     @Query("SELECT * FROM USER_MEASUREMENTS WHERE USER_MEASUREMENTS.MEASUREMENT_TYPE = :type AND USER_MEASUREMENTS.USER_ID = :userId LIMIT 1")
-    fun isAnyMeasurement(type: MeasurementType, userId: String): Boolean
+    fun isAnyMeasurement(type: MeasurementType, userId: String?): Boolean
 
     @Query("UPDATE USER_MEASUREMENTS SET USER_NAME = :newUserName WHERE USER_MEASUREMENTS.USER_ID = :userId")
     fun updateMeasurementUserName(newUserName: String, userId: String)

@@ -132,7 +132,7 @@ class MeasurementRepository :
                     foundDatabaseModel.bloodMeasurementModel.toMeasurement(
                         jsonHelper =
                             jsonHelper,
-                        dataBaseId = foundDatabaseModel.dataBaseId
+                        databaseId = foundDatabaseModel.dataBaseId
                     )
                 )
             }
@@ -176,13 +176,13 @@ class MeasurementRepository :
                     bloodSugarModel = jsonHelper.convertJSONToObject(
                         measurement.measurementJson!!,
                         BloodSugarMeasurementModel::class.java,
-                        IDateHelper.getMeasurementDateFormat()
+                        IDateHelper.measurementDateFormat
                     )!! as BloodSugarMeasurementModel
                 } catch (ex: Exception) {
                     bloodSugarModel = jsonHelper.convertJSONToObject(
                         measurement.measurementJson!!,
                         BloodSugarMeasurementModel::class.java,
-                        IDateHelper.getLegacyDatabaseAccuChekTimeFormatter()
+                        IDateHelper.legacyDatabaseAccuChekTimeFormatter
                     )!! as BloodSugarMeasurementModel
                 }
                 // The same UUID goes into the JSON id and the measurementId column, so the two
@@ -203,7 +203,7 @@ class MeasurementRepository :
             // before anything is saved.
             it.measurementJson = replaceMeasurementStringEnumToInt(it.measurementJson!!)
         }?.also {
-            getMeasurementDAO()!!.insertOrUpdateMeasurementList(measurementList = it)
+            getMeasurementDAO()!!.insertOrUpdateMeasurementList(list = it)
         }
     }
 
@@ -218,13 +218,13 @@ class MeasurementRepository :
                 jsonHelper.convertJSONToObject(
                     measurement.measurementJson!!,
                     BloodSugarMeasurementModel::class.java,
-                    IDateHelper.getMeasurementDateFormat()
+                    IDateHelper.measurementDateFormat
                 )!! as BloodSugarMeasurementModel
             } catch (ex: Exception) {
                 jsonHelper.convertJSONToObject(
                     measurement.measurementJson!!,
                     BloodSugarMeasurementModel::class.java,
-                    IDateHelper.getLegacyDatabaseAccuChekTimeFormatter()
+                    IDateHelper.legacyDatabaseAccuChekTimeFormatter
                 )!! as BloodSugarMeasurementModel
             }
             // Keeps only rows from this device or with the placeholder serial "-1". Rows with no

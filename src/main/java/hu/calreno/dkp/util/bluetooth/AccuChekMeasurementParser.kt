@@ -2,6 +2,7 @@ package hu.calreno.dkp.util.bluetooth
 
 import android.bluetooth.BluetoothGattCharacteristic
 import hu.belnenia.cvframeworklibrary.utility.CvLogger
+import hu.calreno.dkp.enums.GlucoseStatus
 import hu.calreno.dkp.enums.MeasurementUnit
 import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.model.AccuChekDeviceModel
@@ -51,7 +52,7 @@ class AccuChekMeasurementParser : IAccuChekMeasurementParser, KoinComponent {
 
             var timeOffset = 0
             if (timeOffsetPresent) {
-                timeOffset = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset) ?: return null
+                timeOffset = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, offset) ?: return null
                 // The offset is in minutes and moves the base time to the reported measurement
                 // time.
                 calendar.add(Calendar.MINUTE, timeOffset)
@@ -79,7 +80,7 @@ class AccuChekMeasurementParser : IAccuChekMeasurementParser, KoinComponent {
                 glucoseConcentration = getGlucoseConcentrationFromRaw(concentration, measurementUnit)
             }
 
-            var status: ArrayList<SensorStatus?>? = null
+            var status: ArrayList<GlucoseStatus>? = null
             if (sensorStatusAnnunciationPresent) {
                 val sensorStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset) ?: return null
                 status = byteArrayConverter.getGlucoseStatus(sensorStatus)
@@ -109,6 +110,6 @@ class AccuChekMeasurementParser : IAccuChekMeasurementParser, KoinComponent {
     /**
      * For kg/L, 0.00108 × 100000 = 108, and 108 / 18.018019 ≈ 5.99.
      */
-    private fun getGlucoseConcentrationFromRaw(rawValue: Float, measurementUnit: MeasurementUnit): Float = rawValue * (if (measurementUnit == MeasurementUnit.UNIT_kg_L) 100000f else 1000f) / 18.018019f
+    private fun getGlucoseConcentrationFromRaw(rawValue: Float, measurementUnit: MeasurementUnit): Float = rawValue * (if (measurementUnit == MeasurementUnit.UNIT_kg_L) 100000f / 18.018019f else 1000f)
 
 }

@@ -13,7 +13,7 @@ import hu.calreno.dkp.model.BloodSugarMeasurementModel
 
 import java.util.UUID
 
-import kotlin.reflect.KFunction0
+import kotlin.reflect.KFunction1
 
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -68,9 +68,9 @@ class BleCommunicationHelper : IBleCommunicationHelper, KoinComponent {
     override fun connect(
         device: BluetoothDevice,
         measurementCallback: (BloodSugarMeasurementModel) -> Unit,
-        getLastKnownSequenceNumber: KFunction0<Int>,
+        getLastKnownSequenceNumber: KFunction1<String, Int?>,
         accuChekConnectionEventCallback: (EventBleConnection) -> Unit,
-        operationEndedCallback: (String) -> Unit
+        operationEndedCallback: (String?) -> Unit
     ) {
         // With autoConnect false, Android tries to connect directly instead of waiting in the
         // background for the device to appear.

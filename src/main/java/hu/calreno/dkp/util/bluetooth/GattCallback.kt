@@ -206,7 +206,7 @@ class GattCallback(
         // write takes the next branch. The first call follows the measurement notification
         // descriptor write and enables RACP indications. The second sends the count request. After
         // that the type is ELSE and later descriptor writes do nothing here.
-        getRacpCharacteristic(gatt!!)?.let { characteristic ->
+        getRacpCharacteristic(gatt!!)?.also { characteristic ->
             if (characteristicsDescriptorWriteType == DescriptorWriteType.RACP_INDICATION) {
 
                 if (!characteristic.descriptors.any()) {
@@ -313,12 +313,12 @@ class GattCallback(
             // that sequence number are requested.
             lastKnownSequenceNumber = getLastKnownSequenceNumber(serialNumber!!)
             gatt!!.getGlService()?.let { glService ->
-                glService.characteristics.firstOrNull {
+                (glService.characteristics.firstOrNull {
                     it.uuid == GM_CHARACTERISTIC
                 } ?: run {
                     onOperationError()
                     return
-                }.also { characteristic ->
+                }).also { characteristic ->
                     if (!characteristic.descriptors.any()) {
                         onOperationError()
                         return

@@ -11,5 +11,5 @@ interface IAccuChekMeasurementParser {
     fun createDeviceMeasurement(
         characteristic: BluetoothGattCharacteristic,
         deviceSerialNumber: String
-    ): BloodSugarMeasurementModel
+    ): BloodSugarMeasurementModel?
 }

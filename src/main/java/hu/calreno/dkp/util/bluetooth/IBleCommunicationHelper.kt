@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import hu.calreno.dkp.enums.EventBleConnection
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
 
-import kotlin.reflect.KFunction0
+import kotlin.reflect.KFunction1
 
 interface IBleCommunicationHelper {
     fun startScan(function: (BluetoothDevice) -> Unit)
@@ -18,8 +18,8 @@ interface IBleCommunicationHelper {
     fun connect(
         device: BluetoothDevice,
         measurementCallback: (BloodSugarMeasurementModel) -> Unit,
-        getLastKnownSequenceNumber: KFunction0<Int>,
+        getLastKnownSequenceNumber: KFunction1<String, Int?>,
         accuChekConnectionEventCallback: (EventBleConnection) -> Unit,
-        operationEndedCallback: (String) -> Unit
+        operationEndedCallback: (String?) -> Unit
     )
 }
