@@ -48,6 +48,11 @@ class BackendService : CvBackendService(), IBackendService {
 
     companion object {
         const val HEADER_PARAM_API_KEY = "x-api-key"
+
+        /**
+         * The backend's base URL; a host (a test, the start command) may point it at another server.
+         */
+        var baseUrl = "https://api.example/mobile/service/v3/"
     }
 
     private val clientExceptionBuilder: ClientExceptionBuilder by inject()
@@ -56,7 +61,7 @@ class BackendService : CvBackendService(), IBackendService {
      * Created once, on first use, and shared by all calls below.
      */
     private val service by lazy {
-        buildRetrofitForService("https://api.example/mobile/service/v3/", arrayListOf(Pair(HEADER_PARAM_API_KEY, "YOUR_API_KEY")), true).create(IRESTService::class.java)
+        buildRetrofitForService(baseUrl, arrayListOf(Pair(HEADER_PARAM_API_KEY, "YOUR_API_KEY")), true).create(IRESTService::class.java)
     }
 
     override fun autoLogin(authRequest: AuthenticationRequest): AuthenticationResponse {

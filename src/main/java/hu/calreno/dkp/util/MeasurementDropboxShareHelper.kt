@@ -3,6 +3,8 @@ package hu.calreno.dkp.util
 import android.content.Context
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.android.Auth
+import com.dropbox.core.http.HttpRequestor
+import com.dropbox.core.http.StandardHttpRequestor
 import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.WriteMode
 import de.greenrobot.event.EventBus
@@ -171,7 +173,14 @@ class MeasurementDropboxShareHelper : IMeasurementDropboxShareHelper, IModelConv
 
     private fun getDropboxClient(accessToken: String): DbxClientV2 {
         // Locale is the language code, then the device country, e.g. "hu" and "HU" give "hu_HU".
-        return DbxClientV2(DbxRequestConfig("dropbox/dkp", LanguageHelper.actualLanguage + "_" + Locale.getDefault().country), accessToken)
+        return DbxClientV2(DbxRequestConfig.newBuilder("dropbox/dkp").withUserLocale(LanguageHelper.actualLanguage + "_" + Locale.getDefault().country).withHttpRequestor(httpRequestor).build(), accessToken)
+    }
+
+    companion object {
+        /**
+         * Sends the Dropbox client's requests; a host (a test, the start command) may point it at another server.
+         */
+        var httpRequestor: HttpRequestor = StandardHttpRequestor.INSTANCE
     }
 
     private fun authDropbox(activity: BaseActivity) {
