@@ -54,7 +54,7 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
             // below.
             setContentView(R.layout.activity_measurement_graph)
             super.initContent()
-            findViewById<HeaderView>(R.id.header).setUserName(presenter.userName)
+            findViewById<HeaderView>(R.id.headerView).setUserName(presenter.userName)
             findViewById<MeasurementFooterView>(R.id.footer)
                 .setOnInfoClickListener(object : MeasurementFooterView.InfoClickListener {
                     override fun onClick() {
