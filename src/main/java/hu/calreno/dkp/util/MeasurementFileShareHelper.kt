@@ -183,9 +183,9 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
         // measurementDateFormat first, then retried with the legacy formatter if that throws.
         return if (sanitizedJSON.contains("\$type"))
             try {
-                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, measurementDateFormat)
+                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, IDateHelper.measurementDateFormat)
             } catch (e: Exception) {
-                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, legacyDatabaseAccuChekTimeFormatter)
+                jsonHelper.convertJSONToList(sanitizedJSON, MeasurementModel::class.java, IDateHelper.legacyDatabaseAccuChekTimeFormatter)
             }
         else {
             val result = arrayListOf<MeasurementModel>()
@@ -196,8 +196,8 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
                     val measurementJSON = json.getJSONObject(i)
                     val measurement = BloodSugarMeasurementModel().apply {
                         id = measurementJSON.getString("measurementId")
-                        modifyDate = legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("modifyDate"))
-                        measurementDate = legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("measurementDate"))
+                        modifyDate = IDateHelper.legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("modifyDate"))
+                        measurementDate = IDateHelper.legacyDatabaseAccuChekTimeFormatter.parse(measurementJSON.getString("measurementDate"))
                         bloodSugar = measurementJSON.getString("bloodSugar").toFloat()
 
                         // The flag is read as a string, and only "true" in any letter case gives
