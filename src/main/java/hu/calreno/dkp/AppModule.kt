@@ -11,5 +11,5 @@ object AppModule : IApplicationModule {
     override var threadPoolSize: Int = 5
 
     override val modules: Module
-        get() = module(init = AppModuleDeclaration)
+        get() = module(moduleDeclaration = AppModuleDeclaration)
 }

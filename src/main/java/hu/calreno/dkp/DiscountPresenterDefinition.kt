@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.discount.DiscountPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object DiscountPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, DiscountPresenter> {
+    Function2<Scope, DefinitionParameters, DiscountPresenter> {
     /**
      * Ignores both Koin arguments; each call creates a new DiscountPresenter instance.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): DiscountPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): DiscountPresenter =
         DiscountPresenter()
 }

@@ -1,15 +1,15 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.calculator.findrisk.FindriskPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 /**
  * The Koin arguments are unused; each invocation returns a new Findrisk presenter.
  */
-object FindriskPresenterFactory : (DefinitionContext, DefinitionParameters) -> FindriskPresenter {
+object FindriskPresenterFactory : (Scope, DefinitionParameters) -> FindriskPresenter {
 
-    override fun invoke(context: DefinitionContext, parameters: DefinitionParameters): FindriskPresenter =
+    override fun invoke(context: Scope, parameters: DefinitionParameters): FindriskPresenter =
         FindriskPresenter()
 
 }

@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.impressum.ImpressumPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object ImpressumPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, ImpressumPresenter> {
+    Function2<Scope, DefinitionParameters, ImpressumPresenter> {
     /**
      * Context and parameters go unused; each call returns a fresh ImpressumPresenter.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): ImpressumPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): ImpressumPresenter =
         ImpressumPresenter()
 }

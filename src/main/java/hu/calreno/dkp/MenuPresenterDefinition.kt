@@ -1,13 +1,13 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.menu.MenuPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
-object MenuPresenterDefinition : Function2<DefinitionContext, DefinitionParameters, MenuPresenter> {
+object MenuPresenterDefinition : Function2<Scope, DefinitionParameters, MenuPresenter> {
     /**
      * Ignores context and parameters; each call creates a new MenuPresenter.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): MenuPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): MenuPresenter =
         MenuPresenter()
 }

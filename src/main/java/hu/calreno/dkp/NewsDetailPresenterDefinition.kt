@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.news.detail.NewsDetailPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object NewsDetailPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, NewsDetailPresenter> {
+    Function2<Scope, DefinitionParameters, NewsDetailPresenter> {
     /**
      * No parameters are read, so callers cannot pass data into NewsDetailPresenter here.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): NewsDetailPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): NewsDetailPresenter =
         NewsDetailPresenter()
 }

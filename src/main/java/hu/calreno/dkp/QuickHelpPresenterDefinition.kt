@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.quickhelp.QuickHelpPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object QuickHelpPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, QuickHelpPresenter> {
+    Function2<Scope, DefinitionParameters, QuickHelpPresenter> {
     /**
      * Both arguments are ignored; every invocation returns a separate QuickHelpPresenter instance.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): QuickHelpPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): QuickHelpPresenter =
         QuickHelpPresenter()
 }

@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.recipe.list.RecipeListPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object RecipeListPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, RecipeListPresenter> {
+    Function2<Scope, DefinitionParameters, RecipeListPresenter> {
     /**
      * Ignores context and parameters; each call yields a fresh RecipeListPresenter instance.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): RecipeListPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): RecipeListPresenter =
         RecipeListPresenter()
 }

@@ -1,15 +1,15 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.reminder.recipe.RecipeReminderPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object RecipeReminderPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, RecipeReminderPresenter> {
+    Function2<Scope, DefinitionParameters, RecipeReminderPresenter> {
     /**
      * Resolution parameters are not read; each invocation constructs a distinct
      * RecipeReminderPresenter instance.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): RecipeReminderPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): RecipeReminderPresenter =
         RecipeReminderPresenter()
 }

@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.settings.SettingsPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object SettingsPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, SettingsPresenter> {
+    Function2<Scope, DefinitionParameters, SettingsPresenter> {
     /**
      * Both Koin arguments go unused; each invocation returns a fresh SettingsPresenter instance.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): SettingsPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): SettingsPresenter =
         SettingsPresenter()
 }

@@ -1,14 +1,14 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.measurement.sharelist.ShareListPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object ShareListPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, ShareListPresenter> {
+    Function2<Scope, DefinitionParameters, ShareListPresenter> {
     /**
      * Parameters are not read, so each call builds a new, argument-free ShareListPresenter.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): ShareListPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): ShareListPresenter =
         ShareListPresenter()
 }

@@ -1,13 +1,13 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.splash.SplashPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
-object SplashPresenterDefinition : Function2<DefinitionContext, DefinitionParameters, SplashPresenter> {
+object SplashPresenterDefinition : Function2<Scope, DefinitionParameters, SplashPresenter> {
     /**
      * Ignores the Koin context and parameters; each call returns a new SplashPresenter.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): SplashPresenter =
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): SplashPresenter =
         SplashPresenter()
 }

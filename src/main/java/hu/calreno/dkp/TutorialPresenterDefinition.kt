@@ -1,15 +1,15 @@
 package hu.calreno.dkp
 
 import hu.calreno.dkp.presentation.tutorial.TutorialPresenter
-import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.core.parameter.DefinitionParameters
 
 object TutorialPresenterDefinition :
-    Function2<DefinitionContext, DefinitionParameters, TutorialPresenter> {
+    Function2<Scope, DefinitionParameters, TutorialPresenter> {
     /**
      * Neither argument is used; every invocation constructs a separate TutorialPresenter.
      */
-    override operator fun invoke(p1: DefinitionContext, p2: DefinitionParameters): TutorialPresenter {
+    override operator fun invoke(p1: Scope, p2: DefinitionParameters): TutorialPresenter {
         return TutorialPresenter()
     }
 }
