@@ -25,10 +25,15 @@ abstract class CvPresenter : ICvPresenter, KoinComponent {
     private val preferences by inject<IPreferences>()
     protected val eventBus: EventBus by inject()
     protected val context: Context by inject()
+    @get:JvmName("executorValue")
     val executor: ExecutorService by inject()
     protected val networkHelper: CvNetworkHelper by inject()
 
+    @get:JvmName("screenValue") @set:JvmName("screenValue")
     var screen: ICvScreen? = null
+    // Subclasses call these getter forms as well as the properties.
+    fun getExecutor() = executor
+    fun getScreen() = screen
     override
     var messageToShowInDialog: String? = null
     override
@@ -36,12 +41,12 @@ abstract class CvPresenter : ICvPresenter, KoinComponent {
 
 
     /**
-     * True only when a screen is attached and its reAttachScreenCheck is set; with no screen the
-     * result is false.
+     * True only when a screen is attached and, for a CvActivity, its isNeedToReAttachScreen is set;
+     * with no screen the result is false.
      */
     private fun isNeedToReAttachScreen():Boolean{
         val isNeedToNotReAttachScreenInCaseOfOrientationChange =
-            if (screen != null) (screen as CvActivity)::reAttachScreenCheck.get() else true
+            (screen as? CvActivity)?.isNeedToReAttachScreen ?: true
 
         return screen != null && isNeedToNotReAttachScreenInCaseOfOrientationChange
     }
