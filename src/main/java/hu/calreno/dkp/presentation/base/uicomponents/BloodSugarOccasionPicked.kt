@@ -6,7 +6,7 @@ class BloodSugarOccasionPicked(private val footer: MeasurementFooterView, privat
         // The index is a position in the footer's option list.
         occasion.description = footer.bloodSugarMeasurementOccasionOptions[index]
         // The occasion is derived from the label text, not the index.
-        footer.editedBloodSugarMeasurement!!.occasion = footer.toOccasion(occasion.description, footer.applicationContext!!)
+        footer.editedBloodSugarMeasurement!!.occasion = with(footer) { occasion.description.toOccasion(applicationContext!!) }
     }
 
 }

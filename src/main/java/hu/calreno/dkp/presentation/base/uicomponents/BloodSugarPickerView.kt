@@ -33,7 +33,7 @@ class BloodSugarPickerView : ConstraintLayout {
         attrs?.let { readXmlAttrs(it) }
 
         // Uses the activity's formatter so the circle's labels match the number in tvBloodSugar.
-        seekCircle.setFormatter(activity!!.formatter)
+        seekCircle.formatter = activity!!.formatter
 
         seekCircle.setOnSeekCircleChangeListener(object : SeekCircleView.OnSeekCircleChangeListener {
             override fun onProgressChanged(seekCircle: SeekCircleView?, progress: Float) {
@@ -89,7 +89,7 @@ class BloodSugarPickerView : ConstraintLayout {
         View.inflate(context, R.layout.component_blood_sugar_picker, this)
         this.attrs?.let { readXmlAttrs(it) }
 
-        seekCircle.setFormatter(activity!!.formatter)
+        seekCircle.formatter = activity!!.formatter
 
         seekCircle.setOnSeekCircleChangeListener(object : SeekCircleView.OnSeekCircleChangeListener {
             override fun onProgressChanged(seekCircle: SeekCircleView?, progress: Float) {
@@ -140,7 +140,7 @@ class BloodSugarPickerView : ConstraintLayout {
         View.inflate(context, R.layout.component_blood_sugar_picker, this)
         this.attrs?.let { readXmlAttrs(it) }
 
-        seekCircle.setFormatter(activity!!.formatter)
+        seekCircle.formatter = activity!!.formatter
 
         seekCircle.setOnSeekCircleChangeListener(object : SeekCircleView.OnSeekCircleChangeListener {
             override fun onProgressChanged(seekCircle: SeekCircleView?, progress: Float) {
@@ -201,12 +201,12 @@ class BloodSugarPickerView : ConstraintLayout {
 
     var circleWidthPercent = 0f
     set(value) {
-        seekCircle.setCircleWidthPercent(value)
+        seekCircle.circleWidthPercent = value
         field = value
     }
 
     var constantCirclePercents: Triple<Float, Float, Float>?
-        get() = seekCircle.getConstantCirclePercents()
+        get() = seekCircle.constantCirclePercents
         set(value) {
             if (value == null) return
             // Cancels any cycling timer from an earlier assignment, so two timers never alternate
@@ -246,10 +246,10 @@ class BloodSugarPickerView : ConstraintLayout {
                 params.verticalBias = 0.5f
                 clBloodSugar.layoutParams = params
 
-                seekCircle.setFirstSectionColor(green)
-                seekCircle.setSecondSectionColor(green)
-                seekCircle.setThirdSectionColor(green)
-                seekCircle.setConstantCirclePercents(value)
+                seekCircle.firstSectionColor = green
+                seekCircle.secondSectionColor = green
+                seekCircle.thirdSectionColor = green
+                seekCircle.constantCirclePercents = value
                 return
             }
 
@@ -283,11 +283,11 @@ class BloodSugarPickerView : ConstraintLayout {
 
             // Section colours match the text colours in changeLevelColor: first is LOW in red,
             // second is NORMAL in green, third is HIGH in blue.
-            seekCircle.setFirstSectionColor(red)
-            seekCircle.setSecondSectionColor(green)
-            seekCircle.setThirdSectionColor(blue)
+            seekCircle.firstSectionColor = red
+            seekCircle.secondSectionColor = green
+            seekCircle.thirdSectionColor = blue
             tvBloodSugarDescription.visibility = VISIBLE
-            seekCircle.setConstantCirclePercents(value)
+            seekCircle.constantCirclePercents = value
         }
 
     private fun readXmlAttrs(attrs: AttributeSet) {
@@ -346,7 +346,7 @@ class BloodSugarPickerView : ConstraintLayout {
     }
 
     private fun updateProgressCircle(progress: Float) {
-        seekCircle.setProgress(progress)
+        seekCircle.progress = progress
     }
 
     fun setOnBloodSugarProgressChangedListener(listener: BloodSugarProgressChangedListener) {
@@ -355,7 +355,7 @@ class BloodSugarPickerView : ConstraintLayout {
 
     fun getBloodSugar(): Float {
         // Reads the circle's progress, not the text.
-        return seekCircle.getProgress()
+        return seekCircle.progress
     }
 
     /**

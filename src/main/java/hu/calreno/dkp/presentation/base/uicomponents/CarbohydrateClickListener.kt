@@ -30,7 +30,7 @@ class CarbohydrateClickListener(private val footer: MeasurementFooterView, priva
                 decimals = measuredValueString[0].toString().toInt()
             }
         }
-        footer.activity!!.showValuePickerDialog(
+        footer.getActivity().showValuePickerDialog(
             num,
             tens,
             decimals,

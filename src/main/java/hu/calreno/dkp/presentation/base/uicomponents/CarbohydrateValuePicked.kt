@@ -4,7 +4,7 @@ class CarbohydrateValuePicked(private val footer: MeasurementFooterView, private
 
     override fun invoke(num: Float) {
         // Keeps the shown text and the stored gramm value in step.
-        carbohydrate.description = footer.activity!!.formatter.getCarbohydrateString(footer.applicationContext!!, num)
+        carbohydrate.description = footer.getActivity().formatter.getCarbohydrateString(footer.applicationContext!!, num)
         footer.editedCarbohydrateMeasurement!!.gramm = num
     }
 

@@ -20,12 +20,12 @@ class DatePickerClickListener(val footerView: MeasurementFooterView,
             // The parse format must match how the row was written: with time when showTimePicker
             // is set, date only otherwise.
             if (showTimePicker) {
-                date = footerView.formatYearMonthDateHourMinute(textRowView.description!!, footerView.context)
+                date = with(footerView) { textRowView.description!!.formatYearMonthDateHourMinute(context) }
             } else {
-                date = footerView.formatYearMonthDate(textRowView.description!!)
+                date = with(footerView) { textRowView.description!!.formatYearMonthDate() }
             }
             startCal.time = date
         }
-        footerView.activity!!.buildDefaultDatePickerDialog(startCal, Calendar.getInstance(), null, showTimePicker, 0, DatePickerDateSelectedListener(this)).show()
+        footerView.getActivity().buildDefaultDatePickerDialog(startCal, Calendar.getInstance(), null, showTimePicker, 0, DatePickerDateSelectedListener(footerView, textRowView, showTimePicker, pickListener)).show()
     }
 }

@@ -78,7 +78,7 @@ class FindriskDataSheetElementView : ConstraintLayout {
 
         // index 1: title, index 0: description
         typedArray.getString(1)
-            ?.let { tvFindriskTitle.setTitle(it) }
+            ?.let { tvFindriskTitle.title = it }
         // The description is made visible only when the attribute is present.
         typedArray.getString(0)?.let {
             tvDescription.visibility = View.VISIBLE

@@ -212,7 +212,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
                 BottomSheetType.INSULIN -> {
                     // The saved types are copied before configuring, because the insulin sheet
                     // builds its autocomplete adapter from lastCreateInsulinTypes.
-                    lastCreateInsulinTypes = getActivity().savedInsulinTypes
+                    lastCreateInsulinTypes = getActivity().getSavedInsulinTypes()
 
                     configureInsulinMeasurementDialog(
                         bottomSheetView!!.show(R.layout.component_create_insulin_measurement),
@@ -425,7 +425,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         dialog.findViewById<ConstraintLayout>(R.id.trvInsulin).setOnClickListener {
             // The saved types are copied before configuring, because the insulin sheet builds its
             // autocomplete adapter from lastCreateInsulinTypes.
-            lastCreateInsulinTypes = getActivity().savedInsulinTypes
+            lastCreateInsulinTypes = getActivity().getSavedInsulinTypes()
             configureInsulinMeasurementDialog(
                 bottomSheetView!!.switchLayout(R.layout.component_create_insulin_measurement),
                 isStandAloneDialog
@@ -454,7 +454,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
         // An existing non-blank note switches the header title to the modify text.
         if (!noteMeasurement?.note.isNullOrBlank()) {
-            dialog.findViewById<CreateMeasurementHeaderView>(R.id.clNoteMeasurementTitle).setTitle(context.getString(R.string.modify_note))
+            dialog.findViewById<CreateMeasurementHeaderView>(R.id.clNoteMeasurementTitle).title = context.getString(R.string.modify_note)
         }
 
         configureFooterInfoVisibility(false)
@@ -475,13 +475,12 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
         val noteView = dialog.findViewById<TextRowView>(R.id.trvNote)
         noteView.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-        noteMeasurement?.note?.let { noteView.setDescription(it) }
+        noteMeasurement?.note?.let { noteView.description = it }
 
         // The input dialog is built once per sheet setup and reused for every tap on the row.
         val noteDialog = getActivity().buildDialog(
             R.layout.component_create_new_measurement_inputfield_dialog,
-            widthProportion = 0.98,
-            removeButtons = true
+            widthPercent = 0.98
         )
 
         if (isEditable) {
@@ -508,7 +507,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         noteDialog.findViewById<CvEditText>(R.id.editText).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 editedNoteMeasurement!!.note = noteDialog.findViewById<CvEditText>(R.id.editText).text.toString()
-                noteView.setDescription(editedNoteMeasurement!!.note)
+                noteView.description = editedNoteMeasurement!!.note
 
                 noteDialog.dismiss()
             }
@@ -520,7 +519,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
         noteDialog.findViewById<TextView>(R.id.tvInputDialogOk).setOnClickListener {
             editedNoteMeasurement!!.note = noteDialog.findViewById<CvEditText>(R.id.editText).text.toString()
-            noteView.setDescription(editedNoteMeasurement!!.note)
+            noteView.description = editedNoteMeasurement!!.note
             ViewHelper.hideKeyboardOn(noteDialog.findViewById<CvEditText>(R.id.editText))
             noteDialog.dismiss()
         }
@@ -572,11 +571,11 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         val bloodSugarView = dialog.findViewById<BloodSugarPickerView>(R.id.bloodSugarCircleView)
         val scrollView = dialog.findViewById<ScrollView>(R.id.svCreateBloodSugar)
 
-        measurementDateView.setDescription(formatYearMonthDate(bloodSugarMeasurement?.measurementDate ?: Date()))
-        occasionView.setDescription(toOccasionString(bloodSugarMeasurement?.occasion, applicationContext!!))
-        timeView.setDescription(formatHourMinute(bloodSugarMeasurement?.measurementDate ?: Date(), context))
+        measurementDateView.description = (bloodSugarMeasurement?.measurementDate ?: Date()).formatYearMonthDate()
+        occasionView.description = bloodSugarMeasurement?.occasion.toOccasionString(applicationContext!!)
+        timeView.description = (bloodSugarMeasurement?.measurementDate ?: Date()).formatHourMinute(context)
 
-        moodTextView.text = toMoodString(bloodSugarMeasurement?.mood, applicationContext!!)
+        moodTextView.text = bloodSugarMeasurement?.mood.toMoodString(applicationContext!!)
         moodTextView.visibility = if (bloodSugarMeasurement?.mood == null) View.GONE else View.VISIBLE
         // A missing mood gives -1, which SeekBar clamps to its minimum. The bar then shows the
         // leftmost position while the label stays hidden.
@@ -642,7 +641,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
                 }.time
             })
         } else {
-            bloodSugarView.setEditable(false)
+            bloodSugarView.isEditable = false
         }
 
         if (isEditable) {
@@ -739,15 +738,14 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         val insulinTypeView = dialog.findViewById<TextRowView>(R.id.trvInsulinType)
         val setInsulinReminderView = dialog.findViewById<TextRowView>(R.id.trvSetInsulinReminder)
 
-        measurementDateView.setDescription(formatYearMonthDate(insulinMeasurement?.measurementDate ?: Date()))
-        timeView.setDescription(formatHourMinute(insulinMeasurement?.measurementDate ?: Date(), context))
-        insulinView.setDescription(getActivity().formatter.getInsulinString(applicationContext!!, insulinMeasurement?.milliliter))
-        insulinTypeView.setDescription(insulinMeasurement?.insulinType)
+        measurementDateView.description = (insulinMeasurement?.measurementDate ?: Date()).formatYearMonthDate()
+        timeView.description = (insulinMeasurement?.measurementDate ?: Date()).formatHourMinute(context)
+        insulinView.description = getActivity().formatter.getInsulinString(applicationContext!!, insulinMeasurement?.milliliter)
+        insulinTypeView.description = insulinMeasurement?.insulinType
 
         val insulinDialog = getActivity().buildDialog(
             R.layout.component_create_new_measurement_inputfield_dialog,
-            widthProportion = 0.98,
-            removeButtons = true
+            widthPercent = 0.98
         )
 
         // Decimal number keyboard, with the amount limited to 7 characters.
@@ -855,14 +853,13 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         val timeView = dialog.findViewById<TextRowView>(R.id.trvCarbohydrateMeasurementTime)
         val carbohydrateView = dialog.findViewById<TextRowView>(R.id.trvCarbohydrate)
 
-        measurementDateView.setDescription(formatYearMonthDate(carbohydrateMeasurement?.measurementDate ?: Date()))
-        timeView.setDescription(formatHourMinute(carbohydrateMeasurement?.measurementDate ?: Date(), context))
-        carbohydrateView.setDescription(getActivity().formatter.getCarbohydrateString(applicationContext!!, carbohydrateMeasurement?.gramm))
+        measurementDateView.description = (carbohydrateMeasurement?.measurementDate ?: Date()).formatYearMonthDate()
+        timeView.description = (carbohydrateMeasurement?.measurementDate ?: Date()).formatHourMinute(context)
+        carbohydrateView.description = getActivity().formatter.getCarbohydrateString(applicationContext!!, carbohydrateMeasurement?.gramm)
 
         val carbohydrateDialog = getActivity().buildDialog(
             R.layout.component_create_new_measurement_inputfield_dialog,
-            widthProportion = 0.98,
-            removeButtons = true
+            widthPercent = 0.98
         )
 
         carbohydrateDialog.findViewById<CvEditText>(R.id.editText).inputType = (
@@ -892,7 +889,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
                     value = carbohydrateDialog.findViewById<CvEditText>(R.id.editText).text.toString().toFloatOrNull() ?: 0.0f
                 }
 
-                carbohydrateView.setDescription(getActivity().formatter.getCarbohydrateString(applicationContext!!, value))
+                carbohydrateView.description = getActivity().formatter.getCarbohydrateString(applicationContext!!, value)
 
                 editedCarbohydrateMeasurement!!.gramm = value
 
@@ -911,7 +908,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
                 value = carbohydrateDialog.findViewById<CvEditText>(R.id.editText).text.toString().toFloatOrNull() ?: 0.0f
             }
 
-            carbohydrateView.setDescription(getActivity().formatter.getCarbohydrateString(applicationContext!!,  value))
+            carbohydrateView.description = getActivity().formatter.getCarbohydrateString(applicationContext!!,  value)
 
             editedCarbohydrateMeasurement!!.gramm = value
 
@@ -967,8 +964,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
             Intent.EXTRA_TEXT,
             applicationContext!!.getString(R.string.share_text)
                 .replace(
-                    "[0]", formatYearMonthDateHourMinute(
-                        editedBloodSugarMeasurement!!.measurementDate!!,
+                    "[0]", editedBloodSugarMeasurement!!.measurementDate!!.formatYearMonthDateHourMinute(
                         context
                     )
                 )

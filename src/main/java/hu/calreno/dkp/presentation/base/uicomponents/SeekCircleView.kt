@@ -39,9 +39,9 @@ class SeekCircleView : View {
 
     // Interface
     interface OnSeekCircleChangeListener {
-        fun onProgressChanged(seekCircle: SeekCircleView, progress: Float)
-        fun onStartTrackingTouch(seekCircle: SeekCircleView)
-        fun onStopTrackingTouch(seekCircle: SeekCircleView)
+        fun onProgressChanged(seekCircle: SeekCircleView?, progress: Float)
+        fun onStartTrackingTouch(seekCircle: SeekCircleView?)
+        fun onStopTrackingTouch(seekCircle: SeekCircleView?)
     }
 
     private var isSeekable: Boolean = false

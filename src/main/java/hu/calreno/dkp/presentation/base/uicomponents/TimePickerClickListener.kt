@@ -12,14 +12,14 @@ class TimePickerClickListener(private val footerView: MeasurementFooterView,
         // An empty row opens the picker at the current time.
         val startCal = Calendar.getInstance()
         if (textRowView.description != null) {
-            startCal.time = footerView.formatHourMinute(textRowView.description!!, footerView.context)
+            startCal.time = with(footerView) { textRowView.description!!.formatHourMinute(context) }
         }
-        footerView.activity!!.buildDefaultTimePickerDialog(startCal, 0, object : CvActivity.OnDateSelectedListener {
+        footerView.getActivity().buildDefaultTimePickerDialog(startCal, 0, object : CvActivity.OnDateSelectedListener {
             override fun onDateSelected(date: Calendar) {
                 val time = date.time
                 // The picked time is written back to the row so the next click reopens at it.
                 // pickListener is optional and notified afterwards.
-                textRowView.description = footerView.formatHourMinute(time, footerView.context)
+                textRowView.description = with(footerView) { time.formatHourMinute(context) }
                 pickListener?.invoke(date)
             }
         }).show()

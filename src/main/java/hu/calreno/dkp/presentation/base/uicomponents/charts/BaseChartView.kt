@@ -178,7 +178,7 @@ open class BaseChartView : View, IDateHelper {
         val canvasXTouch = (if (firstPosition) p.first else p.second).x.toFloat()
         val canvasYTouch = (if (firstPosition) p.first else p.second).y.toFloat()
         // Only a BarChart can be inverted, which flips the preferred vertical side of the box.
-        val isInverted = (this is BarChart && this.isInverted())
+        val isInverted = (this is BarChart && this.isInverted)
 
         // everyChartView must be non-empty and every entry needs a non-null time, otherwise these
         // non-null assertions throw.

@@ -114,7 +114,7 @@ class ChartDateIndicator : View, IDateHelper {
      * Date indicator
      *  ------------------------------------------------------------------------------------------ */
     private fun drawDateIndicator(canvas: Canvas) {
-        val dateText = formatYearMonthDate(date)
+        val dateText = date.formatYearMonthDate()
 
         // The bracket tips run from the text top (textYPos - textHeight) down to its middle. The
         // horizontal segments stop 10% of the text width short of the label, e.g. 8px for a width

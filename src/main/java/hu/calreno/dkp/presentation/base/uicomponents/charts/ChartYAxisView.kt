@@ -367,11 +367,3 @@ class ChartYAxisView : View {
         return value == 0 || value == yAxisLabelPositions.lastIndex
     }
 }
-
-data class ChartMeasures(
-    val yAxisLabelPositions: ArrayList<Pair<Float, Float>>,
-    val highestMeasurement: Float,
-    val yAxisLargeLabelHeight: Float,
-    val yAxisNormalLabelHeight: Float,
-    val yAxisNormalLabelSize: Float
-)

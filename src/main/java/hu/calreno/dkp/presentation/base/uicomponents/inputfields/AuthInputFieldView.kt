@@ -118,7 +118,7 @@ class AuthInputFieldView: BaseInputField, IDateHelper {
             return if (editText.text.toString().isBlank())
                 null
             else if (inputType == EnumInputTypes.PHONE)
-                editText.text.toString().getValidatedPhoneNumber()
+                getValidatedPhoneNumber(editText.text.toString())
             else editText.text.toString()
         }
         set(value) {

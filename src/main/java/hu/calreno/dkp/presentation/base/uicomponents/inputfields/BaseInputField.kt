@@ -71,12 +71,11 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
             // Existing text prefills the picker. Otherwise it opens at the current date and time.
             if (editText.text.isNullOrBlank().not()) {
                 c.time = if (showTimePicker) {
-                    formatYearMonthDateHourMinute(
-                        editText.text.toString(),
+                    editText.text.toString().formatYearMonthDateHourMinute(
                         this@BaseInputField.context,
                     )
                 } else {
-                    formatYearMonthDate(editText.text.toString())
+                    editText.text.toString().formatYearMonthDate()
                 }
             }
             getActivity()
@@ -85,13 +84,12 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
                     maxDate = datePickerMaxDate,
                     minDate = datePickerMinDate,
                     showTimePicker = showTimePicker,
-                    onDateSelectedListener =
+                    listener =
                     object : CvActivity.OnDateSelectedListener {
                         override fun onDateSelected(d: Calendar) {
                             if (showTimePicker) {
                                 editText.setText(
-                                    formatYearMonthDateHourMinute(
-                                        d.time,
+                                    d.time.formatYearMonthDateHourMinute(
                                         this@BaseInputField.context,
                                     ),
                                 )
@@ -107,7 +105,7 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
                                     this.set(Calendar.MILLISECOND, 0)
                                 }
                                 editText.setText(
-                                    formatYearMonthDate(d.time),
+                                    d.time.formatYearMonthDate(),
                                 )
                             }
                         }
@@ -134,20 +132,18 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
             c.set(Calendar.SECOND, 0)
             c.set(Calendar.MILLISECOND, 0)
             if (editText.text.isNullOrBlank().not()) {
-                c.time = formatHourMinute(
-                    editText.text.toString(),
+                c.time = editText.text.toString().formatHourMinute(
                     this.context,
                 )
             }
             getActivity()
                 .buildDefaultTimePickerDialog(
                     c,
-                    onDateSelectedListener =
+                    listener =
                     object : CvActivity.OnDateSelectedListener {
                         override fun onDateSelected(d: Calendar) {
                             editText.setText(
-                                formatHourMinute(
-                                    d.time,
+                                d.time.formatHourMinute(
                                     this@BaseInputField.context,
                                 ),
                             )

@@ -133,7 +133,7 @@ class BaseInputFieldView : BaseInputField {
             }
             // Throws if activity is null. The chosen item goes through the text setter before the
             // listener gets its index.
-            activity!!.buildDialog(null, chooserTitle, null, Pair<(Int) -> Unit, ArrayList<String>>({
+            getActivity().buildDialog(null, chooserTitle, null, Pair<(Int) -> Unit, ArrayList<String>>({
                 i:Int ->
                 text = chooserItems[i]
                 if (chooserItemSelectedListener != null) {

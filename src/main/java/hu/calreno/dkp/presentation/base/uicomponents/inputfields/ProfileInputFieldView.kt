@@ -64,7 +64,7 @@ class ProfileInputFieldView : BaseInputField {
             return if (editText.text.toString().isBlank())
                 null
             else if (inputType == EnumInputTypes.PHONE)
-                editText.text.toString().getValidatedPhoneNumber()
+                getValidatedPhoneNumber(editText.text.toString())
             else editText.text.toString()
         }
         set(value) {
@@ -103,7 +103,7 @@ class ProfileInputFieldView : BaseInputField {
         if (capsMode) editText.filters = arrayOf(InputFilter.AllCaps())
 
         configureInputType(
-            inputType, editText, null, inputFieldClickArea, isProfileField = true
+            inputType, editText, null, inputFieldClickArea, isInputFieldEnabled = true
         )
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Closes the given dialog only and changes no measurement.
  */
-class CarbohydrateDialogDismissListener(private val carbohydrateDialog: Dialog) : View.OnClickListener {
+class CarbohydrateCancelClickListener(private val carbohydrateDialog: Dialog) : View.OnClickListener {
 
     override fun onClick(view: View) {
         carbohydrateDialog.dismiss()

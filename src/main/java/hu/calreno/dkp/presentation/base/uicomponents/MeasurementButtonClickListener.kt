@@ -8,10 +8,10 @@ import hu.calreno.dkp.R
  * Routes the main measurement button either to the not-logged-in question or straight to the
  * footer's action.
  */
-class MeasurementMainButtonListener(private val footer: MeasurementFooterView) : View.OnClickListener {
+class MeasurementButtonClickListener(private val footer: MeasurementFooterView) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val currUserName = footer.activity!!.getCurrentUserNameIfNotSelected()
+        val currUserName = footer.getActivity().getCurrentUserNameIfNotSelected()
         val imageView = footer.findViewById(R.id.ivMeasurement) as ImageView
         // The question appears only for the create/modify icon and only when a user name is
         // returned.

@@ -3,7 +3,7 @@ package hu.calreno.dkp.presentation.base.uicomponents
 import android.view.View
 import hu.calreno.dkp.enums.MeasurementType
 
-class InsulinMeasurementClickListener(private val footerView: MeasurementFooterView,
+class InsulinClickListener(private val footerView: MeasurementFooterView,
                                       private val insulin: TextRowView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -26,8 +26,8 @@ class InsulinMeasurementClickListener(private val footerView: MeasurementFooterV
             w3 = insulinVal.last().toString().toInt()
         }
 
-        footerView.activity!!.showValuePickerDialog(w1, w2, w3, MeasurementType.INSULIN) { result ->
-            insulin.description = footerView.activity!!.formatter.getInsulinString(footerView.applicationContext!!, result)
+        footerView.getActivity().showValuePickerDialog(w1, w2, w3, MeasurementType.INSULIN) { result ->
+            insulin.description = footerView.getActivity().formatter.getInsulinString(footerView.applicationContext!!, result)
             // Stored back so reopening starts the picker from the chosen value.
             footerView.editedInsulinMeasurement!!.milliliter = result
         }

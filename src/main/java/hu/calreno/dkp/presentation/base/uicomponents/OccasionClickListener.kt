@@ -3,13 +3,13 @@ package hu.calreno.dkp.presentation.base.uicomponents
 import android.view.View
 import hu.calreno.dkp.R
 
-class BloodSugarOccasionClickListener(private val footer: MeasurementFooterView, private val occasion: TextRowView) : View.OnClickListener {
+class OccasionClickListener(private val footer: MeasurementFooterView, private val occasion: TextRowView) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The pick handler and the options shown come from the same footer list.
-        footer.activity!!.buildDialog(
+        footer.getActivity().buildDialog(
             title = footer.applicationContext!!.getString(R.string.choose_occasion),
-            dialogItems = Pair(BloodSugarOccasionPicked(footer, occasion), footer.bloodSugarMeasurementOccasionOptions)
+            chooserDialog = Pair(BloodSugarOccasionPicked(footer, occasion), footer.bloodSugarMeasurementOccasionOptions)
         ).show()
     }
 

@@ -3,7 +3,7 @@ package hu.calreno.dkp.presentation.base.uicomponents
 import android.app.Dialog
 import android.view.View
 
-class NoteDialogDismissListener(private val noteDialog: Dialog) : View.OnClickListener {
+class NoteDialogCancelClickListener(private val noteDialog: Dialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Dismisses the dialog given at construction; the clicked view is ignored.

@@ -3,7 +3,7 @@ package hu.calreno.dkp.presentation.base.uicomponents
 import hu.belnenia.cvframeworklibrary.presentation.base.CvActivity
 import java.util.Calendar
 
-class DatePickedListener(
+class DatePickerDateSelectedListener(
     private val footer: MeasurementFooterView,
     private val textRowView: TextRowView,
     private val showTimePicker: Boolean,
@@ -17,9 +17,9 @@ class DatePickedListener(
             date.set(Calendar.MINUTE, 0)
             date.set(Calendar.SECOND, 0)
             date.set(Calendar.MILLISECOND, 0)
-            textRowView.description = footer.formatYearMonthDate(date.time)
+            textRowView.description = with(footer) { date.time.formatYearMonthDate() }
         } else {
-            textRowView.description = footer.formatYearMonthDateHourMinute(date.time, footer.context)
+            textRowView.description = with(footer) { date.time.formatYearMonthDateHourMinute(context) }
         }
         // The listener gets the same calendar, already adjusted, after the text is set.
         pickListener?.invoke(date)

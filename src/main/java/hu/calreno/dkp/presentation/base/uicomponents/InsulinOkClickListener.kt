@@ -7,7 +7,7 @@ import hu.belnenia.cvframeworklibrary.presentation.component.CvAutoComplete
 import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.calreno.dkp.R
 
-class InsulinTypeClickListener(private val footerView: MeasurementFooterView,
+class InsulinOkClickListener(private val footerView: MeasurementFooterView,
                                private val insulinType: TextRowView,
                                private val insulinDialog: Dialog) : View.OnClickListener {
 

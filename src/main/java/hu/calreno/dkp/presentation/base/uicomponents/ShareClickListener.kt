@@ -5,13 +5,13 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import hu.calreno.dkp.R
 
-class BloodSugarShareClickListener(private val footer: MeasurementFooterView) : View.OnClickListener {
+class ShareClickListener(private val footer: MeasurementFooterView) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Without a device model the user is asked whether to save first. Device readings are
         // shared at once.
         if (footer.editedBloodSugarMeasurement!!.accuChekDeviceModel == null) {
-            (footer.activity!!.buildDialog(
+            (footer.getActivity().buildDialog(
                 title = footer.applicationContext!!.getString(R.string.share_title)
             ) as AlertDialog).apply {
                 // Shares without saving.

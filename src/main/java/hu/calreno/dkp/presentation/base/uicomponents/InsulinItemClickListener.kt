@@ -8,7 +8,7 @@ import hu.belnenia.cvframeworklibrary.presentation.component.CvAutoComplete
 import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.calreno.dkp.R
 
-class InsulinAutoCompleteItemClickListener(private val footerView: MeasurementFooterView,
+class InsulinItemClickListener(private val footerView: MeasurementFooterView,
                                            private val insulinType: TextRowView,
                                            private val insulinDialog: Dialog) : AdapterView.OnItemClickListener {
 

@@ -9,7 +9,7 @@ import hu.belnenia.cvframeworklibrary.presentation.component.CvAutoComplete
 import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.calreno.dkp.R
 
-class InsulinTypeEditorActionListener(private val footerView: MeasurementFooterView,
+class InsulinEditorActionListener(private val footerView: MeasurementFooterView,
                                       private val insulinType: TextRowView,
                                       private val insulinDialog: Dialog) : TextView.OnEditorActionListener {
 
