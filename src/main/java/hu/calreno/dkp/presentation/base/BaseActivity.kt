@@ -93,7 +93,7 @@ abstract class BaseActivity : CvActivity(), IBaseScreen {
         // must be a BasePresenter or the cast throws.
         super.onMoveToForeground()
 
-        (presenter as BasePresenter).checkSession()
+        (getPresenter() as BasePresenter).checkSession()
     }
 
     /**
@@ -107,9 +107,9 @@ abstract class BaseActivity : CvActivity(), IBaseScreen {
         if ((lifecycleObserver.getLastOpenedActivity() is SplashActivity || lifecycleObserver.getLastOpenedActivity()
                                                                             is LoginActivity
                         || lifecycleObserver.getLastOpenedActivity() is OnboardingActivity || lifecycleObserver.getLastOpenedActivity()
-                                                                                                                                                       is RegisterActivity) && (presenter as IBasePresenter).hasSession
-                && !(presenter as IBasePresenter).isGuestMode) {
-            navigateWithFinish(MenuActivity::class.java, disableBackPress = true)
+                                                                                                                                                       is RegisterActivity) && (getPresenter() as IBasePresenter).hasSession
+                && !(getPresenter() as IBasePresenter).isGuestMode()) {
+            navigateWithFinish(MenuActivity::class.java)
         } else {
             super.onBackPressed()
         }

@@ -61,7 +61,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 
 	private var isNoInternetDialogShowing = false
 
-	override fun isGuestMode() : Boolean = ClientSession.isUserGuest()
+	override fun isGuestMode() : Boolean = ClientSession.isUserGuest
 
 	override val hasSession : Boolean
 		get() = ClientSession.hasSession
@@ -76,7 +76,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 	 * MenuActivity.
 	 */
 	protected fun getScreenToNavigateAfterAuth() : Class<out BaseActivity> {
-		authInteractor.getArrivedDeeplink()?.let {
+		authInteractor.arrivedDeeplink?.let {
 			return when (it.type) {
 				DeepLinkType.ARTICLES, DeepLinkType.ARTICLE_BY_ID -> NewsListActivity::class.java
 				DeepLinkType.RECIPES, DeepLinkType.RECIPES_PER_ID -> RecipeListActivity::class.java
@@ -91,7 +91,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 	}
 
 	override fun checkSession() {
-		if (ClientSession.getUser() == null) {
+		if (ClientSession.user == null) {
 			authInteractor.logout(true)
 		}
 	}
@@ -121,7 +121,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 
 		CvLogger.log("MEASUREMENT_SHARE: File to import -> $data")
 
-		if (!ClientSession.isUserGuest()) {
+		if (!ClientSession.isUserGuest) {
 			try {
 				measurementFileShareHelper.readMeasurementFile(data)
 				measurementFileShareHelper.showMeasurementShareDialog(screen as BaseActivity, false)
@@ -137,7 +137,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 			screen?.navigateWithClearStack(SplashActivity::class.java)
 		}
 
-		authInteractor.setArrivedDataUri(null)
+		authInteractor.arrivedDataUri = null
 	}
 
 	override fun onEventMainThread(exp : MobileAppException) {
@@ -195,7 +195,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 		if (event.isSessionExpired) {
 			// The session-expired flag decides whether onboarding receives a message to show in a
 			// dialog.
-			screen?.navigateWithClearStack(OnboardingActivity::class.java, false, false, arrayOf(Pair<String, String>
+			screen?.navigateWithClearStack(OnboardingActivity::class.java, false, false, *arrayOf(Pair<String, String>
 			("MESSAGE_TO_SHOW_IN_DIALOG", context
 					.getString(
 					R.string.session_expired))))

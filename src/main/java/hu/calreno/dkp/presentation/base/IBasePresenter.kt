@@ -11,7 +11,7 @@ interface IBasePresenter : ICvPresenter {
      * entry screen goes to the menu.
      */
     val hasSession: Boolean
-    val isGuestMode: Boolean
+    fun isGuestMode(): Boolean
 
     /**
      * Push értesítés dialog megjelenítése.

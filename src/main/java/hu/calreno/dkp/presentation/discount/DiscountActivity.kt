@@ -24,7 +24,7 @@ class DiscountActivity : BaseActivity(), IDiscountActivity {
         // then.
         if (discountPresenter.isGuestMode()) {
             val content = RegistrationRequiredContent(this).apply {
-                setTitle(getLanguageString(R.string.discounts))
+                title = getLanguageString(R.string.discounts)
             }
             setContentView(content)
         } else {

@@ -27,7 +27,7 @@ class ImpressumActivity : BaseActivity(), IImpressumActivity {
      * Sets the header title first, then builds and loads the page from the body.
      */
     override fun shooContent(impressumContent: Document) {
-        findViewById<HeaderView>(R.id.header).setTitle(impressumContent.title)
+        findViewById<HeaderView>(R.id.header).title = impressumContent.title
         configureWebView(impressumContent.body)
     }
 

@@ -40,8 +40,8 @@ class LoginActivity : BaseActivity(), ILoginActivity {
             object : AuthInputFieldView.KeyboardActionListener {
                 override fun onKeyboardButtonClicked() {
                     loginPresenter.loginClicked(
-                        findViewById<AuthInputFieldView>(R.id.ifvEmail).getText(),
-                        findViewById<AuthInputFieldView>(R.id.ifvPassword).getText()
+                        findViewById<AuthInputFieldView>(R.id.ifvEmail).text,
+                        findViewById<AuthInputFieldView>(R.id.ifvPassword).text
                     )
                 }
             },
@@ -50,8 +50,8 @@ class LoginActivity : BaseActivity(), ILoginActivity {
 
         findViewById<Button>(R.id.btnLogin).setOnClickListener {
             loginPresenter.loginClicked(
-                findViewById<AuthInputFieldView>(R.id.ifvEmail).getText(),
-                findViewById<AuthInputFieldView>(R.id.ifvPassword).getText()
+                findViewById<AuthInputFieldView>(R.id.ifvEmail).text,
+                findViewById<AuthInputFieldView>(R.id.ifvPassword).text
             )
         }
 

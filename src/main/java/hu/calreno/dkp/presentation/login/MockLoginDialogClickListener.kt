@@ -17,30 +17,30 @@ class MockLoginDialogClickListener(
         // branch wins. An index above 5 that matches no branch only dismisses.
         when (users[i]) {
             users[0] -> {
-                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).setText(users[0])
-                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).setText("<PASSWORD_1>")
+                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[0]
+                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = "<PASSWORD_1>"
             }
             users[1] -> {
-                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).setText(users[1])
-                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).setText("<PASSWORD_2>")
+                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[1]
+                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = "<PASSWORD_2>"
             }
             users[2] -> {
-                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).setText(users[2])
-                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).setText("<PASSWORD_3>")
+                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[2]
+                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = "<PASSWORD_3>"
             }
             users[3] -> {
-                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).setText(users[3])
+                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[3]
                 activity.findViewById<AuthInputFieldView>(R.id.ifvPassword)
-                    .setText("<PASSWORD_4>")
+                    .text = "<PASSWORD_4>"
             }
             users[4] -> {
-                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).setText(users[4])
-                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).setText("<PASSWORD_5>")
+                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[4]
+                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = "<PASSWORD_5>"
             }
             // This entry reuses the second entry's password.
             users[5] -> {
-                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).setText(users[5])
-                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).setText("<PASSWORD_2>")
+                activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[5]
+                activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = "<PASSWORD_2>"
             }
         }
         // The dialog is dismissed whether or not a branch matched.

@@ -9,7 +9,6 @@ interface IMenuPresenter : IBasePresenter {
     /**
      * Nullable: null means no group is remembered.
      */
-    fun getLastSelectedMenuGroup(): MenuGroupItem?
-    fun setLastSelectedMenuGroup(menuGroupItem: MenuGroupItem?)
+    var lastSelectedMenuGroup: MenuGroupItem?
     fun isNeedToShowWelcomeDialog(): Boolean
 }

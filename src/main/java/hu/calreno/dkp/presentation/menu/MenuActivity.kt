@@ -44,7 +44,7 @@ class MenuActivity : BaseActivity(), IMenuActivity {
 
         ivLogout.setOnClickListener {
             // Clears the remembered group before logging out.
-            menuPresenter.setLastSelectedMenuGroup(null)
+            menuPresenter.lastSelectedMenuGroup = null
             menuPresenter.logoutClicked()
         }
         ivSettings.setOnClickListener { navigate(SettingsActivity::class.java) }
@@ -71,7 +71,7 @@ class MenuActivity : BaseActivity(), IMenuActivity {
         // The group position indexes MenuGroupItem.values(), so groups must follow the enum's
         // order. A position past the enum's size throws.
         elvMenuItems.setOnGroupClickListener { _, _, groupPosition, _ ->
-            menuPresenter.setLastSelectedMenuGroup(MenuGroupItem.values()[groupPosition])
+            menuPresenter.lastSelectedMenuGroup = MenuGroupItem.values()[groupPosition]
             val groupString = menuAdapter.getGroup(groupPosition).second as String
             // Groups are matched by their localized title. These three groups trigger a menu item
             // directly when tapped.

@@ -35,7 +35,7 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
      */
     private fun getGroups(): ArrayList<Pair<Int,String>> {
         var groups = ArrayList<Pair<Int,String>>()
-        if (ClientSession.isUserGuest()) {
+        if (ClientSession.isUserGuest) {
             groups.add(Pair(R.drawable.ic_settings_personal_data,context.getString(R.string.login_per_register)))
         }
         groups.add(Pair(R.drawable.ic_measurement,context.getString(R.string.menu_item_group_measurements)))
@@ -58,7 +58,7 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
             // Each put takes the next group from getGroups(). With a guest, index 0 is the login
             // group, so measurements start at 1 instead of 0.
             var i = 0
-            if (ClientSession.isUserGuest()) {
+            if (ClientSession.isUserGuest) {
                 put(getGroups()[i++], arrayListOf())
             }
             put(getGroups()[i++], arrayListOf(
@@ -138,18 +138,18 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
      */
     override fun configureScreen() {
         super.configureScreen()
-        (screen as? IMenuActivity)?.showData(this.getGroups(), items, ClientSession.isUserGuest())
+        (screen as? IMenuActivity)?.showData(this.getGroups(), items, ClientSession.isUserGuest)
 
         // A pending push wins. The pending deeplink is cleared only when there are no push
         // details; otherwise it stays stored.
-        authInteractor.getArrivedPushDetails()?.run {
+        authInteractor.arrivedPushDetails?.run {
             showPushDialog(this)
-            authInteractor.setArrivedPushDetails(null)
-        } ?: authInteractor.getArrivedDeeplink()?.let {
-            authInteractor.setArrivedDeeplink(null)
+            authInteractor.arrivedPushDetails = null
+        } ?: authInteractor.arrivedDeeplink?.let {
+            authInteractor.arrivedDeeplink = null
         }
 
-        authInteractor.getArrivedDataUri()?.let {
+        authInteractor.arrivedDataUri?.let {
             measurementFileDetected(it)
         }
 
@@ -159,7 +159,7 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
 
         // Guests never reach the check below, so the one-time flag is spent only by a signed-in
         // user.
-        if (!ClientSession.isUserGuest()) {
+        if (!ClientSession.isUserGuest) {
             if (isNeedToShowWelcomeDialog()) {
                 (screen as? IMenuActivity)?.showWelcomeDialog()
             }
@@ -227,8 +227,8 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
      * attach.
      */
     override fun detachScreen() {
-        authInteractor.getArrivedDeeplink()?.let {
-            authInteractor.setArrivedDeeplink(null)
+        authInteractor.arrivedDeeplink?.let {
+            authInteractor.arrivedDeeplink = null
         }
 
         super.detachScreen()

@@ -23,10 +23,9 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
     override fun getPresenter() = settingsPresenter
 
     override fun initContent() {
-        super.initContent()
-
         // The layout must be inflated before any synthetic view below is looked up.
         setContentView(R.layout.activity_settings)
+        super.initContent()
 
         trvExportToFile.setOnClickListener { settingsPresenter.exportToFileClicked() }
 
@@ -43,7 +42,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         trvPasswordProtection.setOnClickListener { navigate(PasswordProtectionActivity::class.java) }
 
         trvDeleteData.setOnClickListener {
-            val dialog = buildDialog(layoutId = R.layout.component_delete_measurement_data_dialog, widthPercentage = 0.98)
+            val dialog = buildDialog(customLayout = R.layout.component_delete_measurement_data_dialog, widthPercent = 0.98)
             dialog.tvCancel.setOnClickListener { dialog.dismiss() }
             // Checkbox states are read only when OK is tapped, so Cancel deletes nothing.
             dialog.tvOk.setOnClickListener {
@@ -61,7 +60,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         trvLoginRegistration.setOnClickListener {
             // Settings is finished here, so going back from onboarding does not return to this
             // screen.
-            navigateWithFinish(OnboardingActivity::class.java, showTransition = false, keepSavedStates = true, arguments = arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
+            navigateWithFinish(OnboardingActivity::class.java, isAnimationNeeded = false, extras = *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
         }
 
         trvPersonalData.setOnClickListener { navigate(ProfileActivity::class.java) }
@@ -84,7 +83,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         } else {
             if (isSyncEnabled != null) {
                 // The switch state is set before this call attaches its listener.
-                srvAccuChekSync.setChecked(isSyncEnabled)
+                srvAccuChekSync.isChecked = isSyncEnabled
                 srvAccuChekSync.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
                     override fun onCheckChanged(isChecked: Boolean) {
                         settingsPresenter.enableDisableAccuChekSync(isChecked)
@@ -93,10 +92,10 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
             } else {
                 // Without sync support the switch is disabled and any toggle only explains why,
                 // never calling the presenter.
-                srvAccuChekSync.setDisabled(true)
+                srvAccuChekSync.isDisabled = true
                 srvAccuChekSync.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
                     override fun onCheckChanged(isChecked: Boolean) {
-                        showOkDialog(text = getLanguageString(R.string.bluetooth_not_supported))
+                        showOkDialog(message = getLanguageString(R.string.bluetooth_not_supported))
                     }
                 })
             }

@@ -17,7 +17,7 @@ class SettingsPresenter : BaseBluetoothCommunicationPresenter(), ISettingsPresen
 
     override fun configureScreen() {
         super.configureScreen()
-        (screen as? ISettingsActivity)?.showData(ClientSession.isUserGuest(), this.preferences.getBoolDefaultFalse("accuChekSync"))
+        (screen as? ISettingsActivity)?.showData(ClientSession.isUserGuest, this.preferences.getBoolDefaultFalse("accuChekSync"))
     }
 
     /**

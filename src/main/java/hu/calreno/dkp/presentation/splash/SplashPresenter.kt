@@ -50,7 +50,7 @@ class SplashPresenter : BasePresenter(), ISplashPresenter {
     }
 
     override fun pushArrived(screenToNavigate: Class<*>, screenToNavigateExtras: Array<Pair<String, String>>?, pushExternalId: String?) {
-        authInteractor.setArrivedPushExternalId(pushExternalId)
+        authInteractor.arrivedPushExternalId = pushExternalId
 
         @Suppress("UNCHECKED_CAST")
         this.screenToNavigate = screenToNavigate as Class<Any>
@@ -58,18 +58,18 @@ class SplashPresenter : BasePresenter(), ISplashPresenter {
     }
 
     override fun pushArrived(pushDetail: DkpFirebaseMessagingService.PushDetail, pushExternalId: String?) {
-        authInteractor.setArrivedPushExternalId(pushExternalId)
+        authInteractor.arrivedPushExternalId = pushExternalId
 
-        authInteractor.setArrivedPushDetails(pushDetail)
+        authInteractor.arrivedPushDetails = pushDetail
         screenToNavigate = MenuActivity::class.java as Class<Any>
     }
 
     override fun deeplinkArrived(type: DeepLinkType, restUrl: String?, intentUri: Uri?) {
-        authInteractor.setArrivedDeeplink(DeeplinkModel().apply {
+        authInteractor.arrivedDeeplink = DeeplinkModel().apply {
             this.type = type
             this.restUrl = restUrl
-        })
-        authInteractor.setArrivedDataUri(intentUri)
+        }
+        authInteractor.arrivedDataUri = intentUri
     }
 
     private fun endAuthFlow(event: EventAuthFinished) {
@@ -90,9 +90,9 @@ class SplashPresenter : BasePresenter(), ISplashPresenter {
                     Pair("MESSAGE_TO_SHOW_IN_DIALOG", event.errorMessage!!)
                 )
             }
-            ClientSession.isUserGuest()
+            ClientSession.isUserGuest
                     && preferences.getString("GUEST_MODE_PASSWORD") != null -> {
-                authInteractor.setArrivedDeeplink(null)
+                authInteractor.arrivedDeeplink = null
                 screen?.navigateWithFinish(OnboardingActivity::class.java, false, false)
             }
             else -> {

@@ -46,7 +46,7 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
         val bleAdapter = BluetoothAdapter.getDefaultAdapter()
 
         if (bleAdapter == null) {
-            (presenter as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted(false)
+            (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted(false)
             showOkDialog(getLanguageString(R.string.need_bluetooth_adapter_for_communniaction))
             return
         }
@@ -54,9 +54,9 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
 
         // The dialog cannot be cancelled, so the user has to choose one of the two buttons.
         if (!bleAdapter.isEnabled) {
-            (presenter as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted(false)
+            (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted(false)
 
-            (buildDialog(message = getLanguageString(R.string.need_to_enable_bluetooth), cancelable = false) as AlertDialog).run {
+            (buildDialog(message = getLanguageString(R.string.need_to_enable_bluetooth), isCancelable = false) as AlertDialog).run {
                 setButton(
                     AlertDialog.BUTTON_POSITIVE, getLanguageString(R.string.ok)
                 ) { _, _ ->
@@ -87,7 +87,7 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
         ) {
-            (presenter as? IBaseBluetoothCommunicationPresenter)?.startScanGrantedPermission()
+            (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.startScanGrantedPermission()
         }
 
     }
@@ -101,7 +101,7 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty permissions array is treated as a denial.
         if (permissions.isEmpty()) {
-            (presenter as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted()
+            (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted()
             return
         }
 
@@ -110,11 +110,11 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
             // the request counts. Every other result starts the scan.
             requestCode == FINE_LOCATION_REQUEST_CODE && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION && grantResults.contains(
                 PackageManager.PERMISSION_DENIED
-            ) -> (presenter as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted()
+            ) -> (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted()
             requestCode == ACCESS_COARSE_LOCATION_REQUEST_CODE && permissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION && grantResults.contains(
                 PackageManager.PERMISSION_DENIED
-            ) -> (presenter as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted()
-            else -> (presenter as? IBaseBluetoothCommunicationPresenter)?.startScanGrantedPermission()
+            ) -> (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.accuChekSyncPermissionNotGranted()
+            else -> (getPresenter() as? IBaseBluetoothCommunicationPresenter)?.startScanGrantedPermission()
         }
     }
 
@@ -159,7 +159,7 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
                 // The first child of the content view must be a ViewGroup. Otherwise nothing is
                 // inflated and show and hide only log.
                 if (it !is ViewGroup) {
-                    CvLogger.log("You need to call super.initContent() before setContentView() on each activity what needs to show bluetooth notification")
+                    CvLogger.log("You need to call super.initContent() after setContentView() on each activity what needs to show bluetooth notification")
                     return
                 }
 

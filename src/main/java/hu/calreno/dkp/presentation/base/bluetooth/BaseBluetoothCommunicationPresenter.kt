@@ -6,6 +6,7 @@ import hu.calreno.dkp.enums.EventBleConnection
 import hu.calreno.dkp.events.EventBluetoothCommunication
 import hu.calreno.dkp.interactor.IAccuChekInteractor
 import hu.calreno.dkp.presentation.base.BasePresenter
+import org.koin.core.inject
 
 abstract class BaseBluetoothCommunicationPresenter : BasePresenter(), IBaseBluetoothCommunicationPresenter {
 

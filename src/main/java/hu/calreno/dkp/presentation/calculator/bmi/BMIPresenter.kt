@@ -21,12 +21,12 @@ class BMIPresenter : BasePresenter(), IBMIPresenter {
         super.configureScreen()
         // Guests never see a stored measurement, even one saved earlier.
         val lastMeasurement = preferences.getJSONObject("USER_BMI_DATA", BMIData::class.java)
-        if (lastMeasurement != null && !ClientSession.isUserGuest()) {
+        if (lastMeasurement != null && !ClientSession.isUserGuest) {
             (screen as? IBMIActivity)?.showData(lastMeasurement, getBmiDescription(lastMeasurement.bmi))
         }
 
         // Guests cannot save, so the done action is hidden.
-        if (ClientSession.isUserGuest()) {
+        if (ClientSession.isUserGuest) {
             (screen as? IBMIActivity)?.hideDoneIcon()
         }
     }
@@ -46,13 +46,13 @@ class BMIPresenter : BasePresenter(), IBMIPresenter {
                 }.also {
                     (screen as? IBMIActivity)?.showData(it, getBmiDescription(it.bmi))
                     // Comparing with false means a null result also skips saving.
-                    if (save && ClientSession.checkNonNull { session -> session.isUserGuest() } == false) {
+                    if (save && ClientSession.checkNonNull { session -> session.isUserGuest } == false) {
                         preferences.saveJSONObject("USER_BMI_DATA", it)
                         // The success message goes to the screen this one returns to.
                         if (lifecycleObserver.getLastOpenedActivity() is MenuActivity) {
-                            menuPresenter.setMessageToShowInSnackbar(context.getString(R.string.success_bmi_save))
+                            menuPresenter.messageToShowInSnackbar = context.getString(R.string.success_bmi_save)
                         } else if (lifecycleObserver.getLastOpenedActivity() is SettingsActivity) {
-                            settingsPresenter.setMessageToShowInSnackbar(context.getString(R.string.success_bmi_save))
+                            settingsPresenter.messageToShowInSnackbar = context.getString(R.string.success_bmi_save)
                         }
                         screen?.onBackPressed()
                     }

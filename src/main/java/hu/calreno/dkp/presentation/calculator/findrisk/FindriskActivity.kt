@@ -22,13 +22,13 @@ class FindriskActivity : BaseActivity(), IFindriskActivity {
         // super.initContent() and the layout, so none of the data sheet views exist.
         if (findriskPresenter.isGuestMode()) {
             RegistrationRequiredContent(this).apply {
-                this.setTitle("")
+                this.title = ""
                 this@FindriskActivity.setContentView(this)
             }
 
             // The header is looked up inside RegistrationRequiredContent, which is the content
             // view at this point.
-            findViewById<HeaderView>(R.id.header).setTitle(getLanguageString(R.string.find_risk))
+            findViewById<HeaderView>(R.id.header).title = getLanguageString(R.string.find_risk)
             return
         }
 

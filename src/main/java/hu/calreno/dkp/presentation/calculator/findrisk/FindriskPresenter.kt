@@ -11,12 +11,12 @@ class FindriskPresenter : BasePresenter(), IFindriskPresenter {
         super.configureScreen()
 
         // Guests see no questionnaire, so there is no waist section to configure.
-        if (ClientSession.isUserGuest())
+        if (ClientSession.isUserGuest)
             return
 
         ClientSession.checkNonNull {
-            (getScreen() as? IFindriskActivity)?.configureWaistSizeSection(
-                ClientSession.getUser()!!.gender == Gender.FEMALE
+            (screen as? IFindriskActivity)?.configureWaistSizeSection(
+                ClientSession.user!!.gender == Gender.FEMALE
             )
         }
     }
@@ -40,6 +40,6 @@ class FindriskPresenter : BasePresenter(), IFindriskPresenter {
                     context.getString(R.string.find_risk_very_high)
             }
 
-        (getScreen() as? IFindriskActivity)?.showResult(score, description)
+        (screen as? IFindriskActivity)?.showResult(score, description)
     }
 }

@@ -37,14 +37,14 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
     override fun initContent() {
         if (presenter.isGuestMode()) {
             RegistrationRequiredContent(this).apply {
-                setTitle("")
+                title = ""
                 setContentView(this)
             }
 
             // The header is looked up only after RegistrationRequiredContent has become the
             // content view.
             findViewById<HeaderView>(R.id.header)
-                .setTitle(getString(R.string.menu_item_measure_graph))
+                .title = getString(R.string.menu_item_measure_graph)
         } else {
             setContentView(R.layout.activity_avarage_blood_sugar)
 

@@ -15,7 +15,7 @@ class AverageBloodSugarMeasurementPresenter : BaseMeasurementPresenter(), IAvera
     private lateinit var lastSelectedTab: MeasurementAvarageType
 
     override fun configureScreen() {
-        if (isGuestMode) return
+        if (isGuestMode()) return
         super.configureScreen()
 
         (screen as? IAverageBloodSugarMeasurementActivity)?.set7DaysTab()
@@ -44,7 +44,7 @@ class AverageBloodSugarMeasurementPresenter : BaseMeasurementPresenter(), IAvera
         }
 
         // Group the blood sugar measurements by day, placing each into its time slot
-        val finalList = toChartViewModelList(ArrayList(measurementsRaw))
+        val finalList = ArrayList(measurementsRaw).toChartViewModelList()
         finalList.filter { it.type == ChartType.BLOOD_SUGAR }.forEach {
             // Blood sugar entries need a non-null time. Days are added in the order first seen.
             val measurement =

@@ -69,7 +69,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * @param: userName
      */
     override fun setHeaderName(userName: String) {
-        findViewById<HeaderView>(R.id.headerView).setUserName(userName)
+        findViewById<HeaderView>(R.id.headerView).userName = userName
     }
 
     /**

@@ -22,7 +22,7 @@ import kotlin.math.abs
 abstract class BaseMeasurementPresenter : BaseBluetoothCommunicationPresenter(),
     IBaseMeasurementPresenter {
 
-    protected val measurementInteractor: IMeasurementInteractor by getKoin().inject<IMeasurementInteractor>(null, currentScope(), null)
+    protected val measurementInteractor: IMeasurementInteractor by getKoin().inject<IMeasurementInteractor>()
     private var isNeedToHideBottomSheet = false
 
     override var forceToStayHere = false

@@ -6,5 +6,5 @@ import hu.calreno.dkp.presentation.base.IBasePresenter
  * The graph presenter only adds a user-name accessor to the base presenter contract.
  */
 interface IMeasurementGraphPresenter : IBasePresenter {
-    fun getUserName(): String
+    val userName: String
 }

@@ -42,19 +42,19 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
     override fun initContent() {
         // Guests get only the registration content; activity_measurement_graph is never inflated
         // here, so none of the graph, footer or average views exist in this branch.
-        if (presenter.isGuestMode) {
+        if (presenter.isGuestMode()) {
             RegistrationRequiredContent(this).apply {
-                setTitle("")
+                title = ""
                 setContentView(this)
             }
-            findViewById<HeaderView>(R.id.header).setTitle(getLanguageString(R.string.menu_item_measure))
+            findViewById<HeaderView>(R.id.header).title = getLanguageString(R.string.menu_item_measure)
         } else {
 
             // The layout must be set before super.initContent() and before every findViewById
             // below.
             setContentView(R.layout.activity_measurement_graph)
             super.initContent()
-            findViewById<HeaderView>(R.id.header).setUserName(presenter.userName)
+            findViewById<HeaderView>(R.id.header).userName = presenter.userName
             findViewById<MeasurementFooterView>(R.id.footer)
                 .setOnInfoClickListener(object : MeasurementFooterView.InfoClickListener {
                     override fun onClick() {

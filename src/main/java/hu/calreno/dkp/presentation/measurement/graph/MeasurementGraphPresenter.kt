@@ -21,7 +21,7 @@ class MeasurementGraphPresenter : BaseMeasurementPresenter(), IMeasurementGraphP
      * This falls back to an empty name when the session yields none.
      */
     override val userName: String
-        get() = ClientSession.checkNonNull { it.getUserName() } ?: ""
+        get() = ClientSession.checkNonNull { it.userName } ?: ""
 
     override fun configureScreen() {
         // Guest mode skips both the base setup and the data load.
@@ -65,7 +65,7 @@ class MeasurementGraphPresenter : BaseMeasurementPresenter(), IMeasurementGraphP
                 return
             }
 
-            val measurements = toChartViewModelList(ArrayList(event.measurements))
+            val measurements = ArrayList(event.measurements).toChartViewModelList()
             val resultList =
                 ArrayList<Pair<Date, Triple<ArrayList<ChartViewModel>, ArrayList<ChartViewModel>, ArrayList<ChartViewModel>>>>()
             val bloodSugarList = ArrayList<ChartViewModel>()

@@ -32,13 +32,13 @@ class MeasurementListActivity : BaseMeasurementActivity(), IMeasurementListActiv
     override fun initContent() {
         // Guest mode swaps the whole layout for a registration prompt and skips
         // super.initContent(), so none of the list, tab or footer listeners below are attached.
-        if (presenter.isGuestMode) {
+        if (presenter.isGuestMode()) {
             val infoView = RegistrationRequiredContent(this)
-            infoView.setTitle("")
+            infoView.title = ""
             setContentView(infoView)
             // This must follow setContentView, because the header is looked up in the newly set
             // content.
-            findViewById<HeaderView>(R.id.header).setTitle(getString(R.string.menu_item_measure_list))
+            findViewById<HeaderView>(R.id.header).title = getString(R.string.menu_item_measure_list)
         } else {
             // The layout must be set before super.initContent() and before any synthetic view such
             // as rvContent is touched.

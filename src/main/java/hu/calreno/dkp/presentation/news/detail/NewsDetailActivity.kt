@@ -29,7 +29,7 @@ class NewsDetailActivity : BaseActivity(), INewsDetailActivity, IDateHelper {
 
 
     override fun showContent(article: Article, isUserGuest: Boolean) {
-        findViewById<HeaderView>(R.id.header).setTitle(article.title)
+        findViewById<HeaderView>(R.id.header).title = article.title
 
         var imgUrl = ""
         if (!article.imageUrlLarge.isNullOrBlank()) {

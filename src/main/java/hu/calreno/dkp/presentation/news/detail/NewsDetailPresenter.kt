@@ -16,14 +16,14 @@ class NewsDetailPresenter : BasePresenter(), INewsDetailPresenter {
         super.configureScreen()
 
         // Throws unless an article was selected before this screen opened.
-        val selectedArticle = newsInteractor.getSelectedArticle()!!
+        val selectedArticle = newsInteractor.selectedArticle!!
         // "[0]" takes the category title and "[1]" the article title; a missing one throws.
-        val screenName = getScreen()!!.getLanguageString(R.string.analytics_screen_news)
-            .replace("[0]", newsInteractor.getSelectedNewsCategory()!!.title!!)
+        val screenName = screen!!.getLanguageString(R.string.analytics_screen_news)
+            .replace("[0]", newsInteractor.selectedNewsCategory!!.title!!)
             .replace("[1]", selectedArticle.title!!)
         // An unchecked cast, unlike the safe cast on the next line.
-        AnalyticsHelper.trackScreen(screenName, getScreen() as NewsDetailActivity)
-        (getScreen() as? INewsDetailActivity)?.showContent(selectedArticle, ClientSession.isUserGuest())
+        AnalyticsHelper.trackScreen(screenName, screen as NewsDetailActivity)
+        (screen as? INewsDetailActivity)?.showContent(selectedArticle, ClientSession.isUserGuest)
 
 
     }

@@ -34,7 +34,7 @@ class NewsListActivity : BaseActivity(), INewsListActivity {
         // rvNews do not exist then.
         if (newsPresenter.isGuestMode()) {
             val uiComponent = RegistrationRequiredContent(this)
-            uiComponent.setTitle(getLanguageString(R.string.news))
+            uiComponent.title = getLanguageString(R.string.news)
             setContentView(uiComponent)
         } else {
             setContentView(R.layout.activity_news_list)
@@ -62,11 +62,11 @@ class NewsListActivity : BaseActivity(), INewsListActivity {
         if (categoryHeaderTitle == null) {
             rvNews.visibility = View.GONE
             rvCategories.visibility = View.VISIBLE
-            header.setTitle(getLanguageString(R.string.news))
+            header.title = getLanguageString(R.string.news)
         } else {
             rvNews.visibility = View.VISIBLE
             rvCategories.visibility = View.GONE
-            header.setTitle(categoryHeaderTitle)
+            header.title = categoryHeaderTitle
         }
     }
 

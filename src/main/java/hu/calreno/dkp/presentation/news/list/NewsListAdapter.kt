@@ -21,7 +21,7 @@ class NewsListAdapter(private val presenter: INewsListPresenter) : CvListAdapter
         itemView.tvNewsTitle.text = item.title
 
         // The summary may contain HTML markup, so it is rendered rather than set as plain text.
-        itemView.tvNewsSummary.setHtmlText(item.summary)
+        itemView.tvNewsSummary.htmlText = item.summary
 
 
         itemView.ivNewsImage.load(

@@ -13,7 +13,7 @@ import hu.calreno.dkp.util.AnalyticsHelper
 
 class NewsListPresenter : BasePresenter(), INewsListPresenter {
 
-    private val newsInteractor: INewsInteractor by getKoin().inject(scope = currentScope())
+    private val newsInteractor: INewsInteractor by getKoin().inject()
 
     override fun configureScreen() {
         // Guest mode skips base setup and never fetches categories.

@@ -23,7 +23,7 @@ class RecipeDetailsActivity : BaseActivity(), IRecipeDetailActivity {
     }
 
     override fun showRecipe(recipe: Recipe, selectedRecipeCategory: String) {
-        findViewById<HeaderView>(R.id.header).setTitle(selectedRecipeCategory)
+        findViewById<HeaderView>(R.id.header).title = selectedRecipeCategory
 
         with(findViewById<ImageView>(R.id.ivRecipeImage)) {
             val imageUrl = Globals.createImageUrlWithWidth(
@@ -46,7 +46,7 @@ class RecipeDetailsActivity : BaseActivity(), IRecipeDetailActivity {
         findViewById<TextView>(R.id.tvProtein).text = recipe.protein
         findViewById<TextView>(R.id.tvFat).text = recipe.fat
         findViewById<TextView>(R.id.tvCarbohydrate).text = recipe.carb
-        findViewById<HtmlCompatTextView>(R.id.tvPreparation).setHtmlText(recipe.description)
+        findViewById<HtmlCompatTextView>(R.id.tvPreparation).htmlText = recipe.description
     }
 
     /**

@@ -15,20 +15,20 @@ class RecipeDetailsPresenter : BasePresenter(), IRecipeDetailsPresenter {
 
         // Both a recipe and its category must be selected before this screen opens; either one
         // being null throws.
-        val selectedRecipe = recipeInteractor.getSelectedRecipe()!!
-        val selectedRecipeCategory = recipeInteractor.getSelectedRecipeCategory()!!
+        val selectedRecipe = recipeInteractor.selectedRecipe!!
+        val selectedRecipeCategory = recipeInteractor.selectedRecipeCategory!!
 
         // In the template, "[0]" becomes the category title and "[1]" the recipe title.
-        val analyticsTitle = getScreen()!!
+        val analyticsTitle = screen!!
             .getLanguageString(R.string.analytics_screen_recipe_details)
             .replace("[0]", selectedRecipeCategory.title!!)
             .replace("[1]", selectedRecipe.title!!)
 
         // Analytics gets the raw titles, but the header gets the formatter's category title.
-        AnalyticsHelper.trackScreen(analyticsTitle, getScreen() as RecipeDetailsActivity)
-        (getScreen() as? IRecipeDetailActivity)?.showRecipe(
+        AnalyticsHelper.trackScreen(analyticsTitle, screen as RecipeDetailsActivity)
+        (screen as? IRecipeDetailActivity)?.showRecipe(
             recipe = selectedRecipe,
-            selectedRecipeCategory = getFormatter().formatRecipeCategoryHeaderTitle(selectedRecipeCategory)
+            selectedRecipeCategory = formatter.formatRecipeCategoryHeaderTitle(selectedRecipeCategory)
         )
     }
 }

@@ -22,7 +22,7 @@ class RecipeListActivity : BaseActivity(), IRecipeListActivity {
         // mode.
         if (recipePresenter.isGuestMode()) {
             val registrationRequiredContent = RegistrationRequiredContent(this).apply {
-                setTitle(getLanguageString(R.string.recipes))
+                title = getLanguageString(R.string.recipes)
             }
             setContentView(registrationRequiredContent)
         } else {
@@ -51,12 +51,12 @@ class RecipeListActivity : BaseActivity(), IRecipeListActivity {
         if (categoryHeaderTitle == null) {
             rvRecipes.visibility = View.GONE
             rvRecipesCategories.visibility = View.VISIBLE
-            header.setTitle(getString(R.string.recipes))
+            header.title = getString(R.string.recipes)
         } else {
-            header.setTitle(categoryHeaderTitle)
+            header.title = categoryHeaderTitle
             rvRecipes.visibility = View.VISIBLE
             rvRecipesCategories.visibility = View.GONE
-            header.setTitle(categoryHeaderTitle)
+            header.title = categoryHeaderTitle
         }
     }
 

@@ -15,7 +15,7 @@ import hu.calreno.dkp.util.AnalyticsHelper
 
 class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
 
-    private val recipeInteractor: IRecipesInteractor by lazy { getKoin().get<IRecipesInteractor>(null, currentScope(), null) }
+    private val recipeInteractor: IRecipesInteractor by lazy { getKoin().get<IRecipesInteractor>() }
 
     override fun configureScreen() {
         // Guests see no lists, so nothing is fetched.
@@ -23,7 +23,7 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
 
         super.configureScreen()
         // Runs on the executor, not the calling thread.
-        getExecutor().execute {
+        executor.execute {
             recipeInteractor.getRecipeCategories()
         }
     }
@@ -31,7 +31,7 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
     override fun recipesCategoryClicked(item: RecipeCategory) {
         // Also reached from event handlers; a detached screen stops here before the screen!!
         // below.
-        if (getScreen() == null) {
+        if (screen == null) {
             return
         }
 
@@ -42,7 +42,7 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
         // Set before the fetch because the recipe list handler reads it with !! to build the
         // header.
         recipeInteractor.selectedRecipeCategory = item
-        getExecutor().execute {
+        executor.execute {
             recipeInteractor.getRecipesByCategory(item.id!!)
         }
     }
@@ -55,19 +55,19 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
     fun onEventMainThread(event: EventRecipesCategories) {
         (screen as? IRecipeListActivity)?.showRecipeCategoryList(event.recipeCategories)
         // deeplink core part
-        val deeplink: DeeplinkModel? = getAuthInteractor().arrivedDeeplink
+        val deeplink: DeeplinkModel? = authInteractor.arrivedDeeplink
         // restUrl must hold a slash: the part before it names the category, the part after it
         // names the recipe.
         if (deeplink?.restUrl != null) {
             val categoryRestUrl = deeplink.restUrl!!.split("/")[0]
             val recipeRestUrl = deeplink.restUrl!!.split("/")[1]
-            getExecutor().execute {
+            executor.execute {
                 recipeInteractor.getRecipeAndCategoryByRestUrl(categoryRestUrl, recipeRestUrl)
             }
         } else {
             // Without a deeplink, reopen the category that is still selected so the screen keeps
             // its place.
-            getAuthInteractor().arrivedDeeplink = null
+            authInteractor.arrivedDeeplink = null
             recipeInteractor.selectedRecipeCategory?.also {
                 recipesCategoryClicked(it)
             }
@@ -79,9 +79,9 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
             event.recipeList,
             formatter.formatRecipeCategoryHeaderTitle(recipeInteractor.selectedRecipeCategory!!))
         // deeplink core part
-        if (getAuthInteractor().arrivedDeeplink != null) {
+        if (authInteractor.arrivedDeeplink != null) {
             // Cleared first so the deeplink is handled once; later recipe lists skip this block.
-            getAuthInteractor().arrivedDeeplink = null
+            authInteractor.arrivedDeeplink = null
             val selectedRecipe = recipeInteractor.selectedRecipe
             if (selectedRecipe != null) {
                 recipeClicked(selectedRecipe)
@@ -102,8 +102,8 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
 
     override fun detachScreen() {
         // deeplink core part
-        if (getAuthInteractor().arrivedDeeplink != null) {
-            getAuthInteractor().arrivedDeeplink = null
+        if (authInteractor.arrivedDeeplink != null) {
+            authInteractor.arrivedDeeplink = null
         }
         super.detachScreen()
     }

@@ -33,7 +33,7 @@ class ExaminationReminderActivity : BaseActivity(), IExaminationReminderActivity
         }, HeaderView.HeaderButtons.DONE)
         srvReminderActive.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
             override fun onCheckChanged(isChecked: Boolean) {
-                srvReminderActive.setTitle(getLanguageString(if (isChecked) R.string.reminder_active else R.string.reminder_inactive))
+                srvReminderActive.title = getLanguageString(if (isChecked) R.string.reminder_active else R.string.reminder_inactive)
             }
         })
     }
@@ -52,20 +52,20 @@ class ExaminationReminderActivity : BaseActivity(), IExaminationReminderActivity
             }
         })
         // The picker cannot go earlier than the current moment.
-        irvRemindTime.setDatePickerMinDate(Calendar.getInstance())
+        irvRemindTime.datePickerMinDate = Calendar.getInstance()
         if (reminder != null) {
-            srvReminderActive.setTitle(getLanguageString(if (reminder.isActive == true) R.string.reminder_active else R.string.reminder_inactive))
-            irvRemindBefore.setText(reminder.remindBefore)
+            srvReminderActive.title = getLanguageString(if (reminder.isActive == true) R.string.reminder_active else R.string.reminder_inactive)
+            irvRemindBefore.text = reminder.remindBefore
             // A missing isActive counts as off.
             srvReminderActive.isChecked = reminder.isActive ?: false
             // A stored reminder must carry a time, or this throws.
-            irvRemindTime.setText(reminder.remindTime!!.formatYearMonthDateHourMinute(context = this))
-            irvRemindTime.setInputFieldEnabled(reminder.remindBefore != getLanguageString(R.string.please_choose))
+            irvRemindTime.text = reminder.remindTime!!.formatYearMonthDateHourMinute(context = this)
+            irvRemindTime.isInputFieldEnabled = reminder.remindBefore != getLanguageString(R.string.please_choose)
         } else {
             // With no stored reminder, the current time is shown and stays locked until an option
             // is chosen.
-            irvRemindTime.setText(Date().formatYearMonthDateHourMinute(context = this))
-            irvRemindTime.setInputFieldEnabled(false)
+            irvRemindTime.text = Date().formatYearMonthDateHourMinute(context = this)
+            irvRemindTime.isInputFieldEnabled = false
         }
     }
     //endregion

@@ -12,7 +12,7 @@ import java.util.Date
 
 class ExaminationReminderPresenter : BasePresenter(), IExaminationReminderPresenter, IDateHelper {
 
-    private val menuPresenter by getKoin().inject<IMenuPresenter>(scope = currentScope())
+    private val menuPresenter by getKoin().inject<IMenuPresenter>()
 
     //region Private properties
     private val frequencyItems: ArrayList<String> by lazy {
@@ -57,7 +57,7 @@ class ExaminationReminderPresenter : BasePresenter(), IExaminationReminderPresen
         AnalyticsHelper.trackEvent("reminder_checkup_set",
             if (isActive) AnalyticsEventAction.ACTIVATE else AnalyticsEventAction.DEACTIVATE, "")
         // Handed to the menu presenter because this screen closes right after.
-        menuPresenter.setMessageToShowInSnackbar(context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success))
+        menuPresenter.messageToShowInSnackbar = context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success)
         screen?.onBackPressed()
     }
     //endregion

@@ -26,15 +26,15 @@ class InsulinReminderActivity : BaseActivity(),
             override fun onClick(button: HeaderView.HeaderButtons) {
                 insulinPresenter.saveClicked(
                         srvReminderActive.isChecked,
-                        irvFrequency.getText() ?: getLanguageString(R.string.please_choose),
-                        irvRemindTime.getShowedInputTexts()
+                        irvFrequency.text ?: getLanguageString(R.string.please_choose),
+                        irvRemindTime.showedInputTexts
                 )
             }
         }, HeaderView.HeaderButtons.DONE)
         
         srvReminderActive.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
             override fun onCheckChanged(isChecked: Boolean) {
-                srvReminderActive.setTitle(getLanguageString(if (isChecked) R.string.reminder_active else R.string.reminder_inactive))
+                srvReminderActive.title = getLanguageString(if (isChecked) R.string.reminder_active else R.string.reminder_inactive)
             }
         })
     }
@@ -47,25 +47,24 @@ class InsulinReminderActivity : BaseActivity(),
             }
         })
         // Today is the earliest date the picker offers, so past dates cannot be chosen.
-        irvRemindTime.setDatePickerMinDate(Calendar.getInstance())
+        irvRemindTime.datePickerMinDate = Calendar.getInstance()
         
         reminder?.also {
             // A null isActive counts as inactive, the same as setChecked below.
-            srvReminderActive.setTitle(getLanguageString(if (it.isActive == true) R.string.reminder_active else R.string.reminder_inactive))
-            irvFrequency.setText(it.frequency)
-            srvReminderActive.setChecked(it.isActive ?: false)
+            srvReminderActive.title = getLanguageString(if (it.isActive == true) R.string.reminder_active else R.string.reminder_inactive)
+            irvFrequency.text = it.frequency
+            srvReminderActive.isChecked = it.isActive ?: false
             
             // A stored reminder must have a non-null frequency and remindTimes, or these
             // assertions throw. remindTimes must hold at least as many dates as that frequency
             // shows fields.
             configureRemindTimeInputFields(it.frequency!!, it.remindTimes!!)
             
-            irvRemindTime.setInputFieldEnabled(it.frequency != getLanguageString(R.string.please_choose))
+            irvRemindTime.isInputFieldEnabled = it.frequency != getLanguageString(R.string.please_choose)
         } ?: run {
-            irvRemindTime.setText(
+            irvRemindTime.text =
                     Date().formatHourMinute(this)
-            )
-            irvRemindTime.setInputFieldEnabled(false)
+            irvRemindTime.isInputFieldEnabled = false
         }
     }
     
@@ -78,7 +77,7 @@ class InsulinReminderActivity : BaseActivity(),
     fun configureRemindTimeInputFields(selectedFrequency:String, dates:ArrayList<Date>? = null){
         // With no frequency chosen, the existing fields stay as they are but cannot be edited.
         if(selectedFrequency == getLanguageString(R.string.please_choose)){
-            irvRemindTime.setInputFieldEnabled(false)
+            irvRemindTime.isInputFieldEnabled = false
             return
         }
         
@@ -87,28 +86,28 @@ class InsulinReminderActivity : BaseActivity(),
         
         if(selectedFrequency == getLanguageString(R.string.reminder_once_a_day)){
             fieldTexts.add(Pair((dates?.run { this[0] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            irvRemindTime.isInputFieldEnabled = true
         } else if(selectedFrequency == getLanguageString(R.string.reminder_twice_a_day)){
             fieldTexts.add(Pair((dates?.run { this[0] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
             fieldTexts.add(Pair((dates?.run { this[1] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            irvRemindTime.isInputFieldEnabled = true
         } else if(selectedFrequency == getLanguageString(R.string.reminder_three_times_a_day)){
             fieldTexts.add(Pair((dates?.run { this[0] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
             fieldTexts.add(Pair((dates?.run { this[1] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
             fieldTexts.add(Pair((dates?.run { this[2] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            irvRemindTime.isInputFieldEnabled = true
         } else if(selectedFrequency == getLanguageString(R.string.reminder_four_times_a_day)){
             fieldTexts.add(Pair((dates?.run { this[0] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
             fieldTexts.add(Pair((dates?.run { this[1] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
             fieldTexts.add(Pair((dates?.run { this[2] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
             fieldTexts.add(Pair((dates?.run { this[3] } ?: nowDate).formatHourMinute(this),EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            irvRemindTime.isInputFieldEnabled = true
         } else if(selectedFrequency == getLanguageString(R.string.reminder_once_a_week) ||
                 selectedFrequency == getLanguageString(R.string.reminder_do_not_repeat)){
             // Weekly and one-off reminders take a full date and time. They always start from now
             // and ignore any passed dates.
             fieldTexts.add(Pair(nowDate.formatYearMonthDateHourMinute(this),EnumInputTypes.DATETIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            irvRemindTime.isInputFieldEnabled = true
         }
     
         irvRemindTime.showInputFields(*fieldTexts.toTypedArray())

@@ -6,6 +6,7 @@ import hu.calreno.dkp.presentation.base.BasePresenter
 import hu.calreno.dkp.presentation.menu.IMenuPresenter
 import hu.calreno.dkp.util.IDateHelper
 import hu.calreno.dkp.util.alarm.ReminderHelper
+import org.koin.core.inject
 
 import java.util.Calendar
 import java.util.Date
@@ -46,7 +47,7 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
         // Weekly and one-off reminders take one full date-time from the first input; the other
         // frequencies treat each input as a time of day.
         if (frequency == context.getString(R.string.reminder_once_a_week) || frequency == context.getString(R.string.reminder_do_not_repeat))
-            remindTimes.add(formatYearMonthDateHourMinute(showedInputTexts.first(), context)!!)
+            remindTimes.add(showedInputTexts.first().formatYearMonthDateHourMinute(context)!!)
         else
             showedInputTexts.forEach {
 
@@ -55,7 +56,7 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
                 val current = Calendar.getInstance()
 
                 val remindCalendar = Calendar.getInstance()
-                remindCalendar.time = formatHourMinute(it, context)
+                remindCalendar.time = it.formatHourMinute(context)
 
                 current[getCalendarHourKey(context)] = remindCalendar[getCalendarHourKey(context)]
                 current[Calendar.MINUTE] = remindCalendar[Calendar.MINUTE]
@@ -82,9 +83,9 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
         else
             ReminderHelper.cancelInsulinAlarm(context)
 
-        menuPresenter.setMessageToShowInSnackbar(
+        menuPresenter.messageToShowInSnackbar =
                 if (isActive) context.getString(R.string.reminder_activate_success)
-                else context.getString(R.string.reminder_deactivate_success))
+                else context.getString(R.string.reminder_deactivate_success)
 
         screen?.onBackPressed()
     }

@@ -28,14 +28,14 @@ class PillReminderActivity : BaseActivity(), IPillReminderActivity, IDateHelper 
             override fun onClick(button: HeaderView.HeaderButtons) {
                 // A missing frequency is sent as the "please choose" text, the same value the rest
                 // of the screen treats as unselected.
-                presenter.saveClicked(srvReminderActive.isChecked(), irvFrequency.getText()
-                        ?: getLanguageString(R.string.please_choose), irvRemindTime.getShowedInputTexts())
+                presenter.saveClicked(srvReminderActive.isChecked, irvFrequency.text
+                        ?: getLanguageString(R.string.please_choose), irvRemindTime.showedInputTexts)
             }
         }, HeaderView.HeaderButtons.DONE)
 
         srvReminderActive.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
             override fun onCheckChanged(isChecked: Boolean) {
-                srvReminderActive.setTitle(getLanguageString(if (isChecked) R.string.reminder_active else R.string.reminder_inactive))
+                srvReminderActive.title = getLanguageString(if (isChecked) R.string.reminder_active else R.string.reminder_inactive)
             }
         })
     }
@@ -49,24 +49,24 @@ class PillReminderActivity : BaseActivity(), IPillReminderActivity, IDateHelper 
             }
         })
         // Reminder dates cannot be set before now.
-        irvRemindTime.setDatePickerMinDate(Calendar.getInstance())
+        irvRemindTime.datePickerMinDate = Calendar.getInstance()
         if (reminder != null) {
-            srvReminderActive.setTitle(getLanguageString(if (reminder.isActive
-                        == true) R.string.reminder_active else R.string.reminder_inactive))
-            irvFrequency.setText(reminder.frequency)
-            srvReminderActive.setChecked(reminder.isActive
-                    ?: false)
+            srvReminderActive.title = getLanguageString(if (reminder.isActive
+                        == true) R.string.reminder_active else R.string.reminder_inactive)
+            irvFrequency.text = reminder.frequency
+            srvReminderActive.isChecked = reminder.isActive
+                    ?: false
             // Throws if a stored reminder has no frequency or no remind times. A stored reminder
             // must carry both.
             configureRemindTimeInputFields(reminder.frequency!!, reminder.remindTimes!!)
             // Runs after configureRemindTimeInputFields, so any frequency other than "please
             // choose" ends up enabled.
-            irvRemindTime.setInputFieldEnabled(reminder.frequency != getLanguageString(R.string.please_choose))
+            irvRemindTime.isInputFieldEnabled = reminder.frequency != getLanguageString(R.string.please_choose)
         } else {
             // With no stored reminder, the current time is shown but stays disabled until a
             // frequency is chosen.
-            irvRemindTime.setText(formatHourMinute(Date(), this))
-            irvRemindTime.setInputFieldEnabled(false)
+            irvRemindTime.text = Date().formatHourMinute(this)
+            irvRemindTime.isInputFieldEnabled = false
         }
     }
 
@@ -75,7 +75,7 @@ class PillReminderActivity : BaseActivity(), IPillReminderActivity, IDateHelper 
         // showData must come from these same resources. The "please choose" text marks that no
         // frequency is selected.
         if (selectedFrequency == getLanguageString(R.string.please_choose)) {
-            irvRemindTime.setInputFieldEnabled(false)
+            irvRemindTime.isInputFieldEnabled = false
             return
         }
         val inputFieldPairData = ArrayList<Pair<String, EnumInputTypes>>()
@@ -83,28 +83,28 @@ class PillReminderActivity : BaseActivity(), IPillReminderActivity, IDateHelper 
         if (selectedFrequency == getLanguageString(R.string.reminder_once_a_day)) {
             // Stored times are read by position, so the list must hold at least as many dates as
             // this frequency has fields. Otherwise the current time fills every field.
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[0], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            inputFieldPairData.add(Pair(if (dates != null) dates[0].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            irvRemindTime.isInputFieldEnabled = true
         } else if (selectedFrequency == getLanguageString(R.string.reminder_twice_a_day)) {
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[0], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[1], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            inputFieldPairData.add(Pair(if (dates != null) dates[0].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            inputFieldPairData.add(Pair(if (dates != null) dates[1].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            irvRemindTime.isInputFieldEnabled = true
         } else if (selectedFrequency == getLanguageString(R.string.reminder_three_times_a_day)) {
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[0], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[1], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[2], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            inputFieldPairData.add(Pair(if (dates != null) dates[0].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            inputFieldPairData.add(Pair(if (dates != null) dates[1].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            inputFieldPairData.add(Pair(if (dates != null) dates[2].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            irvRemindTime.isInputFieldEnabled = true
         } else if (selectedFrequency == getLanguageString(R.string.reminder_four_times_a_day)) {
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[0], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[1], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[2], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            inputFieldPairData.add(Pair(if (dates != null) formatHourMinute(dates[3], this) else formatHourMinute(date, this), EnumInputTypes.TIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            inputFieldPairData.add(Pair(if (dates != null) dates[0].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            inputFieldPairData.add(Pair(if (dates != null) dates[1].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            inputFieldPairData.add(Pair(if (dates != null) dates[2].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            inputFieldPairData.add(Pair(if (dates != null) dates[3].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
+            irvRemindTime.isInputFieldEnabled = true
         } else if (selectedFrequency == getLanguageString(R.string.reminder_once_a_week) || selectedFrequency == getLanguageString(R.string.reminder_do_not_repeat)) {
             // Weekly and one-off reminders use one date-and-time field. It always starts from the
             // current moment.
-            inputFieldPairData.add(Pair(formatYearMonthDateHourMinute(date, this), EnumInputTypes.DATETIME))
-            irvRemindTime.setInputFieldEnabled(true)
+            inputFieldPairData.add(Pair(date.formatYearMonthDateHourMinute(this), EnumInputTypes.DATETIME))
+            irvRemindTime.isInputFieldEnabled = true
         }
         // A frequency that matches no branch shows an empty field list and leaves the enabled
         // state unchanged.

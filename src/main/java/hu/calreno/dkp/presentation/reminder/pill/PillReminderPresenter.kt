@@ -66,7 +66,7 @@ class PillReminderPresenter : BasePresenter(), IPillReminderPresenter, IDateHelp
         ) {
             // Throws if showedInputTexts is empty.
             val remindTime = showedInputTexts.first()
-            val date = formatYearMonthDateHourMinute(remindTime, context)
+            val date = remindTime.formatYearMonthDateHourMinute(context)
             remindTimes.add(date)
         } else {
             for (inputText in showedInputTexts) {
@@ -74,7 +74,7 @@ class PillReminderPresenter : BasePresenter(), IPillReminderPresenter, IDateHelp
                 // e.g. 08:30 becomes today 08:30:00.000.
                 val calendar = Calendar.getInstance()
                 val timeCalendar = Calendar.getInstance()
-                timeCalendar.time = formatHourMinute(inputText, context)
+                timeCalendar.time = inputText.formatHourMinute(context)
                 calendar.set(getCalendarHourKey(context), timeCalendar.get(getCalendarHourKey(context)))
                 calendar.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE))
                 calendar.set(Calendar.SECOND, 0)
@@ -111,9 +111,8 @@ class PillReminderPresenter : BasePresenter(), IPillReminderPresenter, IDateHelp
                 "reminder_medication_set",
                 if(isActive) AnalyticsEventAction.ACTIVATE else AnalyticsEventAction.DEACTIVATE,
                 "")
-            menuPresenter.setMessageToShowInSnackbar(
+            menuPresenter.messageToShowInSnackbar =
                 context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success)
-            )
             screen?.onBackPressed()
         }
     }

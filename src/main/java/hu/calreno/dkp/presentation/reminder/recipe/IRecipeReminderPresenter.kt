@@ -9,9 +9,9 @@ interface IRecipeReminderPresenter: IBasePresenter {
      */
     fun saveClicked(
         isActive: Boolean,
-        title: String,
-        message: String,
-        remindBefore: String,
+        title: String?,
+        message: String?,
+        remindBefore: String?,
         remindTime: String
     )
 

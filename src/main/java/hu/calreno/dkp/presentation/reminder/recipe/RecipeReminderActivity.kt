@@ -34,14 +34,13 @@ class RecipeReminderActivity: BaseActivity(), IRecipeReminderActivity, IDateHelp
         srvReminderActive.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
             override fun onCheckChanged(isChecked: Boolean) {
                 // Keeps the switch title in step with its state.
-                srvReminderActive.setTitle(
+                srvReminderActive.title =
                     getLanguageString(
                         if (isChecked)
                             R.string.reminder_active
                         else
                             R.string.reminder_inactive
                     )
-                )
             }
         })
     }
@@ -52,27 +51,27 @@ class RecipeReminderActivity: BaseActivity(), IRecipeReminderActivity, IDateHelp
             override fun onChooserItemSelected(itemIndex: Int) {
                 // Enables the time field only for a real frequency. It compares display text with
                 // the "please choose" label, which must match the presenter's first chooser item.
-                irvRemindTime.setInputFieldEnabled(remindBeforeItems[itemIndex] != getLanguageString(R.string.please_choose))
+                irvRemindTime.isInputFieldEnabled = remindBeforeItems[itemIndex] != getLanguageString(R.string.please_choose)
             }
         })
         // The picker cannot go earlier than now. The presenter still rejects a past time when
         // saving an active reminder.
-        irvRemindTime.setDatePickerMinDate(Calendar.getInstance())
+        irvRemindTime.datePickerMinDate = Calendar.getInstance()
         if (reminder != null) {
             // A null isActive counts as inactive, matching the switch state set below.
-            srvReminderActive.setTitle(getLanguageString(if (reminder.isActive == true) R.string.reminder_active else R.string.reminder_inactive))
+            srvReminderActive.title = getLanguageString(if (reminder.isActive == true) R.string.reminder_active else R.string.reminder_inactive)
             irvRemindTitle.text = reminder.title
             irvRemindMessage.text = reminder.message
             srvReminderActive.isChecked = reminder.isActive ?: false
             irvRemindBefore.text = reminder.remindBefore
             // A stored reminder must carry a remindTime, otherwise this assertion throws.
             irvRemindTime.text = reminder.remindTime!!.formatYearMonthDateHourMinute(this)
-            irvRemindTime.setInputFieldEnabled(reminder.remindBefore != getLanguageString(R.string.please_choose))
+            irvRemindTime.isInputFieldEnabled = reminder.remindBefore != getLanguageString(R.string.please_choose)
         } else {
             // With no stored reminder, the time defaults to now and stays disabled until a
             // frequency is chosen.
             irvRemindTime.text = Date().formatYearMonthDateHourMinute(this)
-            irvRemindTime.setInputFieldEnabled(false)
+            irvRemindTime.isInputFieldEnabled = false
         }
     }
 

@@ -73,7 +73,7 @@ class RecipeReminderPresenter: BasePresenter(), IRecipeReminderPresenter, IDateH
             if (isActive) AnalyticsEventAction.ACTIVATE else AnalyticsEventAction.DEACTIVATE, "")
 
         // Set on the menu presenter before leaving, so it shows after going back.
-        menuPresenter.setMessageToShowInSnackbar(context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success))
+        menuPresenter.messageToShowInSnackbar = context.getString(if (isActive) R.string.reminder_activate_success else R.string.reminder_deactivate_success)
         screen?.onBackPressed()
     }
 

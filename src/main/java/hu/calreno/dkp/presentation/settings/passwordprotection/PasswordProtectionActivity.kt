@@ -18,7 +18,7 @@ class PasswordProtectionActivity : BaseActivity(), IPasswordProtectionActivity {
 
         // Guests see a different title on the protection switch.
         if (this.passwordPresenter.isInGuestMode()) {
-            findViewById<SwitchRowView>(R.id.passwordProtection).setTitle(getLanguageString(R.string.password_protection_active))
+            findViewById<SwitchRowView>(R.id.passwordProtection).title = getLanguageString(R.string.password_protection_active)
         }
         // Only guests use the password field, so only their toggle shows or hides it.
         findViewById<SwitchRowView>(R.id.passwordProtection).setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {

@@ -9,14 +9,14 @@ import hu.calreno.dkp.presentation.base.BasePresenter
 
 class PasswordProtectionPresenter : BasePresenter(), IPasswordProtectionPresenter {
     override fun isInGuestMode(): Boolean {
-        return ClientSession.isUserGuest()
+        return ClientSession.isUserGuest
     }
 
     override fun configureScreen() {
         super.configureScreen()
         (screen as? IPasswordProtectionActivity)?.let {
             // The stored guest password is read only for guests. Registered users get null.
-            it.showData(this.authInteractor.hasPasswordProtection(), if (ClientSession.isUserGuest()) this.authInteractor.getGuestPassword() else null)
+            it.showData(this.authInteractor.hasPasswordProtection(), if (ClientSession.isUserGuest) this.authInteractor.getGuestPassword() else null)
         }
 
     }
@@ -24,7 +24,7 @@ class PasswordProtectionPresenter : BasePresenter(), IPasswordProtectionPresente
     override fun savePasswordIfCan(password: String, protectionOn: Boolean) {
         // For registered users, protection is the presence of the stored email key. The screen
         // closes right after saving.
-        if (!ClientSession.isUserGuest()) {
+        if (!ClientSession.isUserGuest) {
             ClientSession.checkNonNull {
                 if (protectionOn) {
                     this.preferences.saveString("USER_EMAIL_FOR_PASSWORD_PROTECTION", ClientSession.user!!.email!!)

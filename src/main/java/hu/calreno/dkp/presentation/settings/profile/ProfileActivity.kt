@@ -33,18 +33,18 @@ class ProfileActivity: BaseActivity(), IProfileActivity, IDateHelper {
 
         findViewById<HeaderView>(R.id.header).setOnHeaderButtonClickedListener(object : HeaderView.HeaderButtonClickedListener {
             override fun onClick(button: HeaderView.HeaderButtons) {
-                val phoneNumber = findViewById<ProfileInputFieldView>(R.id.piPhoneNumber).getText()
+                val phoneNumber = findViewById<ProfileInputFieldView>(R.id.piPhoneNumber).text
                 // An empty phone number is not submitted
                 if(phoneNumber?.isEmpty() == true) {
                     return
                 }
                 // A null phone text is not counted as empty, so it still gets sent.
                 profilePresenter.saveClicked(
-                    findViewById<ProfileInputFieldView>(R.id.piFamilyName).getText(),
-                    findViewById<ProfileInputFieldView>(R.id.piGivenName).getText(),
+                    findViewById<ProfileInputFieldView>(R.id.piFamilyName).text,
+                    findViewById<ProfileInputFieldView>(R.id.piGivenName).text,
                     selectedGender,
-                    findViewById<ProfileInputFieldView>(R.id.piAddress).getText(),
-                    findViewById<ProfileInputFieldView>(R.id.piBirthDate).getText(),
+                    findViewById<ProfileInputFieldView>(R.id.piAddress).text,
+                    findViewById<ProfileInputFieldView>(R.id.piBirthDate).text,
                     phoneNumber,
                     findViewById<SwitchRowView>(R.id.srvNewsLetter).isChecked
                 )
@@ -60,21 +60,21 @@ class ProfileActivity: BaseActivity(), IProfileActivity, IDateHelper {
         }
 
         // Taken once when the screen is built, so no birth date after that moment can be picked.
-        findViewById<ProfileInputFieldView>(R.id.piBirthDate).setDatePickerMaxDate(Calendar.getInstance())
+        findViewById<ProfileInputFieldView>(R.id.piBirthDate).datePickerMaxDate = Calendar.getInstance()
 
     }
 
     override fun showData(user: User) {
-        findViewById<ProfileInputFieldView>(R.id.piFamilyName).setText(user.lastName)
-        findViewById<ProfileInputFieldView>(R.id.piGivenName).setText(user.firstName)
+        findViewById<ProfileInputFieldView>(R.id.piFamilyName).text = user.lastName
+        findViewById<ProfileInputFieldView>(R.id.piGivenName).text = user.firstName
         // Throws if the user has no gender set.
         selectGender(user.gender!!)
         // A missing birth date clears the field instead of showing a formatted date.
-        findViewById<ProfileInputFieldView>(R.id.piBirthDate).setText(user.birthDate?.let { it.formatYearMonthDate() })
-        findViewById<ProfileInputFieldView>(R.id.piPhoneNumber).setText(user.phone)
+        findViewById<ProfileInputFieldView>(R.id.piBirthDate).text = user.birthDate?.let { it.formatYearMonthDate() }
+        findViewById<ProfileInputFieldView>(R.id.piPhoneNumber).text = user.phone
         // A null newsletter flag is shown as switched off.
         findViewById<SwitchRowView>(R.id.srvNewsLetter).isChecked = user.newsletterAllowed == true
-        findViewById<ProfileInputFieldView>(R.id.piAddress).setText(user.address)
+        findViewById<ProfileInputFieldView>(R.id.piAddress).text = user.address
     }
 
     /**

@@ -35,7 +35,7 @@ class ProfilePresenter: BasePresenter(), IProfilePresenter{
      * The message is stored before going back, so the settings screen can show it once it returns.
      */
     fun onEventMainThread(event: EventModifyProfileSuccess) {
-        settingsPresenter.setMessageToShowInSnackbar(context.getString(R.string.success_profile_modificaion))
+        settingsPresenter.messageToShowInSnackbar = context.getString(R.string.success_profile_modificaion)
         screen?.onBackPressed()
     }
 }
