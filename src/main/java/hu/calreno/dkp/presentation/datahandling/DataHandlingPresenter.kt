@@ -20,13 +20,13 @@ class DataHandlingPresenter : BasePresenter(), IDataHandlingPresenter {
             executor.execute { authInteractor.acceptConsent() }
         } else {
             // Declining clears the back stack, so the consent screen cannot be reached with back.
-            screen?.navigateWithClearStack(OnboardingActivity::class.java, reverseAnimation = true)
+            screen?.navigateWithClearStack(OnboardingActivity::class.java, animateBackward = true)
         }
     }
 
     override fun onEventMainThread(event: EventAuthFinished) {
         super.onEventMainThread(event)
-        screen?.navigateWithClearStack(getScreenToNavigateAfterAuth(), reverseAnimation = false)
+        screen?.navigateWithClearStack(getScreenToNavigateAfterAuth(), animateBackward = false)
     }
 
     /**

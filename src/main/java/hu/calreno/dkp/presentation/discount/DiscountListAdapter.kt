@@ -19,11 +19,11 @@ import hu.calreno.dkp.util.IFormatter
  * Adapter a discount-ok listájához
  */
 class DiscountListAdapter(private val presenter: IDiscountPresenter, private val formatter: IFormatter): CvListAdapter(), IDateHelper {
-    override val layout: Int
-        get() = R.layout.component_discount_list_item
+    override fun getLayout(): Int =
+        R.layout.component_discount_list_item
 
-    override val separatorLayout: Int
-        get() = R.layout.component_discount_description
+    override fun getSeparatorLayout(): Int =
+        R.layout.component_discount_description
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder.itemView.apply {

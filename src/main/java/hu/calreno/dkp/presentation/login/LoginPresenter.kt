@@ -14,7 +14,7 @@ class LoginPresenter : BasePresenter(), ILoginPresenter {
 
     override fun loginClicked(email: String, password: String) {
         // The loader is cancelable, so the user can dismiss it while login is still running.
-        screen?.showLoader(cancelable = true)
+        screen?.showLoader()
         // Login runs off the main thread. The outcome arrives as EventAuthFinished or
         // MobileAppException.
         executor.execute {

@@ -113,7 +113,7 @@ class MenuActivity : BaseActivity(), IMenuActivity {
     override fun showWelcomeDialog() {
         // This cast throws if buildDialog returns anything other than an AlertDialog.
         val dialog = (buildDialog(title = getString(R.string.accu_chek_instant),
-                text = getString(R.string.do_you_have_accu_chek_instant)) as AlertDialog).apply {
+                message = getString(R.string.do_you_have_accu_chek_instant)) as AlertDialog).apply {
             setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.i_have)) { _, _ ->
                 this.dismiss()
                 menuPresenter.menuItemClicked(MenuItem.AVERAGE_BLOOD_SUGAR)

@@ -11,6 +11,7 @@ import hu.calreno.dkp.presentation.calculator.findrisk.FindriskActivity
 import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 import hu.calreno.dkp.presentation.discount.DiscountActivity
 import hu.calreno.dkp.presentation.impressum.ImpressumActivity
+import hu.calreno.dkp.presentation.measurement.avaragebloodsugar.AverageBloodSugarMeasurementActivity
 import hu.calreno.dkp.presentation.measurement.graph.MeasurementGraphActivity
 import hu.calreno.dkp.presentation.measurement.list.MeasurementListActivity
 import hu.calreno.dkp.presentation.news.list.NewsListActivity
@@ -173,8 +174,8 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
     override fun menuItemClicked(menuItem: MenuItem) {
         if (menuItem == MenuItem.LOGIN_REGISTRATION){
             lastSelectedMenuGroup = null
-            screen?.navigateWithFinish(OnboardingActivity::class.java, finishAffinity = true,
-                params = *arrayOf("FORCE_TO_STAY_STAY_ONBOARDING" to ""))
+            screen?.navigateWithFinish(OnboardingActivity::class.java,
+                extras = *arrayOf("FORCE_TO_STAY_STAY_ONBOARDING" to ""))
             return
         }
 
@@ -195,6 +196,7 @@ class MenuPresenter : BasePresenter(), IMenuPresenter {
             when (menuItem) {
                 MenuItem.MEASUREMENT_LIST -> MeasurementListActivity::class.java
                 MenuItem.MEASUREMENT_GRAPH -> MeasurementGraphActivity::class.java
+                MenuItem.AVERAGE_BLOOD_SUGAR -> AverageBloodSugarMeasurementActivity::class.java
                 MenuItem.DISCOUNT -> DiscountActivity::class.java
                 MenuItem.NEWS -> NewsListActivity::class.java
                 MenuItem.RECIPES -> RecipeListActivity::class.java

@@ -38,7 +38,7 @@ class OnboardingPresenter : BasePresenter(), IOnboardingPresenter {
 
     override fun loginWithPassword(password: String) {
         // The blocking loader is hidden by either event handler below, on success or on error.
-        screen?.showLoader(blocking = true)
+        screen?.showLoader()
         executor.execute {
             authInteractor.loginWithPasswordProtection(password)
         }
@@ -72,7 +72,7 @@ class OnboardingPresenter : BasePresenter(), IOnboardingPresenter {
         if (event.showDataHandling) {
             screen?.navigate(DataHandlingActivity::class.java)
         } else {
-            screen?.navigateWithClearStack(getScreenToNavigateAfterAuth(), animate = false)
+            screen?.navigateWithClearStack(getScreenToNavigateAfterAuth(), isAnimationNeeded = false)
         }
     }
 
@@ -84,7 +84,7 @@ class OnboardingPresenter : BasePresenter(), IOnboardingPresenter {
         if (exp is EmptyPasswordException ||
             exp is InvalidPasswordException ||
             exp is WrongPasswordException) {
-            screen?.showOkDialog(message = exp.userMessage, buttonText = context.getString(R.string.ok))
+            screen?.showOkDialog(message = exp.userMessage, okButtonText = context.getString(R.string.ok))
         } else {
             super.onEventMainThread(exp)
         }

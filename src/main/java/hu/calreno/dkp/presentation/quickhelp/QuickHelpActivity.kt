@@ -136,7 +136,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
 
     fun getDialPermission() {
         // If a permission request is made, dialing continues in onRequestPermissionsResult.
-        if (!requestPermissionIfNeeded(REQUEST_PHONE, arrayOf(Manifest.permission.CALL_PHONE))) {
+        if (!requestPermissionIfNeeded(REQUEST_PHONE, *arrayOf(Manifest.permission.CALL_PHONE))) {
             startDial()
         }
     }
@@ -150,7 +150,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 if (grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                     startDial()
                 } else {
-                    val snackbar: Snackbar = showMessage(getLanguageString(R.string.permission_denied_warning))
+                    val snackbar: Snackbar? = showMessage(getLanguageString(R.string.permission_denied_warning))
                 }
             }
         }
@@ -176,8 +176,8 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
 
     //region Interface implementation
     // ------------------------------------------------------------------------------------------------------------
-    override val presenter: ICvPresenter
-        get() = quickHelpPresenter
+    override fun getPresenter(): ICvPresenter =
+        quickHelpPresenter
 
     override fun getScreenName(): String {
         return getLanguageString(R.string.analytics_screen_quick_help)

@@ -1,7 +1,5 @@
 package hu.calreno.dkp.presentation.register
 
-import androidx.appcompat.view.menu.MenuAdapter
-
 import hu.belnenia.cvframeworklibrary.communication.exception.MobileAppException
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvScreen
 import hu.belnenia.dkp.exceptions.EmptyConfirmPasswordException
@@ -21,7 +19,7 @@ class RegisterPresenter : BasePresenter(), IRegisterPresenter {
     override fun register(email: String, password: String, newsAccepted: Boolean) {
         // Both event handlers hide this loader again, so every outcome of register must post one
         // of those events.
-        screen?.showLoader(cancellable = true)
+        screen?.showLoader()
         // Runs off the main thread. Results arrive as events, not as a return value.
         executor.execute {
             authInteractor.register(email, password, newsAccepted)
@@ -35,13 +33,13 @@ class RegisterPresenter : BasePresenter(), IRegisterPresenter {
         // Validation and email-in-use errors show their user message in an OK dialog. All other
         // exceptions get the base handling.
         when (exp) {
-            is EmptyEmailException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
-            is InvalidEmailFormatException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
-            is EmailAlreadyUsedException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
-            is EmptyPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
-            is InvalidPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
-            is EmptyConfirmPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
-            is MismatchPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), positiveButtonText = context.getString(R.string.ok))
+            is EmptyEmailException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
+            is InvalidEmailFormatException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
+            is EmailAlreadyUsedException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
+            is EmptyPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
+            is InvalidPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
+            is EmptyConfirmPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
+            is MismatchPasswordException -> screen?.showOkDialog(message = exp.getUserMessage(), okButtonText = context.getString(R.string.ok))
 
             else -> super.onEventMainThread(exp)
         }
@@ -56,6 +54,6 @@ class RegisterPresenter : BasePresenter(), IRegisterPresenter {
         if (event.showDataHandling)
             screen?.navigate(DataHandlingActivity::class.java)
         else
-            screen?.navigateWithClearStack(MenuAdapter::class.java, removeBefore = false)
+            screen?.navigateWithClearStack(getScreenToNavigateAfterAuth())
     }
 }

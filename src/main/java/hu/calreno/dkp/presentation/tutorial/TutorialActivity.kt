@@ -104,7 +104,7 @@ class TutorialActivity : BaseActivity(), IBaseScreen {
             // Throws if no activity was recorded. Otherwise it reopens that activity's class with
             // FORCE_TO_STAY set to true and finishes this screen.
             with (lifecycleObserver.lastOpenedActivity!!) {
-                this@TutorialActivity.navigateWithFinish(this::class.java, values = arrayOf(Pair("FORCE_TO_STAY", true)))
+                this@TutorialActivity.navigateWithFinish(this::class.java, extras = *arrayOf(Pair("FORCE_TO_STAY", true)))
             }
         }
     }

@@ -28,7 +28,8 @@ import org.koin.android.ext.android.inject
 
 class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverageBloodSugarMeasurementActivity,
     IModelConverter, IDateHelper {
-    override val presenter by inject<IAverageBloodSugarMeasurementPresenter>()
+    private val presenter by inject<IAverageBloodSugarMeasurementPresenter>()
+    override fun getPresenter() = presenter
 
     private val graphAdapter by lazy {
         MeasurementGraphListAdapter(formatter, false)
@@ -54,7 +55,7 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
             // Reverse layout fills the horizontal list from the right. The adapter is given the
             // same manager the list uses.
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true).apply {
-                graphAdapter.setLayoutManager(this)
+                graphAdapter.layoutManager = this
 
                 rvAverageGraphList.configure(graphAdapter, this)
             }
@@ -68,7 +69,7 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
             footer.setOnInfoClickListener(object : MeasurementFooterView.InfoClickListener {
                 override fun onClick() {
                     (buildDialog(
-                        body = HtmlCompatTextView.getHtmlText(getLanguageString(R.string.blood_graph_footer_info))
+                        message = HtmlCompatTextView.getHtmlText(getLanguageString(R.string.blood_graph_footer_info))
                     ) as AlertDialog).apply {
                         setButton(AlertDialog.BUTTON_POSITIVE, getLanguageString(R.string.ok)) { _, _ ->
                             dismiss()
@@ -88,29 +89,28 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
     }
 
     override fun showContent(model: MeasurementAvarageModel) {
-        avarageBloodSugarText.setNumberOfDays(model.type.toNumber())
+        avarageBloodSugarText.numberOfDays = model.type.toNumber()
         // A null measurement count is the no-data case. Text and circle are cleared rather than
         // reading the nullable percents.
         if (model.numberOfMeasurement == null) {
-            avarageBloodSugarText.setBloodSugar(null)
-            avarageBloodSugarText.setNumberOfMeasurements(null)
+            avarageBloodSugarText.bloodSugar = null
+            avarageBloodSugarText.numberOfMeasurements = null
 
             // All-zero segments leave the circle empty. Its width is only set when there is data.
-            avarageBloodSugarCircle.setConstantCirclePercents(Triple(0f, 0f, 0f))
+            avarageBloodSugarCircle.constantCirclePercents = Triple(0f, 0f, 0f)
         } else {
-            avarageBloodSugarText.setBloodSugar(model.measurementAvarage)
-            avarageBloodSugarText.setNumberOfMeasurements(model.numberOfMeasurement)
+            avarageBloodSugarText.bloodSugar = model.measurementAvarage
+            avarageBloodSugarText.numberOfMeasurements = model.numberOfMeasurement
 
             // Each percent is a 0–1 fraction scaled for the circle, so 0.25 low becomes 25. The !!
             // assertions throw if any percent is null while a measurement count is present.
-            avarageBloodSugarCircle.setConstantCirclePercents(
+            avarageBloodSugarCircle.constantCirclePercents =
                 Triple(
                     model.lowValuePercent!! * 100,
                     model.normalValuePercent!! * 100,
                     model.highValuePercent!! * 100
                 )
-            )
-            avarageBloodSugarCircle.setCircleWidthPercent(0.05f)
+            avarageBloodSugarCircle.circleWidthPercent = 0.05f
         }
     }
 
@@ -142,11 +142,11 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
 
                 // The adapter gets the axis measures before refreshList, so rows are drawn against
                 // the same scale as the axis.
-                graphAdapter.setBloodSugarChartMeasures(bloodSugarChartMeasures)
+                graphAdapter.bloodSugarChartMeasures = bloodSugarChartMeasures
                 // This screen shows only blood sugar, so the insulin and carbohydrate layers stay
                 // off.
-                graphAdapter.setAnyInsulinMeasurement(false)
-                graphAdapter.setAnyCarbohydrateMeasurement(false)
+                graphAdapter.isAnyInsulinMeasurement = false
+                graphAdapter.isAnyCarbohydrateMeasurement = false
 
                 rvAverageGraphList.refreshList(chartData)
             }

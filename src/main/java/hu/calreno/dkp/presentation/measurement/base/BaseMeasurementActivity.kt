@@ -43,7 +43,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
     override fun initContent() {
         super.initContent()
         // Ha nem guest módban vagyunk
-        if (!(presenter as IBaseMeasurementPresenter).isGuestMode()) {
+        if (!(getPresenter() as IBaseMeasurementPresenter).isGuestMode()) {
             // Bottomsheet megjelenítése
             bottomSheetView?.let {
                 footer?.configure(it, getBottomSheetType(), applicationContext)
@@ -59,8 +59,8 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * Visszaadja a felhasználó nevét (ha az nem a bejelentkezett felhasználó)
      * @return: self::userName/null
      */
-    override fun getCurrentUserNameIfNotSelected(): String {
-        return (presenter as IBaseMeasurementPresenter)
+    override fun getCurrentUserNameIfNotSelected(): String? {
+        return (getPresenter() as IBaseMeasurementPresenter)
             .getCurrentUserNameIfAnotherSelected()
     }
 
@@ -69,14 +69,14 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * @param: userName
      */
     override fun setHeaderName(userName: String) {
-        findViewById<HeaderView>(R.id.headerView).userName = userName
+        findViewById<HeaderView>(R.id.header).userName = userName
     }
 
     /**
      * Átadja a presenternek, hogy az intent kérte-e a képernyőn maradást.
      */
     override fun onResume() {
-        (presenter as IBaseMeasurementPresenter).setForceToStayHere(intent.hasExtra("FORCE_TO_STAY"))
+        (getPresenter() as IBaseMeasurementPresenter).forceToStayHere = intent.hasExtra("FORCE_TO_STAY")
         // The flag is passed on each resume, before super.onResume() runs. Only the presence of
         // the extra counts, not its value.
         super.onResume()
@@ -86,7 +86,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * A mérés mentésének eseménykezelője
      */
     fun <M> saveMeasurementClicked(measurement: M, isNeedToShare: Boolean = false) {
-        (presenter as IBaseMeasurementPresenter).saveMeasurementClicked(measurement, isNeedToShare)
+        (getPresenter() as IBaseMeasurementPresenter).saveMeasurementClicked(measurement, isNeedToShare)
     }
 
     /**
@@ -97,8 +97,8 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
     override fun modifyMeasurement(measurement: MeasurementModel) {
         footer?.showDialog(
             measurementModel = measurement,
-            isEditable = (presenter as BaseMeasurementPresenter).isEditableMeasurement(),
-            isWithAccuChekDevice = measurement is BloodSugarMeasurementModel && measurement.accuChekDeviceModel != null
+            isEditable = (getPresenter() as BaseMeasurementPresenter).isEditableMeasurement(),
+            isAccuChekMeasurement = measurement is BloodSugarMeasurementModel && measurement.accuChekDeviceModel != null
         )
     }
 
@@ -123,7 +123,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
     /** Értékelés dialógus megjelenítése, ha a presenter szerint szükséges
      */
     private fun showRatingDialogIfNeeded() {
-        if ((presenter as IBaseMeasurementPresenter).isNeedToShowRateDialog()){
+        if ((getPresenter() as IBaseMeasurementPresenter).isNeedToShowRateDialog()){
             buildDialog(R.layout.component_rate_dialog).apply {
                 findViewById<TextView>(R.id.tvRate).setOnClickListener {
                     val playStoreUri = "market://details?id=$packageName"
@@ -146,15 +146,15 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
                         val playStoreUrl = "http://play.google.com/store/apps/details?id=$packageName"
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl)))
                     }
-                    (presenter as IBaseMeasurementPresenter).removeRateDialogShownTime()
+                    (getPresenter() as IBaseMeasurementPresenter).removeRateDialogShownTime()
                     dismiss()
                 }
                 findViewById<TextView>(R.id.tvLater).setOnClickListener {
-                    (presenter as IBaseMeasurementPresenter).saveRateDialogShownTime(Date())
+                    (getPresenter() as IBaseMeasurementPresenter).saveRateDialogShownTime(Date())
                     dismiss()
                 }
                 findViewById<TextView>(R.id.tvAlreadyRated).setOnClickListener {
-                    (presenter as IBaseMeasurementPresenter).removeRateDialogShownTime()
+                    (getPresenter() as IBaseMeasurementPresenter).removeRateDialogShownTime()
                     dismiss()
                 }
                 show()
@@ -354,7 +354,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * A korábban mentett inzulinok lekérdezése
      */
     fun getSavedInsulinTypes(): ArrayList<String> {
-        return (presenter as IBaseMeasurementPresenter).getSavedInsulinTypes()
+        return (getPresenter() as IBaseMeasurementPresenter).getSavedInsulinTypes()
     }
 
     override fun onBackPressed() {

@@ -9,8 +9,8 @@ import org.koin.android.ext.android.inject
 
 class MeasurementGraphFragment : CvFragment(), IDateHelper {
 
-    override val layout: Int
-        get() = R.layout.component_measurement_graph_list_item
+    override fun getLayout(): Int =
+        R.layout.component_measurement_graph_list_item
     /**
      * Koin resolves the IFormatter lazily on first access, so a missing binding fails at that
      * point rather than when the fragment is created.

@@ -48,8 +48,8 @@ class MeasurementGraphListAdapter(val formatter: IFormatter, var isGraphView: Bo
                 MeasurementHelper.setGraphHeights(isAnyInsulinMeasurement, isAnyCarbohydrateMeasurement, findViewById<BarChart>(R.id.insulinChart), findViewById<LineChartView>(R.id.bloodSugarChart), findViewById<BarChart>(R.id.carbohydrateChart))
                 if (isAnyInsulinMeasurement) {
                     findViewById<BarChart>(R.id.insulinChart).run {
-                        setFormatter(formatter)
-                        inverted = true
+                        formatter = this@MeasurementGraphListAdapter.formatter
+                        isInverted = true
                         // While no label positions are set, the bar chart is not given this item's
                         // data.
                         if (insulinChartLabelPositions != null) {
@@ -68,13 +68,13 @@ class MeasurementGraphListAdapter(val formatter: IFormatter, var isGraphView: Bo
                     }
                 }
                 findViewById<LineChartView>(R.id.bloodSugarChart).run {
-                    setFormatter(formatter)
+                    formatter = this@MeasurementGraphListAdapter.formatter
                     if (bloodSugarChartMeasures != null) {
                         configureMeasures(bloodSugarChartMeasures!!)
                     }
                     // The last argument is true only when neither the insulin nor the carbohydrate
                     // chart is shown.
-                    configure(item.second.second, getPreviousItem(position), getNextItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
+                    configure(item.second.second, getNextItem(position), getPreviousItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
                     setOnTouchListener { _, event ->
                         if (event?.action == MotionEvent.ACTION_UP) {
                             chartClicked(position - 1, event, ChartType.BLOOD_SUGAR, true)
@@ -86,7 +86,7 @@ class MeasurementGraphListAdapter(val formatter: IFormatter, var isGraphView: Bo
                 }
                 if (isAnyCarbohydrateMeasurement) {
                     findViewById<BarChart>(R.id.carbohydrateChart).run {
-                        setFormatter(formatter)
+                        formatter = this@MeasurementGraphListAdapter.formatter
                         if (carbohydrateChartLabelPositions != null) {
                             initBarChart(item.second.third, carbohydrateChartLabelPositions!!)
                         }
@@ -108,11 +108,11 @@ class MeasurementGraphListAdapter(val formatter: IFormatter, var isGraphView: Bo
                     val params = findViewById<LineChartView>(R.id.bloodSugarChart).layoutParams as ConstraintLayout.LayoutParams
                     params.matchConstraintPercentHeight = 1f
                     layoutParams = params
-                    setFormatter(formatter)
+                    formatter = this@MeasurementGraphListAdapter.formatter
                     if (bloodSugarChartMeasures != null) {
                         configureMeasures(bloodSugarChartMeasures!!)
                     }
-                    configure(item.second, getPreviousItem(position), getNextItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
+                    configure(item.second, getNextItem(position), getPreviousItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
                     setOnTouchListener { _, event ->
                         if (event?.action == MotionEvent.ACTION_UP) {
                             chartClicked(position - 1, event, ChartType.BLOOD_SUGAR, true)

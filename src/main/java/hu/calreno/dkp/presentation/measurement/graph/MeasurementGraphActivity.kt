@@ -67,7 +67,7 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
             // The list is horizontal with reverseLayout true, so items are laid out from the right
             // edge. The adapter holds the same layout manager as the list.
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true).apply {
-                graphAdapter.setLayoutManager(this)
+                graphAdapter.layoutManager = this
                 findViewById<CvRecyclerView>(R.id.rvGraphList).configure(graphAdapter, this)
             }
             // The label and the arrow both open the measurement list.
@@ -139,12 +139,12 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
             // updates the adapter's insulin label positions.
             if (isAnyInsulinMeasurement) {
                 findViewById<ChartYAxisView>(R.id.insulinChartYAxis).configure(
-                    isBloodSugarChart = false,
-                    maxMeasurementValue = highestInsulinMeasurement,
-                    hasMeasurement = true,
-                    isFirstChart = true,
-                    callback = { chartMeasures, _ ->
-                        graphAdapter.setInsulinChartLabelPositions(chartMeasures.yAxisLabelPositions)
+                    isLineChartAxis = false,
+                    highestMeasurement = highestInsulinMeasurement,
+                    isNeedToCalculateXAxisHeight = true,
+                    isInverted = true,
+                    drawFinished = { chartMeasures, _ ->
+                        graphAdapter.insulinChartLabelPositions = chartMeasures.yAxisLabelPositions
                     }
                 )
             }
@@ -152,23 +152,23 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
             // left untouched.
             if (isAnyCarbonHydrateMeasurement) {
                 findViewById<ChartYAxisView>(R.id.carbohydrateChartYAxis).configure(
-                    isBloodSugarChart = false,
-                    maxMeasurementValue = highestCarbohydrateMeasurement,
-                    hasMeasurement = true,
-                    callback = { chartMeasures, _ ->
-                        graphAdapter.setCarbohydrateChartLabelPositions(chartMeasures.yAxisLabelPositions)
+                    isLineChartAxis = false,
+                    highestMeasurement = highestCarbohydrateMeasurement,
+                    isNeedToCalculateXAxisHeight = true,
+                    drawFinished = { chartMeasures, _ ->
+                        graphAdapter.carbohydrateChartLabelPositions = chartMeasures.yAxisLabelPositions
                     }
                 )
             }
             // The blood sugar axis is configured last because its callback does the final work: it
             // sizes all three axes, passes the measures and flags to the adapter, and only then
-            // refreshes the list. Its hasMeasurement is true only when there is neither insulin
+            // refreshes the list. Its isNeedToCalculateXAxisHeight is true only when there is neither insulin
             // nor carbohydrate data.
             findViewById<ChartYAxisView>(R.id.bloodSugarChartYAxis).configure(
-                isBloodSugarChart = true,
-                maxMeasurementValue = highestBloodSugarMeasurement,
-                hasMeasurement = !isAnyCarbonHydrateMeasurement && !isAnyInsulinMeasurement,
-                isFirstChart = false
+                isLineChartAxis = true,
+                highestMeasurement = highestBloodSugarMeasurement,
+                isNeedToCalculateXAxisHeight = !isAnyCarbonHydrateMeasurement && !isAnyInsulinMeasurement,
+                isInverted = false
             ) { chartMeasures, axisWidth ->
                 // All three y axes get the same width, a bit wider than the measured blood sugar axis
                 findViewById<ChartYAxisView>(R.id.insulinChartYAxis).layoutParams =
@@ -198,9 +198,9 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
                     }
                 // Measures and flags are set before refreshList so the rows bound by that refresh
                 // already see them.
-                graphAdapter.setBloodSugarChartMeasures(chartMeasures)
-                graphAdapter.setAnyInsulinMeasurement(isAnyInsulinMeasurement)
-                graphAdapter.setAnyCarbohydrateMeasurement(isAnyCarbonHydrateMeasurement)
+                graphAdapter.bloodSugarChartMeasures = chartMeasures
+                graphAdapter.isAnyInsulinMeasurement = isAnyInsulinMeasurement
+                graphAdapter.isAnyCarbohydrateMeasurement = isAnyCarbonHydrateMeasurement
                 findViewById<CvRecyclerView>(R.id.rvGraphList).refreshList(chartData)
             }
         }
@@ -211,10 +211,10 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
         model: MeasurementAvarageModel
     ) {
         absvWeek.apply {
-            setNumberOfMeasurements(model.numberOfMeasurement)
-            setBloodSugar(model.measurementAvarage)
+            numberOfMeasurements = model.numberOfMeasurement
+            bloodSugar = model.measurementAvarage
             // The day count comes from the average type, not from the data.
-            setNumberOfDays(model.type.toNumber())
+            numberOfDays = model.type.toNumber()
         }
     }
 }

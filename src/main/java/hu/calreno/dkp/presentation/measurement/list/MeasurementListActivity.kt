@@ -68,14 +68,14 @@ class MeasurementListActivity : BaseMeasurementActivity(), IMeasurementListActiv
             // the tab listener. Keep the two in sync.
             footer.setOnHideListener(object : MeasurementFooterView.OnHideListener {
                 override fun onHide() {
-                    val headerText = when ((measurementTypeSelector.getLastSelectedTab())) {
+                    val headerText = when ((measurementTypeSelector.lastSelectedTab)) {
                         MeasurementType.BLOOD_SUGAR -> getLanguageString(R.string.blood_sugar)
                         MeasurementType.INSULIN -> getLanguageString(R.string.insulin)
                         MeasurementType.CARBOHYDRATE -> getLanguageString(R.string.carbohydrate)
                         else -> null
                     }
                     footer.configureFooterInfoVisibility(
-                        measurementTypeSelector.getLastSelectedTab() == MeasurementType.BLOOD_SUGAR,
+                        measurementTypeSelector.lastSelectedTab == MeasurementType.BLOOD_SUGAR,
                         headerText
                     )
                 }
@@ -102,7 +102,7 @@ class MeasurementListActivity : BaseMeasurementActivity(), IMeasurementListActiv
         return getLanguageString(R.string.analytics_screen_blood_sugar_list_view)
     }
 
-    override fun getBottomSheetType(): BottomSheetType? {
+    override fun getBottomSheetType(): BottomSheetType {
         return BottomSheetType.MEASUREMENT_CHOOSER
     }
 

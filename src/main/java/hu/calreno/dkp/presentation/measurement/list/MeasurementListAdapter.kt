@@ -23,7 +23,7 @@ import hu.calreno.dkp.util.MeasurementHelper
  * Shows measurement rows and date separator rows from one list, and sends row taps and long
  * presses to the presenter.
  */
-class MeasurementListAdapter(private val measurementListPresenter: IMeasurementListPresenter, private val formatter: IFormatter, private val parent: BaseActivity) : CvListAdapter<RecyclerView.ViewHolder>(), IDateHelper {
+class MeasurementListAdapter(private val measurementListPresenter: IMeasurementListPresenter, private val formatter: IFormatter, private val parent: BaseActivity) : CvListAdapter(), IDateHelper {
 
     companion object {
         const val MEASUREMENT_ELEMENT = 0

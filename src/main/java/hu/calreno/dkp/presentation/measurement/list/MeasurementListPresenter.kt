@@ -24,7 +24,7 @@ class MeasurementListPresenter : BaseMeasurementPresenter(), IMeasurementListPre
         // Clearing the tab lets the next EventAvailableMeasurementTypes choose a default tab
         // again.
         selectedTab = null
-        screen?.showLoader(animated = true)
+        screen?.showLoader()
         executor.execute {
             measurementInteractor.getAvailableMeasurementTypes()
         }
@@ -55,7 +55,7 @@ class MeasurementListPresenter : BaseMeasurementPresenter(), IMeasurementListPre
     }
 
     override fun measurementTabClicked(selectedTab: MeasurementType) {
-        screen?.showLoader(animated = true)
+        screen?.showLoader()
         this.selectedTab = selectedTab
         executor.execute {
             measurementInteractor.getMeasurementDataWidthDates(selectedTab)

@@ -12,7 +12,7 @@ import hu.calreno.dkp.util.Globals
 import kotlinx.android.synthetic.main.component_news_list_item.view.*
 
 class NewsListAdapter(private val presenter: INewsListPresenter) : CvListAdapter() {
-    override val layout = R.layout.component_news_list_item
+    override fun getLayout() = R.layout.component_news_list_item
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = holder.itemView
