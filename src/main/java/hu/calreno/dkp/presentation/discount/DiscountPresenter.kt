@@ -7,6 +7,7 @@ import hu.calreno.dkp.enums.AnalyticsEventAction
 import hu.calreno.dkp.events.EventDiscountList
 import hu.calreno.dkp.interactor.IDiscountInteractor
 import hu.calreno.dkp.presentation.base.BasePresenter
+import hu.calreno.dkp.stub.Coupon
 import hu.calreno.dkp.util.AnalyticsHelper
 
 import org.koin.core.inject
@@ -28,7 +29,7 @@ class DiscountPresenter : BasePresenter(), IDiscountPresenter {
     }
 
     fun onEventMainThread(event: EventDiscountList) {
-        (screen as? IDiscountActivity)?.showDiscountList(event.couponList)
+        (screen as? IDiscountActivity)?.showDiscountList(ArrayList<Coupon?>(event.couponList))
     }
 
     override fun discountClicked(baseDiscountUrl: String?, couponId: Long?) {

@@ -12,5 +12,5 @@ interface IDiscountActivity {
      * A feltöltött akciókat megjelenítő metódus
      * @param couponList a megjelenítendő discount lista
      */
-    fun showDiscountList(couponList: ArrayList<Coupon>)
+    fun showDiscountList(couponList: ArrayList<Coupon?>)
 }

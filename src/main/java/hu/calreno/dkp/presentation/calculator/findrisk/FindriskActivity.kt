@@ -50,14 +50,14 @@ class FindriskActivity : BaseActivity(), IFindriskActivity {
         // it ranges from 0 to 26 (4+3+2+4+1+2+5+5).
         btnCalculate.setOnClickListener {
             findriskPresenter.calculateFindriskResult(
-                fdsAge.selectedItemScore +
-                        fdsBMI.selectedItemScore +
-                        fdsExercise.selectedItemScore +
-                        fdsWaistSize.selectedItemScore +
-                        fdsNutrition.selectedItemScore +
-                        fdsBloodPressurePill.selectedItemScore +
-                        fdsBloodSugar.selectedItemScore +
-                        fdsDiabeticRelation.selectedItemScore
+                fdsAge.getSelectedItemScore() +
+                        fdsBMI.getSelectedItemScore() +
+                        fdsExercise.getSelectedItemScore() +
+                        fdsWaistSize.getSelectedItemScore() +
+                        fdsNutrition.getSelectedItemScore() +
+                        fdsBloodPressurePill.getSelectedItemScore() +
+                        fdsBloodSugar.getSelectedItemScore() +
+                        fdsDiabeticRelation.getSelectedItemScore()
             )
         }
     }

@@ -54,7 +54,7 @@ abstract class BaseMeasurementPresenter : BaseBluetoothCommunicationPresenter(),
 
         // Sets the header name (currently selected user)
         if (!isShareList) {
-            (screen as IBaseMeasurementActivity).setHeaderName(measurementInteractor.selectedUser!!.getUserName()!!)
+            (screen as IBaseMeasurementActivity).setHeaderName(measurementInteractor.selectedUser!!.userName!!)
         }
 
         // Hides the bottom sheet left open after sharing a measurement
@@ -182,8 +182,8 @@ abstract class BaseMeasurementPresenter : BaseBluetoothCommunicationPresenter(),
     protected fun getPositionFromTime(ch: ChartViewModel): Int {
         // Half-hour slot index in the range 0..47, e.g. 14:45 gives 14*2+1 = 29. Throws if the
         // time is null.
-        var returnValue = ch.getTime()?.get(Calendar.HOUR_OF_DAY)!! * 2
-        if (ch.getTime()?.get(Calendar.MINUTE)!! >= 30) returnValue += 1
+        var returnValue = ch.time?.get(Calendar.HOUR_OF_DAY)!! * 2
+        if (ch.time?.get(Calendar.MINUTE)!! >= 30) returnValue += 1
         return returnValue
     }
 
@@ -197,9 +197,9 @@ abstract class BaseMeasurementPresenter : BaseBluetoothCommunicationPresenter(),
 
     // Configures a wrapper model, the ChartType and the average of the values
     protected fun setChartAvarage(type: ChartType, innerIt: ChartViewModelWrapper) {
-        innerIt.setType(type);
+        innerIt.type = type;
         // An empty wrapper gets null rather than the NaN that average() returns for no values.
         // Every contained value must be non-null.
-        innerIt.setValue(if (innerIt.getEveryChartView().isEmpty()) null else innerIt.getEveryChartView().map { model -> model.getValue()!! }.average().toFloat())
+        innerIt.value = if (innerIt.everyChartView.isEmpty()) null else innerIt.everyChartView.map { model -> model.value!! }.average().toFloat()
     }
 }

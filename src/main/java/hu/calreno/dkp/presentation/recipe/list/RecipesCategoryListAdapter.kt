@@ -21,7 +21,7 @@ class RecipesCategoryListAdapter (private val presenter : IRecipeListPresenter):
 
             // The cast assumes every entry in the adapter list is a RecipeCategory; any other
             // entry throws ClassCastException.
-            val item = getAdapterList()[position] as RecipeCategory
+            val item = adapterList[position] as RecipeCategory
 
             // The icon URL is rebuilt through Globals with a factor of 0.1 rather than loaded as
             // given.
