@@ -265,7 +265,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 			// matched.
 			if (pushDetail.notificationId != null) {
 				val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-				mNotificationManager.cancel(pushDetail.notificationId)
+				mNotificationManager.cancel(pushDetail.notificationId!!)
 			}
 		}, times), null, false) as AlertDialog
 

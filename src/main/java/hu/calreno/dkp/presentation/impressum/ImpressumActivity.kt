@@ -31,7 +31,7 @@ class ImpressumActivity : BaseActivity(), IImpressumActivity {
         configureWebView(impressumContent.body)
     }
 
-    private fun configureWebView(impressumContent: String) {
+    private fun configureWebView(impressumContent: String?) {
         val webView = findViewById<WebView>(R.id.wvImpressum)
         try {
             val reader = BufferedReader(

@@ -13,5 +13,5 @@ interface ILoginPresenter : IBasePresenter {
      * @param email User's email.
      * @param password User's password.
      */
-    fun loginClicked(email: String, password: String)
+    fun loginClicked(email: String?, password: String?)
 }

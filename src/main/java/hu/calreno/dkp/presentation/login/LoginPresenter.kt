@@ -12,7 +12,7 @@ import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 
 class LoginPresenter : BasePresenter(), ILoginPresenter {
 
-    override fun loginClicked(email: String, password: String) {
+    override fun loginClicked(email: String?, password: String?) {
         // The loader is cancelable, so the user can dismiss it while login is still running.
         screen?.showLoader()
         // Login runs off the main thread. The outcome arrives as EventAuthFinished or

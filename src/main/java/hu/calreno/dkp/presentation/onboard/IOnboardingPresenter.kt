@@ -15,7 +15,7 @@ interface IOnboardingPresenter : IBasePresenter {
      * Start guest login with the given password.
      * @param password The password typed in by the user.
      */
-    fun loginWithPassword(password: String)
+    fun loginWithPassword(password: String?)
     /**
      * Start guest login to the application.
      */

@@ -36,7 +36,7 @@ class OnboardingPresenter : BasePresenter(), IOnboardingPresenter {
         }
     }
 
-    override fun loginWithPassword(password: String) {
+    override fun loginWithPassword(password: String?) {
         // The blocking loader is hidden by either event handler below, on success or on error.
         screen?.showLoader()
         executor.execute {

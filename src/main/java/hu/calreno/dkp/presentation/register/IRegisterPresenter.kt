@@ -6,5 +6,5 @@ interface IRegisterPresenter : IBasePresenter {
     /**
      * Returns nothing. The implementation reports the outcome through events.
      */
-    fun register (email: String, password: String, newsAccepted: Boolean)
+    fun register (email: String?, password: String?, newsAccepted: Boolean)
 }

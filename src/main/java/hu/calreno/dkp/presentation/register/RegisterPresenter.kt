@@ -16,7 +16,7 @@ import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 
 class RegisterPresenter : BasePresenter(), IRegisterPresenter {
 
-    override fun register(email: String, password: String, newsAccepted: Boolean) {
+    override fun register(email: String?, password: String?, newsAccepted: Boolean) {
         // Both event handlers hide this loader again, so every outcome of register must post one
         // of those events.
         screen?.showLoader()

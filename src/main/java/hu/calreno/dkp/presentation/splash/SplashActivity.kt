@@ -31,7 +31,7 @@ class SplashActivity : BaseActivity(), ISplashActivity {
         detectPushIntentOrDeepLink()
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
         detectPushIntentOrDeepLink()

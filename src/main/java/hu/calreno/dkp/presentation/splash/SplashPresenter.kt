@@ -32,7 +32,7 @@ class SplashPresenter : BasePresenter(), ISplashPresenter {
         return lastSelectedMenuGroup
     }
     override fun setLastSelectedMenuGroup(value: MenuGroupItem) {
-        menuPresenter.setLastSelectedMenuGroup(value)
+        menuPresenter.lastSelectedMenuGroup = value
         lastSelectedMenuGroup = value
     }
     private var lastSelectedMenuGroup: MenuGroupItem? = null

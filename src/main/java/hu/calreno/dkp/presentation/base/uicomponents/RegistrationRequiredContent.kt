@@ -38,7 +38,7 @@ class RegistrationRequiredContent : ConstraintLayout {
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
             // Opens OnboardingActivity with a cleared back stack and passes the
             // "FORCE_TO_STAY_STAY_ONBOARDING" extra with an empty value.
-            activity?.navigateWithClearStack(OnboardingActivity::class.java, *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
+            activity?.navigateWithClearStack(OnboardingActivity::class.java, extras = *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
         }
 
     }
@@ -48,14 +48,14 @@ class RegistrationRequiredContent : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         init(context)
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
-            activity?.navigateWithClearStack(OnboardingActivity::class.java, *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
+            activity?.navigateWithClearStack(OnboardingActivity::class.java, extras = *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
         }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context)
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
-            activity?.navigateWithClearStack(OnboardingActivity::class.java, *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
+            activity?.navigateWithClearStack(OnboardingActivity::class.java, extras = *arrayOf(Pair("FORCE_TO_STAY_STAY_ONBOARDING", "")))
         }
         this.attrs = attrs
     }

@@ -42,6 +42,7 @@ class BMIActivity : BaseActivity(), IBMIActivity {
                         // pass false.
                         editFinished(true)
                     }
+                    else -> {}
                 }
             }
         }, HeaderView.HeaderButtons.DONE)

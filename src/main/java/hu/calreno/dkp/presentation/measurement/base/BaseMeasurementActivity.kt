@@ -353,7 +353,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
     /**
      * A korábban mentett inzulinok lekérdezése
      */
-    fun getSavedInsulinTypes(): ArrayList<String> {
+    fun getSavedInsulinTypes(): ArrayList<String>? {
         return (getPresenter() as IBaseMeasurementPresenter).getSavedInsulinTypes()
     }
 

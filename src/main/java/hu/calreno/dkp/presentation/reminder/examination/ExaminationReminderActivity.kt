@@ -47,7 +47,7 @@ class ExaminationReminderActivity : BaseActivity(), IExaminationReminderActivity
                 with (irvRemindTime) {
                     // The time can be edited only once a real option is picked. The check compares
                     // the displayed text, not the index.
-                    setInputFieldEnabled(frequencyItems[selectedIndex] != getLanguageString(R.string.please_choose))
+                    isInputFieldEnabled = frequencyItems[selectedIndex] != getLanguageString(R.string.please_choose)
                 }
             }
         })

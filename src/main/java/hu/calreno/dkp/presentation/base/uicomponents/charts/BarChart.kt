@@ -49,7 +49,7 @@ class BarChart : BaseChartView {
         this.chartViewModel = chartViewModel
 
         // Paints
-        xAxisLabelPaint.textSize = xAxisTextSize
+        xAxisLabelPaint.textSize = getXAxisTextSize()
         barPaint.color = brown
 
         invalidate()
@@ -83,8 +83,8 @@ class BarChart : BaseChartView {
             // Moves the line up by half the label height so it passes through the middle of the
             // label.
             val y = it.second -
-                    half(ViewHelper.getTextHeight(xAxisLabelPaint, it.first.toString()))
-            drawHorizontalDashedLine(canvas, 0F, canvasWidth, y, gridPaint, gridLineDashGap)
+                    ViewHelper.getTextHeight(xAxisLabelPaint, it.first.toString()).half()
+            canvas.drawHorizontalDashedLine(0F, canvasWidth, y, gridPaint, gridLineDashGap)
         }
     }
 
@@ -102,21 +102,21 @@ class BarChart : BaseChartView {
                 val pair: Pair<Point, Point> = if (isInverted)
                     Pair(
                         Point(
-                            (coordinate.left + half(coordinate.right - coordinate.left)).roundToInt(),
+                            (coordinate.left + (coordinate.right - coordinate.left).half()).roundToInt(),
                             coordinate.bottom.roundToInt()
                         ),
                         Point(
-                            (coordinate.left + half(coordinate.right - coordinate.left)).roundToInt(),
+                            (coordinate.left + (coordinate.right - coordinate.left).half()).roundToInt(),
                             coordinate.top.roundToInt()
                         )
                     ) else
                     Pair(
                         Point(
-                            (coordinate.left + half(coordinate.right - coordinate.left)).roundToInt(),
+                            (coordinate.left + (coordinate.right - coordinate.left).half()).roundToInt(),
                             coordinate.top.roundToInt()
                         ),
                         Point(
-                            (coordinate.left + half(coordinate.right - coordinate.left)).roundToInt(),
+                            (coordinate.left + (coordinate.right - coordinate.left).half()).roundToInt(),
                             coordinate.bottom.roundToInt()
                         )
                     )
@@ -151,10 +151,10 @@ class BarChart : BaseChartView {
     }
 
     private fun drawBars(canvas: Canvas) {
-        val xAxisFirstLabelX = half(ViewHelper.getTextWidth(xAxisLabelPaint, "0"))
+        val xAxisFirstLabelX = ViewHelper.getTextWidth(xAxisLabelPaint, "0").half()
             .toFloat()
         val xAxisLastLabelWidth = xAxisLabelPositions.last().second
-            .plus(half(ViewHelper.getTextWidth(xAxisLabelPaint, maxHour)))
+            .plus(ViewHelper.getTextWidth(xAxisLabelPaint, maxHour).half())
 
         var flOneMinuteWidth = (xAxisLastLabelWidth - xAxisFirstLabelX) / 44
 
@@ -167,12 +167,12 @@ class BarChart : BaseChartView {
         val xAxisHeight = MeasurementHelper.calculateXAxisHeight(isInverted, paddingBottom, paddingTop, xAxisLabelPaint)
         val textHeightx0 = ViewHelper.getTextHeight(xAxisLabelPaint, "0")
         val minY = if (isInverted)
-            canvasHeight - paddingBottom - half(textHeightx0) else
-            canvasHeight - xAxisHeight - half(textHeightx0) + scale(gridLineWidth, 2F)
+            canvasHeight - paddingBottom - textHeightx0.half() else
+            canvasHeight - xAxisHeight - textHeightx0.half() + gridLineWidth.scale(2F)
         val maxY: Float = if (isInverted) {
-            xAxisHeight + scale(gridLineWidth, 2F)
+            xAxisHeight + gridLineWidth.scale(2F)
         } else {
-            (paddingTop + half(textHeightx0)).toFloat()
+            (paddingTop + textHeightx0.half()).toFloat()
         }
 
         val height = minY - maxY

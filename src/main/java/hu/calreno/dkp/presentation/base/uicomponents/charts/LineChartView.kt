@@ -268,7 +268,7 @@ class LineChartView: BaseChartView {
                     // add half label width to x position
                     val calculatedX = labelPairCurrent.second + ViewHelper.getTextWidth(xAxisLabelPaint, labelPairCurrent.first.toString()).half()
                     // The final interval ends at the canvas width with no label offset.
-                    val calculatedX2 = labelPairNext.second + if (labelPairNext != xEndPosition) ViewHelper.getTextWidth(xAxisLabelPaint, labelPairNext.first.toString()).half() else 0f
+                    val calculatedX2 = labelPairNext.second + if (labelPairNext != xEndPosition) ViewHelper.getTextWidth(xAxisLabelPaint, labelPairNext.first.toString()).half() else 0
                     // Calculate the X position based on the time
                     circleXPosition = calculatedX + (calculatedX2 - calculatedX) *
                             when {
@@ -333,7 +333,7 @@ class LineChartView: BaseChartView {
             val calculatedY = labelPair.second - (if (isLargeLabel(i)) yAxisLargeLabelHeight else yAxisNormalLabelHeight).half()
             lastY = calculatedY
 
-            drawHorizontalDashedLine(canvas, startX, endX, lastY, gridPaint, gridLineDashGap)
+            canvas.drawHorizontalDashedLine(startX, endX, lastY, gridPaint, gridLineDashGap)
         }
     }
 

@@ -113,7 +113,7 @@ class AuthInputFieldView: BaseInputField, IDateHelper {
             } else tvTitle.visibility = View.GONE
         }
 
-    var text: String?
+    var text: String? = null
         get() {
             return if (editText.text.toString().isBlank())
                 null

@@ -59,7 +59,7 @@ class ProfileInputFieldView : BaseInputField {
         this.attrs?.let { readXmlAttrs(it) }
     }
 
-    var text: String?
+    var text: String? = null
         get() {
             return if (editText.text.toString().isBlank())
                 null
