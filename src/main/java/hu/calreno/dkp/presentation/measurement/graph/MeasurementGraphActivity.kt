@@ -54,7 +54,7 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
             // below.
             setContentView(R.layout.activity_measurement_graph)
             super.initContent()
-            findViewById<HeaderView>(R.id.header).userName = presenter.userName
+            findViewById<HeaderView>(R.id.headerView).userName = presenter.userName
             findViewById<MeasurementFooterView>(R.id.footer)
                 .setOnInfoClickListener(object : MeasurementFooterView.InfoClickListener {
                     override fun onClick() {
