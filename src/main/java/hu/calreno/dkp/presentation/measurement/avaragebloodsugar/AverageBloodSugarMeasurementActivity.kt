@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.calreno.dkp.R
 import hu.calreno.dkp.enums.BottomSheetType
 import hu.calreno.dkp.enums.MeasurementAvarageType
@@ -29,7 +30,7 @@ import org.koin.android.ext.android.inject
 class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverageBloodSugarMeasurementActivity,
     IModelConverter, IDateHelper {
     private val presenter by inject<IAverageBloodSugarMeasurementPresenter>()
-    override fun getPresenter() = presenter
+    override fun getPresenter(): ICvPresenter = presenter
 
     private val graphAdapter by lazy {
         MeasurementGraphListAdapter(formatter, false)
