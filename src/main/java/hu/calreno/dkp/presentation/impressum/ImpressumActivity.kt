@@ -27,11 +27,11 @@ class ImpressumActivity : BaseActivity(), IImpressumActivity {
      * Sets the header title first, then builds and loads the page from the body.
      */
     override fun shooContent(impressumContent: Document) {
-        findViewById<HeaderView>(R.id.header).setTitle(impressumContent.title)
+        findViewById<HeaderView>(R.id.header).title = impressumContent.title
         configureWebView(impressumContent.body)
     }
 
-    private fun configureWebView(impressumContent: String) {
+    private fun configureWebView(impressumContent: String?) {
         val webView = findViewById<WebView>(R.id.wvImpressum)
         try {
             val reader = BufferedReader(

@@ -150,7 +150,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 if (grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                     startDial()
                 } else {
-                    val snackbar: Snackbar = showMessage(getLanguageString(R.string.permission_denied_warning))
+                    val snackbar: Snackbar? = showMessage(getLanguageString(R.string.permission_denied_warning))
                 }
             }
         }
@@ -176,7 +176,8 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
 
     //region Interface implementation
     // ------------------------------------------------------------------------------------------------------------
-    override fun getPresenter(): ICvPresenter = quickHelpPresenter
+    override fun getPresenter(): ICvPresenter =
+        quickHelpPresenter
 
     override fun getScreenName(): String {
         return getLanguageString(R.string.analytics_screen_quick_help)

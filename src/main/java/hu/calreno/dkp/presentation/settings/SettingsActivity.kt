@@ -23,10 +23,9 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
     override fun getPresenter() = settingsPresenter
 
     override fun initContent() {
-        super.initContent()
-
         // The layout must be inflated before any synthetic view below is looked up.
         setContentView(R.layout.activity_settings)
+        super.initContent()
 
         trvExportToFile.setOnClickListener { settingsPresenter.exportToFileClicked() }
 
@@ -84,7 +83,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         } else {
             if (isSyncEnabled != null) {
                 // The switch state is set before this call attaches its listener.
-                srvAccuChekSync.setChecked(isSyncEnabled)
+                srvAccuChekSync.isChecked = isSyncEnabled
                 srvAccuChekSync.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
                     override fun onCheckChanged(isChecked: Boolean) {
                         settingsPresenter.enableDisableAccuChekSync(isChecked)
@@ -93,7 +92,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
             } else {
                 // Without sync support the switch is disabled and any toggle only explains why,
                 // never calling the presenter.
-                srvAccuChekSync.setDisabled(true)
+                srvAccuChekSync.isDisabled = true
                 srvAccuChekSync.setOnCheckedChangeListener(object : SwitchRowView.OnCheckedChangeListener {
                     override fun onCheckChanged(isChecked: Boolean) {
                         showOkDialog(message = getLanguageString(R.string.bluetooth_not_supported))

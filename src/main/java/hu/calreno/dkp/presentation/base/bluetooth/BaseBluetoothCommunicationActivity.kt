@@ -159,7 +159,7 @@ abstract class BaseBluetoothCommunicationActivity : BaseActivity(), IBaseBluetoo
                 // The first child of the content view must be a ViewGroup. Otherwise nothing is
                 // inflated and show and hide only log.
                 if (it !is ViewGroup) {
-                    CvLogger.log("You need to call super.initContent() before setContentView() on each activity what needs to show bluetooth notification")
+                    CvLogger.log("You need to call super.initContent() after setContentView() on each activity what needs to show bluetooth notification")
                     return
                 }
 

@@ -22,13 +22,13 @@ class FindriskActivity : BaseActivity(), IFindriskActivity {
         // super.initContent() and the layout, so none of the data sheet views exist.
         if (findriskPresenter.isGuestMode()) {
             RegistrationRequiredContent(this).apply {
-                this.setTitle("")
+                this.title = ""
                 this@FindriskActivity.setContentView(this)
             }
 
             // The header is looked up inside RegistrationRequiredContent, which is the content
             // view at this point.
-            findViewById<HeaderView>(R.id.header).setTitle(getLanguageString(R.string.find_risk))
+            findViewById<HeaderView>(R.id.header).title = getLanguageString(R.string.find_risk)
             return
         }
 
@@ -50,14 +50,14 @@ class FindriskActivity : BaseActivity(), IFindriskActivity {
         // it ranges from 0 to 26 (4+3+2+4+1+2+5+5).
         btnCalculate.setOnClickListener {
             findriskPresenter.calculateFindriskResult(
-                fdsAge.selectedItemScore +
-                        fdsBMI.selectedItemScore +
-                        fdsExercise.selectedItemScore +
-                        fdsWaistSize.selectedItemScore +
-                        fdsNutrition.selectedItemScore +
-                        fdsBloodPressurePill.selectedItemScore +
-                        fdsBloodSugar.selectedItemScore +
-                        fdsDiabeticRelation.selectedItemScore
+                fdsAge.getSelectedItemScore() +
+                        fdsBMI.getSelectedItemScore() +
+                        fdsExercise.getSelectedItemScore() +
+                        fdsWaistSize.getSelectedItemScore() +
+                        fdsNutrition.getSelectedItemScore() +
+                        fdsBloodPressurePill.getSelectedItemScore() +
+                        fdsBloodSugar.getSelectedItemScore() +
+                        fdsDiabeticRelation.getSelectedItemScore()
             )
         }
     }

@@ -32,13 +32,13 @@ class MeasurementListActivity : BaseMeasurementActivity(), IMeasurementListActiv
     override fun initContent() {
         // Guest mode swaps the whole layout for a registration prompt and skips
         // super.initContent(), so none of the list, tab or footer listeners below are attached.
-        if (presenter.isGuestMode) {
+        if (presenter.isGuestMode()) {
             val infoView = RegistrationRequiredContent(this)
-            infoView.setTitle("")
+            infoView.title = ""
             setContentView(infoView)
             // This must follow setContentView, because the header is looked up in the newly set
             // content.
-            findViewById<HeaderView>(R.id.header).setTitle(getString(R.string.menu_item_measure_list))
+            findViewById<HeaderView>(R.id.header).title = getString(R.string.menu_item_measure_list)
         } else {
             // The layout must be set before super.initContent() and before any synthetic view such
             // as rvContent is touched.
@@ -68,14 +68,14 @@ class MeasurementListActivity : BaseMeasurementActivity(), IMeasurementListActiv
             // the tab listener. Keep the two in sync.
             footer.setOnHideListener(object : MeasurementFooterView.OnHideListener {
                 override fun onHide() {
-                    val headerText = when ((measurementTypeSelector.getLastSelectedTab())) {
+                    val headerText = when ((measurementTypeSelector.lastSelectedTab)) {
                         MeasurementType.BLOOD_SUGAR -> getLanguageString(R.string.blood_sugar)
                         MeasurementType.INSULIN -> getLanguageString(R.string.insulin)
                         MeasurementType.CARBOHYDRATE -> getLanguageString(R.string.carbohydrate)
                         else -> null
                     }
                     footer.configureFooterInfoVisibility(
-                        measurementTypeSelector.getLastSelectedTab() == MeasurementType.BLOOD_SUGAR,
+                        measurementTypeSelector.lastSelectedTab == MeasurementType.BLOOD_SUGAR,
                         headerText
                     )
                 }
@@ -102,7 +102,7 @@ class MeasurementListActivity : BaseMeasurementActivity(), IMeasurementListActiv
         return getLanguageString(R.string.analytics_screen_blood_sugar_list_view)
     }
 
-    override fun getBottomSheetType(): BottomSheetType? {
+    override fun getBottomSheetType(): BottomSheetType {
         return BottomSheetType.MEASUREMENT_CHOOSER
     }
 

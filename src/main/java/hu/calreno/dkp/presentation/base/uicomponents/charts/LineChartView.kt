@@ -333,7 +333,7 @@ class LineChartView: BaseChartView {
             val calculatedY = labelPair.second - (if (isLargeLabel(i)) yAxisLargeLabelHeight else yAxisNormalLabelHeight).half()
             lastY = calculatedY
 
-            drawHorizontalDashedLine(canvas, startX, endX, lastY, gridPaint, gridLineDashGap)
+            canvas.drawHorizontalDashedLine(startX, endX, lastY, gridPaint, gridLineDashGap)
         }
     }
 

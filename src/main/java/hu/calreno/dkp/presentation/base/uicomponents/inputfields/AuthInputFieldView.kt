@@ -113,12 +113,12 @@ class AuthInputFieldView: BaseInputField, IDateHelper {
             } else tvTitle.visibility = View.GONE
         }
 
-    var text: String?
+    var text: String? = null
         get() {
             return if (editText.text.toString().isBlank())
                 null
             else if (inputType == EnumInputTypes.PHONE)
-                editText.text.toString().getValidatedPhoneNumber()
+                getValidatedPhoneNumber(editText.text.toString())
             else editText.text.toString()
         }
         set(value) {

@@ -59,12 +59,12 @@ class ProfileInputFieldView : BaseInputField {
         this.attrs?.let { readXmlAttrs(it) }
     }
 
-    var text: String?
+    var text: String? = null
         get() {
             return if (editText.text.toString().isBlank())
                 null
             else if (inputType == EnumInputTypes.PHONE)
-                editText.text.toString().getValidatedPhoneNumber()
+                getValidatedPhoneNumber(editText.text.toString())
             else editText.text.toString()
         }
         set(value) {
@@ -103,7 +103,7 @@ class ProfileInputFieldView : BaseInputField {
         if (capsMode) editText.filters = arrayOf(InputFilter.AllCaps())
 
         configureInputType(
-            inputType, editText, null, inputFieldClickArea, isProfileField = true
+            inputType, editText, null, inputFieldClickArea, isInputFieldEnabled = true
         )
     }
 }
