@@ -108,7 +108,7 @@ abstract class BaseActivity : CvActivity(), IBaseScreen {
                                                                             is LoginActivity
                         || lifecycleObserver.getLastOpenedActivity() is OnboardingActivity || lifecycleObserver.getLastOpenedActivity()
                                                                                                                                                        is RegisterActivity) && (getPresenter() as IBasePresenter).hasSession
-                && !(getPresenter() as IBasePresenter).isGuestMode) {
+                && !(getPresenter() as IBasePresenter).isGuestMode()) {
             navigateWithFinish(MenuActivity::class.java)
         } else {
             super.onBackPressed()

@@ -39,14 +39,14 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
     override fun initContent() {
         if (presenter.isGuestMode()) {
             RegistrationRequiredContent(this).apply {
-                setTitle("")
+                title = ""
                 setContentView(this)
             }
 
             // The header is looked up only after RegistrationRequiredContent has become the
             // content view.
             findViewById<HeaderView>(R.id.header)
-                .setTitle(getString(R.string.menu_item_measure_graph))
+                .title = getString(R.string.menu_item_measure_graph)
         } else {
             setContentView(R.layout.activity_avarage_blood_sugar)
 
@@ -56,7 +56,7 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
             // Reverse layout fills the horizontal list from the right. The adapter is given the
             // same manager the list uses.
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true).apply {
-                graphAdapter.setLayoutManager(this)
+                graphAdapter.layoutManager = this
 
                 rvAverageGraphList.configure(graphAdapter, this)
             }
@@ -90,29 +90,28 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
     }
 
     override fun showContent(model: MeasurementAvarageModel) {
-        avarageBloodSugarText.setNumberOfDays(model.type.toNumber())
+        avarageBloodSugarText.numberOfDays = model.type.toNumber()
         // A null measurement count is the no-data case. Text and circle are cleared rather than
         // reading the nullable percents.
         if (model.numberOfMeasurement == null) {
-            avarageBloodSugarText.setBloodSugar(null)
-            avarageBloodSugarText.setNumberOfMeasurements(null)
+            avarageBloodSugarText.bloodSugar = null
+            avarageBloodSugarText.numberOfMeasurements = null
 
             // All-zero segments leave the circle empty. Its width is only set when there is data.
-            avarageBloodSugarCircle.setConstantCirclePercents(Triple(0f, 0f, 0f))
+            avarageBloodSugarCircle.constantCirclePercents = Triple(0f, 0f, 0f)
         } else {
-            avarageBloodSugarText.setBloodSugar(model.measurementAvarage)
-            avarageBloodSugarText.setNumberOfMeasurements(model.numberOfMeasurement)
+            avarageBloodSugarText.bloodSugar = model.measurementAvarage
+            avarageBloodSugarText.numberOfMeasurements = model.numberOfMeasurement
 
             // Each percent is a 0–1 fraction scaled for the circle, so 0.25 low becomes 25. The !!
             // assertions throw if any percent is null while a measurement count is present.
-            avarageBloodSugarCircle.setConstantCirclePercents(
+            avarageBloodSugarCircle.constantCirclePercents =
                 Triple(
                     model.lowValuePercent!! * 100,
                     model.normalValuePercent!! * 100,
                     model.highValuePercent!! * 100
                 )
-            )
-            avarageBloodSugarCircle.setCircleWidthPercent(0.05f)
+            avarageBloodSugarCircle.circleWidthPercent = 0.05f
         }
     }
 
@@ -144,11 +143,11 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
 
                 // The adapter gets the axis measures before refreshList, so rows are drawn against
                 // the same scale as the axis.
-                graphAdapter.setBloodSugarChartMeasures(bloodSugarChartMeasures)
+                graphAdapter.bloodSugarChartMeasures = bloodSugarChartMeasures
                 // This screen shows only blood sugar, so the insulin and carbohydrate layers stay
                 // off.
-                graphAdapter.setAnyInsulinMeasurement(false)
-                graphAdapter.setAnyCarbohydrateMeasurement(false)
+                graphAdapter.isAnyInsulinMeasurement = false
+                graphAdapter.isAnyCarbohydrateMeasurement = false
 
                 rvAverageGraphList.refreshList(chartData)
             }

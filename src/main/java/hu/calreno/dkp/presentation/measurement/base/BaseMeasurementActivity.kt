@@ -59,7 +59,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * Visszaadja a felhasználó nevét (ha az nem a bejelentkezett felhasználó)
      * @return: self::userName/null
      */
-    override fun getCurrentUserNameIfNotSelected(): String {
+    override fun getCurrentUserNameIfNotSelected(): String? {
         return (getPresenter() as IBaseMeasurementPresenter)
             .getCurrentUserNameIfAnotherSelected()
     }
@@ -69,14 +69,14 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
      * @param: userName
      */
     override fun setHeaderName(userName: String) {
-        findViewById<HeaderView>(R.id.headerView).setUserName(userName)
+        findViewById<HeaderView>(R.id.headerView).userName = userName
     }
 
     /**
      * Átadja a presenternek, hogy az intent kérte-e a képernyőn maradást.
      */
     override fun onResume() {
-        (getPresenter() as IBaseMeasurementPresenter).setForceToStayHere(intent.hasExtra("FORCE_TO_STAY"))
+        (getPresenter() as IBaseMeasurementPresenter).forceToStayHere = intent.hasExtra("FORCE_TO_STAY")
         // The flag is passed on each resume, before super.onResume() runs. Only the presence of
         // the extra counts, not its value.
         super.onResume()
@@ -98,7 +98,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
         footer?.showDialog(
             measurementModel = measurement,
             isEditable = (getPresenter() as BaseMeasurementPresenter).isEditableMeasurement(),
-            isWithAccuChekDevice = measurement is BloodSugarMeasurementModel && measurement.accuChekDeviceModel != null
+            isAccuChekMeasurement = measurement is BloodSugarMeasurementModel && measurement.accuChekDeviceModel != null
         )
     }
 
@@ -353,7 +353,7 @@ abstract class BaseMeasurementActivity : BaseBluetoothCommunicationActivity(), I
     /**
      * A korábban mentett inzulinok lekérdezése
      */
-    fun getSavedInsulinTypes(): ArrayList<String> {
+    fun getSavedInsulinTypes(): ArrayList<String>? {
         return (getPresenter() as IBaseMeasurementPresenter).getSavedInsulinTypes()
     }
 

@@ -12,7 +12,7 @@ import java.util.Date
 
 class ExaminationReminderPresenter : BasePresenter(), IExaminationReminderPresenter, IDateHelper {
 
-    private val menuPresenter by getKoin().inject<IMenuPresenter>(scope = currentScope())
+    private val menuPresenter by getKoin().inject<IMenuPresenter>()
 
     //region Private properties
     private val frequencyItems: ArrayList<String> by lazy {
