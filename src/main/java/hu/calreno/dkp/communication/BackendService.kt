@@ -68,7 +68,7 @@ class BackendService : CvBackendService(), IBackendService {
 
         // Auth, logout and push calls send the OS version, platform, device model and device ID
         // alongside the body. Profile, document, consent and sync calls do not.
-        val response = execute(service.autoLogin(OS_VERSION, PLATFORM_NAME, DEVICE_MODEL, getDeviceID(), authRequest))
+        val response = execute(service.autoLogin(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(), authRequest))
         if (!isResponseSuccess(response)) {
             // A 401 clears the stored token before throwing, so a rejected token is not offered
             // again. Other failures keep it.
@@ -84,7 +84,7 @@ class BackendService : CvBackendService(), IBackendService {
 
     override fun sendPushToken(tokenRequest: RegisterPushTokenRequest) {
 
-        val response = execute(service.sendPushToken(OS_VERSION, PLATFORM_NAME, DEVICE_MODEL, getDeviceID(), tokenRequest))
+        val response = execute(service.sendPushToken(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(), tokenRequest))
         if (isResponseSuccess(response)) {
             return
         }
@@ -93,7 +93,7 @@ class BackendService : CvBackendService(), IBackendService {
 
     override fun logout() {
 
-        val response = execute(service.logout(OS_VERSION, PLATFORM_NAME, DEVICE_MODEL, getDeviceID(), LogoutRequest()))
+        val response = execute(service.logout(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(), LogoutRequest()))
         if (isResponseSuccess(response)) {
             return
         }
@@ -102,7 +102,7 @@ class BackendService : CvBackendService(), IBackendService {
 
     override fun register(registerRequest: RegisterRequest): RegisterResponse {
 
-        val response = execute(service.register(OS_VERSION, PLATFORM_NAME, DEVICE_MODEL, getDeviceID(), registerRequest), false)
+        val response = execute(service.register(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(), registerRequest), false)
 
         // Backend-specific status codes for registration errors
         when (response.code()) {
@@ -121,7 +121,7 @@ class BackendService : CvBackendService(), IBackendService {
 
     override fun login(authorizationModel: LoginRequest): LoginResponse {
 
-        val response = execute(service.login(OS_VERSION, PLATFORM_NAME, DEVICE_MODEL, getDeviceID(), authorizationModel))
+        val response = execute(service.login(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(), authorizationModel))
         if (!isResponseSuccess(response)) throw getResponseError(response)
         val body = getResponseObject(response)
         saveAuthToken(response, (body as LoginResponse).authToken, false)
@@ -170,7 +170,7 @@ class BackendService : CvBackendService(), IBackendService {
 
     override fun sendPushNotificationReadRequest(arrivedPushExternalId: String?, pushToken: String) {
 
-        val response = execute(service.readPushNotification(OS_VERSION, PLATFORM_NAME, DEVICE_MODEL, getDeviceID(),
+        val response = execute(service.readPushNotification(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(),
                 PushNotificaionReadRequest().apply {
                     this.id = arrivedPushExternalId
                     this.pushToken = pushToken

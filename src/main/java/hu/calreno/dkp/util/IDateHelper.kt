@@ -138,7 +138,7 @@ interface IDateHelper {
         )
     }
 
-    private fun getDefaultLocale(): Locale = Locale(LanguageHelper.actualLanguage)
+    private fun getDefaultLocale(): Locale = Locale(LanguageHelper.getActualLanguage())
 
     /**
      * Output and input patterns follow the device setting, so strings formatted under one setting
@@ -166,7 +166,7 @@ interface IDateHelper {
          * SimpleDateFormat holds mutable state, so this shared instance must not be used from
          * several threads at once.
          */
-        var measurementDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale(LanguageHelper.actualLanguage))
+        var measurementDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale(LanguageHelper.getActualLanguage()))
 
         /**
          * This uses the default locale and time zone, and the pattern carries no offset.
@@ -175,7 +175,7 @@ interface IDateHelper {
 
         fun formatYearMonthDateHourMinuteForLog(date: Date): String = SimpleDateFormat(
             "yyyy.MM.dd HH:mm",
-            Locale(LanguageHelper.actualLanguage)
+            Locale(LanguageHelper.getActualLanguage())
         ).format(date)
 
     }

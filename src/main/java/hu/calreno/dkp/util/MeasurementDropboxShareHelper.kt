@@ -173,7 +173,7 @@ class MeasurementDropboxShareHelper : IMeasurementDropboxShareHelper, IModelConv
 
     private fun getDropboxClient(accessToken: String): DbxClientV2 {
         // Locale is the language code, then the device country, e.g. "hu" and "HU" give "hu_HU".
-        return DbxClientV2(DbxRequestConfig.newBuilder("dropbox/dkp").withUserLocale(LanguageHelper.actualLanguage + "_" + Locale.getDefault().country).withHttpRequestor(httpRequestor).build(), accessToken)
+        return DbxClientV2(DbxRequestConfig.newBuilder("dropbox/dkp").withUserLocale(LanguageHelper.getActualLanguage() + "_" + Locale.getDefault().country).withHttpRequestor(httpRequestor).build(), accessToken)
     }
 
     companion object {
