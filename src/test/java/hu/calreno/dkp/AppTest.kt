@@ -1,0 +1,134 @@
+package hu.calreno.dkp
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import hu.calreno.dkp.communication.BackendService
+import hu.calreno.dkp.presentation.splash.SplashActivity
+import hu.calreno.dkp.stubs.backend.BackendStubServer
+import java.time.Duration
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ThreadPoolExecutor
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Runs the app in Robolectric as Android would: the Application from the manifest, the activities
+ * that the app starts, the main looper and the app's executor left to settle, and the backend
+ * stand-in running with the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val backend = BackendStubServer("YOUR_API_KEY")
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    /** Implicit intents the app sent out (browser, share, dial ...). */
+    protected val sentOut = ArrayList<Intent>()
+
+    /** The activity in front. */
+    protected val current: Activity get() = controllers.last().get()
+
+    @Before
+    fun startBackend() {
+        BackendService.baseUrl = backend.start()
+    }
+
+    @After
+    fun stopApp() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        backend.stop()
+        stopKoin()
+    }
+
+    /** Lets the app's executor and the main looper run until both are idle (delayed tasks up to [upTo]). */
+    protected fun settle(upTo: Duration = Duration.ofSeconds(3)) {
+        val executor = KoinContextHandler.get().get<ExecutorService>() as ThreadPoolExecutor
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(200) {
+            while (executor.activeCount > 0 || executor.queue.isNotEmpty()) Thread.sleep(5)
+            looper.idle()
+            Thread.sleep(20)
+            if (executor.activeCount == 0 && executor.queue.isEmpty() && looper.isIdle) {
+                val next = looper.nextScheduledTaskTime
+                if (next == Duration.ZERO || next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())) > upTo) return
+                looper.runToNextTask()
+            }
+        }
+    }
+
+    /** Starts the app from its launcher (or the given) intent and follows it to the screen it reaches. */
+    protected fun startApp(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity {
+        intent.setClass(app, SplashActivity::class.java)
+        return launch(intent)
+    }
+
+    protected fun launch(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val previous = controllers.lastOrNull()
+        previous?.pause()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        previous?.let { if (it.get().isFinishing) { it.stop().destroy(); controllers.remove(it) } else it.stop() }
+        settle()
+        return follow()
+    }
+
+    /** Opens the activities that the app started since the last call, as Android would. */
+    protected fun follow(): Activity {
+        settle()
+        controllers.filter { it.get().isFinishing && it !== controllers.last() }.forEach { it.destroy(); controllers.remove(it) }
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: break
+            if (next.component == null || !next.component!!.packageName.startsWith("hu.calreno.dkp")) {
+                sentOut.add(next)
+                continue
+            }
+            return launch(next)
+        }
+        if (current.isFinishing && controllers.size > 1) {
+            val finished = controllers.removeAt(controllers.size - 1)
+            finished.pause().stop().destroy()
+            controllers.last().restart().resume()
+            settle()
+        }
+        return current
+    }
+
+    protected fun click(id: Int): Activity {
+        current.findViewById<View>(id).performClick()
+        return follow()
+    }
+
+    protected fun pressBack(): Activity {
+        current.onBackPressed()
+        return follow()
+    }
+
+    /** The texts shown on the screen in front and in its latest dialog. */
+    protected fun shownTexts(): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(current.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
+        return texts
+    }
+}
