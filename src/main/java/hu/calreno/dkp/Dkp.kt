@@ -1,6 +1,8 @@
 package hu.calreno.dkp
 
 import android.os.Build
+import coil.Coil
+import coil.ImageLoader
 import com.google.firebase.FirebaseApp
 import hu.belnenia.cvframeworklibrary.CvApplication
 
@@ -9,6 +11,8 @@ class Dkp : CvApplication() {
         super.onCreate()
         startNetworkObserving()
         FirebaseApp.initializeApp(this)
+        // Coil's library manifest provider would give it this context; library manifests are not merged here.
+        Coil.setDefaultImageLoader { ImageLoader(this) }
     }
 
     override val applicationModules: AppModule

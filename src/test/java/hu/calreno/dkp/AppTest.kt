@@ -6,10 +6,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
 import android.widget.TextView
+import com.google.firebase.FirebaseApp
 import hu.calreno.dkp.communication.BackendService
+import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.presentation.splash.SplashActivity
 import hu.calreno.dkp.stubs.backend.BackendStubServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
@@ -52,6 +57,17 @@ abstract class AppTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         backend.stop()
         stopKoin()
+        // The process-wide state a new process would start without.
+        FirebaseApp.clearInstancesForTest()
+        ClientSession.user = null
+        ClientSession.isUserGuest = false
+    }
+
+    /** Closes every activity, as when the user leaves the app; the process (Application, Koin, session) and the stored data stay. */
+    protected fun closeActivities() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        settle()
     }
 
     /** Lets the app's executor and the main looper run until both are idle (delayed tasks up to [upTo]). */
@@ -102,8 +118,10 @@ abstract class AppTest {
         }
         if (current.isFinishing && controllers.size > 1) {
             val finished = controllers.removeAt(controllers.size - 1)
-            finished.pause().stop().destroy()
+            // Android's order: the revealed activity starts before the finished one stops.
+            finished.pause()
             controllers.last().restart().resume()
+            finished.stop().destroy()
             settle()
         }
         return current
@@ -130,5 +148,56 @@ abstract class AppTest {
         walk(current.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         return texts
+    }
+
+    /**
+     * Registers a user at the stand-in (consent accepted there), then starts the app and logs in
+     * through its onboarding and login screens; returns the screen the app reaches.
+     */
+    protected fun loginAsNewUser(email: String = "user${System.nanoTime()}@example.org", password: String = "Jelszo#123"): Activity {
+        fun post(call: String, body: String, cookie: String? = null): String? =
+            (URL(backend.baseUrl + call).openConnection() as HttpURLConnection).run {
+                requestMethod = "POST"
+                doOutput = true
+                setRequestProperty("x-api-key", "YOUR_API_KEY")
+                cookie?.let { setRequestProperty("Cookie", it) }
+                outputStream.use { it.write(body.toByteArray()) }
+                check(responseCode == 200) { "$call: $responseCode" }
+                getHeaderField("Set-Cookie")?.substringBefore(';')
+            }
+        val cookie = post("register", """{"${'$'}type":"RegisterRequest","email":"$email","password":"$password","newsletterAllowed":false}""")
+        post("acceptConsent", """{"${'$'}type":"AcceptConsentRequest"}""", cookie)
+        startApp()
+        click(R.id.btnLogin)
+        current.findViewById<hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView>(R.id.ifvEmail).text = email
+        current.findViewById<hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView>(R.id.ifvPassword).text = password
+        return click(R.id.btnLogin)
+    }
+
+    /** Clicks the view that shows [text] on the screen in front (or the nearest clickable view around it). */
+    protected fun clickText(text: String): Activity {
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        var view = find(current.window.decorView) ?: throw AssertionError("\"$text\" not shown: ${shownTexts()}")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        return follow()
+    }
+
+    /** Taps the menu group titled [group] and then, if given, its item titled [item]. */
+    protected fun openFromMenu(group: String, item: String? = null): Activity {
+        val list = current.findViewById<ExpandableListView>(R.id.elvMenuItems)
+        val adapter = list.expandableListAdapter
+        val g = (0 until adapter.groupCount).first { (adapter.getGroup(it) as Pair<*, *>).second == group }
+        if (item == null || !list.isGroupExpanded(g)) list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0)
+        if (item != null) {
+            val c = (0 until adapter.getChildrenCount(g)).first { (adapter.getChild(g, it) as Triple<*, *, *>).third == item }
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
+        }
+        return follow()
     }
 }

@@ -69,9 +69,9 @@ class MenuActivity : BaseActivity(), IMenuActivity {
         }
 
         // The group position indexes MenuGroupItem.values(), so groups must follow the enum's
-        // order. A position past the enum's size throws.
+        // order. A guest's extra leading group pushes the last group past the enum: none is kept.
         elvMenuItems.setOnGroupClickListener { _, _, groupPosition, _ ->
-            menuPresenter.lastSelectedMenuGroup = MenuGroupItem.values()[groupPosition]
+            menuPresenter.lastSelectedMenuGroup = MenuGroupItem.values().getOrNull(groupPosition)
             val groupString = menuAdapter.getGroup(groupPosition).second as String
             // Groups are matched by their localized title. These three groups trigger a menu item
             // directly when tapped.

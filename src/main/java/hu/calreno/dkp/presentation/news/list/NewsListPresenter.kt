@@ -83,6 +83,8 @@ class NewsListPresenter : BasePresenter(), INewsListPresenter {
         if (event.category != null) {
             categoryClicked(event.category!!)
         } else {
+            // The deeplink ends here, so a later category tap does not reopen an earlier article.
+            authInteractor.arrivedDeeplink = null
             screen?.showOkDialog(context.getString(R.string.article_not_existing))
         }
     }

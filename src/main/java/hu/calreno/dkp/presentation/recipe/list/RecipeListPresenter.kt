@@ -96,6 +96,7 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
         if (event.category != null) {
             recipesCategoryClicked(event.category!!)
         } else {
+            authInteractor.arrivedDeeplink = null
             screen?.showOkDialog(context.getString(R.string.recipe_category_not_existing))
         }
     }
