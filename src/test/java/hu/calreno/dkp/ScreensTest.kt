@@ -84,7 +84,7 @@ class ScreensTest : AppTest() {
             assertEquals(MenuActivity::class.java, pressBack().javaClass)
         }
         assertEquals(MenuActivity::class.java, startApp().javaClass)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(shownTexts().contains(str(R.string.do_you_have_accu_chek_instant)))
     }
 
     @Test
