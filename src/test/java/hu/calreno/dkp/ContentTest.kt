@@ -1,8 +1,11 @@
 package hu.calreno.dkp
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.webkit.WebView
+import android.widget.ImageView
+import com.sun.net.httpserver.HttpServer
 import hu.calreno.dkp.presentation.calculator.bmi.BMIActivity
 import hu.calreno.dkp.presentation.calculator.findrisk.FindriskActivity
 import hu.calreno.dkp.presentation.discount.DiscountActivity
@@ -10,6 +13,11 @@ import hu.calreno.dkp.presentation.news.detail.NewsDetailActivity
 import hu.calreno.dkp.presentation.news.list.NewsListActivity
 import hu.calreno.dkp.presentation.recipe.detail.RecipeDetailsActivity
 import hu.calreno.dkp.presentation.recipe.list.RecipeListActivity
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,6 +59,16 @@ class ContentTest : AppTest() {
 
     @Test
     fun recipesShowCategoriesTheirRecipesAndADetail() {
+        // an image host for the recipe's large image (the app asks it for a width)
+        val asked = ArrayList<String>()
+        val images = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply { start() }
+        images.createContext("/") { ex ->
+            asked.add(ex.requestURI.toString())
+            val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            ex.sendResponseHeaders(200, png.size.toLong())
+            ex.responseBody.use { it.write(png) }
+        }
+        backend.changeItem("recipes", 3, mapOf("largeImageName" to "http://127.0.0.1:${images.address.port}/lencse.png"))
         loginAsNewUser()
         openContent(R.string.menu_item_recipes)
         assertTrue(texts().containsAll(listOf("Levesek", "Főételek")))
@@ -59,6 +77,10 @@ class ContentTest : AppTest() {
         clickText("Lencsefőzelék")
         assertTrue(texts().containsAll(listOf("Lencsefőzelék", "310 kcal", "20 g", "2 g", "48 g",
                 "- 250 g lencse\n- 1 db vöröshagyma\n- 1 db babérlevél", "A lencsét puhára főzzük, rántás helyett turmixolt zöldséggel sűrítjük.")))
+        repeat(50) { if (current.findViewById<ImageView>(R.id.ivRecipeImage).drawable !is BitmapDrawable) { Thread.sleep(100); settle() } }
+        assertTrue(current.findViewById<ImageView>(R.id.ivRecipeImage).drawable is BitmapDrawable)
+        assertTrue(asked.single().startsWith("/lencse.png?width="))
+        images.stop(0)
     }
 
     @Test
