@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.FirebaseApp
 import hu.calreno.dkp.communication.BackendService
+import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.presentation.splash.SplashActivity
 import hu.calreno.dkp.stubs.backend.BackendStubServer
 import java.time.Duration
@@ -52,6 +54,17 @@ abstract class AppTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         backend.stop()
         stopKoin()
+        // The process-wide state a new process would start without.
+        FirebaseApp.clearInstancesForTest()
+        ClientSession.user = null
+        ClientSession.isUserGuest = false
+    }
+
+    /** Closes every activity, as when the user leaves the app; the process (Application, Koin, session) and the stored data stay. */
+    protected fun closeActivities() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        settle()
     }
 
     /** Lets the app's executor and the main looper run until both are idle (delayed tasks up to [upTo]). */

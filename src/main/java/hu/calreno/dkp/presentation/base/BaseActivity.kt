@@ -1,9 +1,11 @@
 package hu.calreno.dkp.presentation.base
 
 import android.graphics.Typeface
+import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 
+import hu.belnenia.cvframeworklibrary.CvApplication
 import hu.belnenia.cvframeworklibrary.presentation.base.CvActivity
 import hu.calreno.dkp.R
 import hu.calreno.dkp.presentation.login.LoginActivity
@@ -23,6 +25,12 @@ import org.koin.android.ext.android.inject
  */
 abstract class BaseActivity : CvActivity(), IBaseScreen {
     val formatter: IFormatter by inject()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initDeprecatedVersionDialog(getString(R.string.deprecated_version_title), getString(R.string.deprecated_version_message),
+                getString(R.string.deprecated_version_button), packageName, CvApplication.buildTypeIsDebug)
+    }
 
     /**
      * Only screens whose getScreenName returns non-null are reported to analytics. Returning null

@@ -91,7 +91,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 	}
 
 	override fun checkSession() {
-		if (ClientSession.user == null) {
+		if (ClientSession.user == null && !ClientSession.isUserGuest) {
 			authInteractor.logout(true)
 		}
 	}
@@ -189,6 +189,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 
 			screen?.showOkDialog(context.getString(R.string.error_title), errorMessage)
 		}
+		super.onEventMainThread(exp)
 	}
 
 	fun onEventMainThread(event : EventLogoutSuccess) {

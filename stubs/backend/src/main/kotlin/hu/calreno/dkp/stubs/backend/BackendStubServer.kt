@@ -27,8 +27,9 @@ import java.util.UUID
  * and read receipts in memory, and serves the content of stubs/backend/content.json with modify
  * and delete dates for the incremental syncs. Responses carry "$type" as the app's ServiceResponse
  * types read them; errors are {"$type":..,"error":{errorType,userMessage,httpErrorCode}}, except
- * the unsupported version fault, which uses the {fault,userMessage,technicalMessage} form that
- * CvBackendService turns into a MobileAppException with that fault.
+ * the unsupported version fault and a rejected auto-login token, which use the
+ * {fault,userMessage,technicalMessage} form that CvBackendService turns into a MobileAppException
+ * with that fault and user message.
  */
 class BackendStubServer(
     private val apiKey: String,
@@ -53,7 +54,8 @@ class BackendStubServer(
     private class Session(val userid: String, val authToken: String)
     private class Item(var data: ObjectNode, var modifyDate: Long, var deleteDate: Long? = null)
     private class Kind(val path: String, val idField: String, val deletedKey: String, val responseType: String)
-    private class Failure(val code: Int, val errorType: String, val userMessage: String) : Exception(userMessage)
+    /** [fault]: answered in the {fault,userMessage,technicalMessage} form, for calls whose client shows that user message as it is. */
+    private class Failure(val code: Int, val errorType: String, val userMessage: String, val fault: String? = null) : Exception(userMessage)
 
     companion object {
         const val SESSION_COOKIE = "ASP.NET_SessionId"
@@ -134,6 +136,14 @@ class BackendStubServer(
 
     @Synchronized fun user(email: String): User? = users[email.lowercase(Locale.ROOT)]
 
+    /** Keeps a new user as the register call does (a user who registered earlier, e.g. on another device). */
+    @Synchronized fun addUser(email: String, password: String): User {
+        val user = User(UUID.randomUUID().toString(), 1000L + users.size + 1, email, "")
+        user.passwordHash = hash(user.userid, password)
+        users[email.lowercase(Locale.ROOT)] = user
+        return user
+    }
+
     @Synchronized fun devices(): List<Device> = devices.values.toList()
 
     @Synchronized fun readReceipts(): List<ReadReceipt> = receipts.toList()
@@ -164,7 +174,8 @@ class BackendStubServer(
             200 to answer(call, exchange, mapper.createObjectNode().put("\$type", type))
         } catch (e: Exception) {
             val f = e as? Failure ?: Failure(400, "BadRequest", "Hibás kérés: ${e.message}")
-            f.code to mapper.createObjectNode().put("\$type", type).set<ObjectNode>("error",
+            if (f.fault != null) f.code to mapper.createObjectNode().put("fault", f.fault).put("userMessage", f.userMessage).put("technicalMessage", f.errorType)
+            else f.code to mapper.createObjectNode().put("\$type", type).set<ObjectNode>("error",
                 mapper.createObjectNode().put("errorType", f.errorType).put("userMessage", f.userMessage).put("httpErrorCode", f.code))
         }
         respond(exchange, code, body, if (code == 200) cookieToSet else null)
@@ -199,10 +210,8 @@ class BackendStubServer(
                 if (password.length < 8 || password.none { !it.isLetterOrDigit() })
                     throw Failure(496, "INVALID_PASSWORD", "A jelszó legalább 8 karakter, és speciális karaktert is tartalmaz.")
                 if (users.containsKey(email.lowercase(Locale.ROOT))) throw Failure(495, "EMAIl_ALREADY_USED", "Ezzel az e-mail-címmel már regisztráltak.")
-                val user = User(UUID.randomUUID().toString(), 1000L + users.size + 1, email, "")
-                user.passwordHash = hash(user.userid, password)
+                val user = addUser(email, password)
                 user.newsletterAllowed = req.path("newsletterAllowed").asBoolean(false)
-                users[email.lowercase(Locale.ROOT)] = user
                 signIn(user, out, null)
             }
             "login" -> {
@@ -216,7 +225,8 @@ class BackendStubServer(
                 val entry = tokens[token]
                 if (entry == null || entry.second < System.currentTimeMillis()) {
                     tokens.remove(token)
-                    throw Failure(401, "InvalidTokenException", "InvalidTokenException: a munkamenet lejárt, kérjük, jelentkezz be újra.")
+                    // The app shows an auto-login failure's user message on onboarding as it is.
+                    throw Failure(401, "InvalidTokenException", "A munkamenet lejárt, kérjük, jelentkezz be újra.", "UNAUTHORIZED")
                 }
                 signIn(users.values.first { it.userid == entry.first }, out, token)
             }
