@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ExpandableListView
@@ -164,7 +165,8 @@ class AccountTest : AppTest() {
         click(R.id.btnLogin)
         val scroll = current.findViewById<ScrollView>(R.id.scrollView)
         scroll.scrollTo(0, scroll.getChildAt(0).bottom)
-        settle()
+        // What the view root does on its next frame after a scroll (Robolectric's WebView lays out no page).
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
         assertTrue(current.findViewById<View>(R.id.btnAccept).isEnabled)
         assertTrue(click(R.id.btnAccept) is MenuActivity)
         assertEquals(backend.consentVersion, backend.user(email)!!.acceptedConsentVersion)
