@@ -87,14 +87,19 @@ class AccountTest : AppTest() {
         throw AssertionError("no menu item $text")
     }
 
-    /** A user who registered earlier logs in on the app's login screen. */
-    private fun logIn(consentAccepted: Boolean = true): Activity {
-        backend.addUser(email, password).acceptedConsentVersion = if (consentAccepted) backend.consentVersion else null
-        startApp()
+    /** From onboarding through the login screen. */
+    private fun logInFromOnboarding(): Activity {
         click(R.id.btnLogin)
         type(R.id.ifvEmail, email)
         type(R.id.ifvPassword, password)
         return click(R.id.btnLogin)
+    }
+
+    /** A user who registered earlier starts the app and logs in. */
+    private fun logIn(consentAccepted: Boolean = true): Activity {
+        backend.addUser(email, password).acceptedConsentVersion = if (consentAccepted) backend.consentVersion else null
+        startApp()
+        return logInFromOnboarding()
     }
 
     /** The user leaves the app and starts it again. */
@@ -159,10 +164,7 @@ class AccountTest : AppTest() {
         assertTrue(click(R.id.tvDecline) is OnboardingActivity)
         assertNull(backend.user(email)!!.acceptedConsentVersion)
 
-        click(R.id.btnLogin)
-        type(R.id.ifvEmail, email)
-        type(R.id.ifvPassword, password)
-        click(R.id.btnLogin)
+        logInFromOnboarding()
         val scroll = current.findViewById<ScrollView>(R.id.scrollView)
         scroll.scrollTo(0, scroll.getChildAt(0).bottom)
         // What the view root does on its next frame after a scroll (Robolectric's WebView lays out no page).
