@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import hu.belnenia.cvframeworklibrary.presentation.component.DeprecatedVersionDialog
 import hu.calreno.dkp.interactor.clientsession.ClientSession
+import hu.calreno.dkp.presentation.base.uicomponents.SwitchRowView
 import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 import hu.calreno.dkp.presentation.impressum.ImpressumActivity
 import hu.calreno.dkp.presentation.login.LoginActivity
@@ -138,6 +139,17 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun registerWithUsedEmailShowsItsMessage() {
+        backend.addUser(email, password)
+        startApp()
+        click(R.id.btnRegister)
+        type(R.id.etEmail, "Anna.Teszt@Example.org")
+        type(R.id.etPassword, password)
+        click(R.id.btnRegister)
+        assertTrue(str(R.string.error_email_already_used) in shownTexts())
+    }
+
+    @Test
     fun logInWithWrongThenRightPassword() {
         backend.addUser(email, password).acceptedConsentVersion = backend.consentVersion
         startApp()
@@ -220,6 +232,7 @@ class AccountTest : AppTest() {
         assertTrue(user.phone!!.replace(" ", "").endsWith("301234567"))
         click(R.id.trvPersonalData)
         assertTrue(shownTexts().containsAll(listOf("Teszt", "Anna", "1980.05.12")))
+        assertTrue(current.findViewById<SwitchRowView>(R.id.srvNewsLetter).isChecked)
     }
 
     @Test
