@@ -1,18 +1,25 @@
 package hu.calreno.dkp
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.iid.FirebaseInstanceId
 import hu.calreno.dkp.communication.BackendService
+import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
 import hu.calreno.dkp.presentation.splash.SplashActivity
 import hu.calreno.dkp.stubs.backend.BackendStubServer
 import java.time.Duration
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -130,5 +137,53 @@ abstract class AppTest {
         walk(current.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         return texts
+    }
+
+    /** Registers a new user through onboarding, registration and the consent screen; returns the screen reached. */
+    protected fun loginAsNewUser(email: String = "user${System.nanoTime()}@example.org", password: String = "Jelszo#123"): Activity {
+        startApp()
+        click(R.id.btnRegister)
+        current.findViewById<AuthInputFieldView>(R.id.etEmail).text = email
+        current.findViewById<AuthInputFieldView>(R.id.etPassword).text = password
+        click(R.id.btnRegister)
+        return click(R.id.btnAccept)
+    }
+
+    /** Opens the item with this text from the menu in front. */
+    protected fun openMenuItem(text: String): Activity {
+        val list = current.findViewById<ExpandableListView>(R.id.elvMenuItems)
+        val menu = list.expandableListAdapter
+        for (g in 0 until menu.groupCount) for (c in 0 until menu.getChildrenCount(g)) {
+            if ((menu.getChild(g, c) as Triple<*, *, *>).third != text) continue
+            list.expandGroup(g)
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
+            return follow()
+        }
+        throw AssertionError("No menu item $text")
+    }
+
+    /** Picks the item with this text in the latest list dialog, or presses its button with this text. */
+    protected fun choose(text: String): Activity {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list: ListView? = dialog.listView
+        val i = (0 until (list?.adapter?.count ?: 0)).firstOrNull { list!!.adapter.getItem(it).toString() == text }
+        if (i != null) list!!.performItemClick(null, i, i.toLong())
+        else listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).map { dialog.getButton(it) }.first { it.text == text }.performClick()
+        return follow()
+    }
+
+    /** The Android process state behind "the app is in front". */
+    protected fun setAppInFront(inFront: Boolean) {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
+            importance = if (inFront) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
+    }
+
+    /** Firebase's token service can't be reached here: hands [token] to the app as that service leaves it, in Firebase's token cache. */
+    protected fun handPushToken(token: String = "push-token-1") {
+        FirebaseInstanceId.getInstance()
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${app.getString(R.string.gcm_defaultSenderId)}|*",
+            JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit()
     }
 }

@@ -104,7 +104,7 @@ class AlarmReceiver: BroadcastReceiver(), KoinComponent, IDateHelper {
                 }
 
                 // Throws if a repeating alarm was sent without ALARM_MESSAGE.
-                ReminderHelper.setAlarm(context, calNext.time, category, repeat, pushDetail.message!!)
+                ReminderHelper.setAlarm(context, calNext.time, category, repeat, pushDetail.message!!, pushDetail.title)
                 CvLogger.log("Alarm set again for: ${IDateHelper.formatYearMonthDateHourMinuteForLog(calNext.time)}, repeat: $repeat, category: $category")
             }
         }

@@ -13,7 +13,7 @@ import org.koin.core.KoinComponent
 import org.koin.core.inject
 
 /**
- * Re-arms every saved reminder after a restart, because alarms set through AlarmManager do not
+ * Re-arms every active saved reminder after a restart, because alarms set through AlarmManager do not
  * survive a device reboot.
  */
 class BootReceiver : BroadcastReceiver(), KoinComponent {
@@ -31,25 +31,25 @@ class BootReceiver : BroadcastReceiver(), KoinComponent {
             val pillReminderModel = preferences.getString("REMINDER_PILL")
             if (pillReminderModel != null) {
                 val model = jsonHelper.convertJSONToObject(pillReminderModel, PillReminderModel::class.java)!!
-                ReminderHelper.configurePillAlarm(model, context)
+                if (model.isActive == true) ReminderHelper.configurePillAlarm(model, context)
             }
 
             val recipeReminderModel = preferences.getString("REMINDER_RECIPE")
             if (recipeReminderModel != null) {
                 val model = jsonHelper.convertJSONToObject(recipeReminderModel, RecipeReminderModel::class.java)!!
-                ReminderHelper.configureRecipeAlarm(model, context)
+                if (model.isActive == true) ReminderHelper.configureRecipeAlarm(model, context)
             }
 
             val examinationReminderModel = preferences.getString("REMINDER_EXAMINATION")
             if (examinationReminderModel != null) {
                 val model = jsonHelper.convertJSONToObject(examinationReminderModel, ExaminationReminderModel::class.java)!!
-                ReminderHelper.setExaminationAlarm(model, context)
+                if (model.isActive == true) ReminderHelper.setExaminationAlarm(model, context)
             }
 
             val insulinReminderModel = preferences.getString("REMINDER_INSULIN")
             if (insulinReminderModel != null) {
                 val model = jsonHelper.convertJSONToObject(insulinReminderModel, InsulinReminderModel::class.java)!!
-                ReminderHelper.configureInsulinAlarm(model, context)
+                if (model.isActive == true) ReminderHelper.configureInsulinAlarm(model, context)
             }
         }
     }

@@ -58,7 +58,7 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
                 val remindCalendar = Calendar.getInstance()
                 remindCalendar.time = it.formatHourMinute(context)
 
-                current[getCalendarHourKey(context)] = remindCalendar[getCalendarHourKey(context)]
+                current[Calendar.HOUR_OF_DAY] = remindCalendar[Calendar.HOUR_OF_DAY]
                 current[Calendar.MINUTE] = remindCalendar[Calendar.MINUTE]
                 current[Calendar.SECOND] = 0
                 current[Calendar.MILLISECOND] = 0

@@ -75,7 +75,7 @@ class PillReminderPresenter : BasePresenter(), IPillReminderPresenter, IDateHelp
                 val calendar = Calendar.getInstance()
                 val timeCalendar = Calendar.getInstance()
                 timeCalendar.time = inputText.formatHourMinute(context)
-                calendar.set(getCalendarHourKey(context), timeCalendar.get(getCalendarHourKey(context)))
+                calendar.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY))
                 calendar.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE))
                 calendar.set(Calendar.SECOND, 0)
                 calendar.set(Calendar.MILLISECOND, 0)
