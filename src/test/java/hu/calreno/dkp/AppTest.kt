@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import hu.calreno.dkp.communication.BackendService
 import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
@@ -61,6 +62,9 @@ abstract class AppTest {
         stopKoin()
     }
 
+    /** Real time that settle() gives the app's other threads (Firebase's, say) before it moves the clock over a wait of 0.5 s or more. */
+    protected var graceBeforeLongWaits: Duration = Duration.ZERO
+
     /** Lets the app's executor and the main looper run until both are idle (delayed tasks up to [upTo]). */
     protected fun settle(upTo: Duration = Duration.ofSeconds(3)) {
         val executor = KoinContextHandler.get().get<ExecutorService>() as ThreadPoolExecutor
@@ -71,7 +75,12 @@ abstract class AppTest {
             Thread.sleep(20)
             if (executor.activeCount == 0 && executor.queue.isEmpty() && looper.isIdle) {
                 val next = looper.nextScheduledTaskTime
-                if (next == Duration.ZERO || next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())) > upTo) return
+                val wait = next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis()))
+                if (next == Duration.ZERO || wait > upTo) return
+                if (wait >= Duration.ofMillis(500) && !graceBeforeLongWaits.isZero) {
+                    Thread.sleep(graceBeforeLongWaits.toMillis())
+                    if (!looper.isIdle) return@repeat
+                }
                 looper.runToNextTask()
             }
         }
@@ -183,7 +192,8 @@ abstract class AppTest {
     protected fun handPushToken(token: String = "push-token-1") {
         FirebaseInstanceId.getInstance()
         val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${app.getString(R.string.gcm_defaultSenderId)}|*",
+        // FirebaseApp outlives a test (the app's initializeApp returns the first one): its own context holds the cache.
+        FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${app.getString(R.string.gcm_defaultSenderId)}|*",
             JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit()
     }
 }

@@ -104,9 +104,7 @@ class MeterTest : AppTest() {
     private fun banner() = current.findViewById<TextView>(R.id.tvBleNotificationTitle).text.toString()
     private fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-    private fun day(daysAgo: Int, hour: Int) = Calendar.getInstance().apply {
-        add(Calendar.DAY_OF_YEAR, -daysAgo); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 5); set(Calendar.SECOND, 0)
-    }
+    private fun minutesAgo(minutes: Int) = Calendar.getInstance().apply { add(Calendar.MINUTE, -minutes); set(Calendar.SECOND, 0) }
 
     @Test
     fun syncSettingTurnsOnAndOffWithTheBluetoothAndPermissionPaths() {
@@ -125,6 +123,7 @@ class MeterTest : AppTest() {
         assertFalse(syncOn)
         assertTrue(shadowOf(adapter.bluetoothLeScanner).activeScans.isEmpty())
 
+        // The switch still shows on (Android's permission dialog would pause and refresh the screen): off, then on again.
         grantLocation()
         toggleSync()
         toggleSync()
@@ -141,8 +140,8 @@ class MeterTest : AppTest() {
         grantLocation()
         shadowOf(adapter).setEnabled(true)
         val meter = Meter("92345678")
-        meter.recordMgPerDl(1, day(2, 8), 126)
-        meter.recordMmolPerL(2, day(1, 9), 54)
+        meter.recordMgPerDl(1, minutesAgo(3), 126)
+        meter.recordMmolPerL(2, minutesAgo(2), 54)
         loginAsNewUser()
         openMenuItem(s(R.string.menu_item_measure))
         choose(s(R.string.cancel))
@@ -153,7 +152,7 @@ class MeterTest : AppTest() {
         assertEquals("2 ${s(R.string.notification_bluetooth_data_sync_success)}", banner())
         assertTrue(shownTexts().toString(), shownTexts().any { it.contains("6,2") })
 
-        meter.recordMmolPerL(3, day(0, 7), 101)
+        meter.recordMmolPerL(3, minutesAgo(1), 101)
         click(R.id.tvDataList)
         meter.advertise()
         settle()

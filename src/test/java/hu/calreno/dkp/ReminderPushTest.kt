@@ -11,10 +11,11 @@ import android.view.View
 import android.widget.EditText
 import com.google.firebase.messaging.RemoteMessage
 import hu.calreno.dkp.presentation.base.uicomponents.inputfields.BaseInputFieldView
-import hu.calreno.dkp.presentation.discount.DiscountActivity
+import hu.calreno.dkp.presentation.settings.SettingsActivity
 import hu.calreno.dkp.push.DkpFirebaseMessagingService
 import hu.calreno.dkp.util.IDateHelper
 import hu.calreno.dkp.util.alarm.BootReceiver
+import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -198,9 +199,10 @@ class ReminderPushTest : AppTest(), IDateHelper {
         notification("Akció").contentIntent.send()
         follow()
         assertEquals("http://example.org/akcio", sentOut.last().data.toString())
-        push("menu/discounts;ext-3", "Friss kedvezmények")
-        notification("Friss kedvezmények").contentIntent.send()
-        assertEquals(DiscountActivity::class.java, follow().javaClass)
+        graceBeforeLongWaits = Duration.ofMillis(500)
+        push("menu/settings;ext-3", "Új beállítások")
+        notification("Új beállítások").contentIntent.send()
+        assertEquals(SettingsActivity::class.java, follow().javaClass)
         assertEquals(listOf("ext-3" to "push-token-1"), backend.readReceipts().map { it.id to it.pushToken })
     }
 }

@@ -13,11 +13,14 @@ import kotlinx.android.synthetic.main.activity_tutorial_accu_check_sync.*
 import kotlinx.android.synthetic.main.activity_tutorial_manual_measurement.*
 import kotlinx.android.synthetic.main.activity_tutorial_video.*
 import kotlinx.android.synthetic.main.activity_tutoril_get_to_know_accu_chek.*
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 import org.koin.android.ext.android.inject
 
 /**
  * Shows the Accu-Chek tutorial screens, stepping through them one layout at a time
  */
+@ContainerOptions(CacheImplementation.NO_CACHE) // each step inflates a new layout: views are looked up afresh
 class TutorialActivity : BaseActivity(), IBaseScreen {
 
     /**

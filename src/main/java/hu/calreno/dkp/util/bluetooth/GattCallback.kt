@@ -291,12 +291,12 @@ class GattCallback(
                 return
             }
             gatt!!.getGenericService()?.let { genericService ->
-                genericService.characteristics.firstOrNull {
+                (genericService.characteristics.firstOrNull {
                     it.uuid == SERIAL_NUMBER_CHARACTERISTIC
                 } ?: run {
                     onRecordAccessOperationError()
                     return
-                }.also {
+                }).also {
                     characteristicsReadType = CharacteristicsReadType.SERIALNUMBER
                     gatt.readCharacteristic(it)
                 }
