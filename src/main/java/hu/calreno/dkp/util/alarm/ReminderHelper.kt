@@ -233,6 +233,7 @@ class ReminderHelper : IDateHelper {
             val pendingIntent = createPendingIntent(context, reminderCategory, AlarmRepeat.NO_REPEAT, null, null, null)
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.cancel(pendingIntent)
+            configureBootReceiver(context, false)
             CvLogger.log("Alarm cancelled: category: " + reminderCategory)
         }
 
