@@ -12,15 +12,15 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.FirebaseApp
-import com.google.firebase.iid.FirebaseInstanceId
 import hu.calreno.dkp.communication.BackendService
-import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
+import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.presentation.splash.SplashActivity
 import hu.calreno.dkp.stubs.backend.BackendStubServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -60,10 +60,18 @@ abstract class AppTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         backend.stop()
         stopKoin()
+        // The process-wide state a new process would start without.
+        FirebaseApp.clearInstancesForTest()
+        ClientSession.user = null
+        ClientSession.isUserGuest = false
     }
 
-    /** Real time that settle() gives the app's other threads (Firebase's, say) before it moves the clock over a wait of 0.5 s or more. */
-    protected var graceBeforeLongWaits: Duration = Duration.ZERO
+    /** Closes every activity, as when the user leaves the app; the process (Application, Koin, session) and the stored data stay. */
+    protected fun closeActivities() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        settle()
+    }
 
     /** Lets the app's executor and the main looper run until both are idle (delayed tasks up to [upTo]). */
     protected fun settle(upTo: Duration = Duration.ofSeconds(3)) {
@@ -75,12 +83,7 @@ abstract class AppTest {
             Thread.sleep(20)
             if (executor.activeCount == 0 && executor.queue.isEmpty() && looper.isIdle) {
                 val next = looper.nextScheduledTaskTime
-                val wait = next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis()))
-                if (next == Duration.ZERO || wait > upTo) return
-                if (wait >= Duration.ofMillis(500) && !graceBeforeLongWaits.isZero) {
-                    Thread.sleep(graceBeforeLongWaits.toMillis())
-                    if (!looper.isIdle) return@repeat
-                }
+                if (next == Duration.ZERO || next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())) > upTo) return
                 looper.runToNextTask()
             }
         }
@@ -118,8 +121,10 @@ abstract class AppTest {
         }
         if (current.isFinishing && controllers.size > 1) {
             val finished = controllers.removeAt(controllers.size - 1)
-            finished.pause().stop().destroy()
+            // Android's order: the revealed activity starts before the finished one stops.
+            finished.pause()
             controllers.last().restart().resume()
+            finished.stop().destroy()
             settle()
         }
         return current
@@ -148,27 +153,55 @@ abstract class AppTest {
         return texts
     }
 
-    /** Registers a new user through onboarding, registration and the consent screen; returns the screen reached. */
+    /**
+     * Registers a user at the stand-in (consent accepted there), then starts the app and logs in
+     * through its onboarding and login screens; returns the screen the app reaches.
+     */
     protected fun loginAsNewUser(email: String = "user${System.nanoTime()}@example.org", password: String = "Jelszo#123"): Activity {
+        fun post(call: String, body: String, cookie: String? = null): String? =
+            (URL(backend.baseUrl + call).openConnection() as HttpURLConnection).run {
+                requestMethod = "POST"
+                doOutput = true
+                setRequestProperty("x-api-key", "YOUR_API_KEY")
+                cookie?.let { setRequestProperty("Cookie", it) }
+                outputStream.use { it.write(body.toByteArray()) }
+                check(responseCode == 200) { "$call: $responseCode" }
+                getHeaderField("Set-Cookie")?.substringBefore(';')
+            }
+        val cookie = post("register", """{"${'$'}type":"RegisterRequest","email":"$email","password":"$password","newsletterAllowed":false}""")
+        post("acceptConsent", """{"${'$'}type":"AcceptConsentRequest"}""", cookie)
         startApp()
-        click(R.id.btnRegister)
-        current.findViewById<AuthInputFieldView>(R.id.etEmail).text = email
-        current.findViewById<AuthInputFieldView>(R.id.etPassword).text = password
-        click(R.id.btnRegister)
-        return click(R.id.btnAccept)
+        click(R.id.btnLogin)
+        current.findViewById<hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView>(R.id.ifvEmail).text = email
+        current.findViewById<hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView>(R.id.ifvPassword).text = password
+        return click(R.id.btnLogin)
     }
 
-    /** Opens the item with this text from the menu in front. */
-    protected fun openMenuItem(text: String): Activity {
-        val list = current.findViewById<ExpandableListView>(R.id.elvMenuItems)
-        val menu = list.expandableListAdapter
-        for (g in 0 until menu.groupCount) for (c in 0 until menu.getChildrenCount(g)) {
-            if ((menu.getChild(g, c) as Triple<*, *, *>).third != text) continue
-            list.expandGroup(g)
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
-            return follow()
+    /** Clicks the view that shows [text] on the screen in front (or the nearest clickable view around it). */
+    protected fun clickText(text: String): Activity {
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
         }
-        throw AssertionError("No menu item $text")
+        var view = find(current.window.decorView) ?: throw AssertionError("\"$text\" not shown: ${shownTexts()}")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        return follow()
+    }
+
+    /** Taps the menu group titled [group] and then, if given, its item titled [item]. */
+    protected fun openFromMenu(group: String, item: String? = null): Activity {
+        val list = current.findViewById<ExpandableListView>(R.id.elvMenuItems)
+        val adapter = list.expandableListAdapter
+        val g = (0 until adapter.groupCount).first { (adapter.getGroup(it) as Pair<*, *>).second == group }
+        if (item == null || !list.isGroupExpanded(g)) list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0)
+        if (item != null) {
+            val c = (0 until adapter.getChildrenCount(g)).first { (adapter.getChild(g, it) as Triple<*, *, *>).third == item }
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
+        }
+        return follow()
     }
 
     /** Picks the item with this text in the latest list dialog, or presses its button with this text. */
@@ -186,14 +219,5 @@ abstract class AppTest {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
             importance = if (inFront) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
-    }
-
-    /** Firebase's token service can't be reached here: hands [token] to the app as that service leaves it, in Firebase's token cache. */
-    protected fun handPushToken(token: String = "push-token-1") {
-        FirebaseInstanceId.getInstance()
-        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
-        // FirebaseApp outlives a test (the app's initializeApp returns the first one): its own context holds the cache.
-        FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|${app.getString(R.string.gcm_defaultSenderId)}|*",
-            JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit()
     }
 }

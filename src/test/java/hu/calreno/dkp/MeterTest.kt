@@ -143,7 +143,7 @@ class MeterTest : AppTest() {
         meter.recordMgPerDl(1, minutesAgo(3), 126)
         meter.recordMmolPerL(2, minutesAgo(2), 54)
         loginAsNewUser()
-        openMenuItem(s(R.string.menu_item_measure))
+        openFromMenu(s(R.string.menu_item_group_measurements), s(R.string.menu_item_measure))
         choose(s(R.string.cancel))
         choose(s(R.string.capital_yes))
         assertTrue(syncOn)
@@ -169,7 +169,7 @@ class MeterTest : AppTest() {
         assertTrue(shownTexts().contains(s(R.string.why_good_accu_check_instant)))
         assertEquals(MenuActivity::class.java, pressBack().javaClass)
 
-        openMenuItem(s(R.string.menu_item_measure))
+        openFromMenu(s(R.string.menu_item_group_measurements), s(R.string.menu_item_measure))
         choose(s(R.string.capital_yes))
         assertTrue(shownTexts().contains(s(R.string.accuchek_check_instant_sync)))
         click(R.id.compNextSync)

@@ -15,7 +15,6 @@ import hu.calreno.dkp.presentation.settings.SettingsActivity
 import hu.calreno.dkp.push.DkpFirebaseMessagingService
 import hu.calreno.dkp.util.IDateHelper
 import hu.calreno.dkp.util.alarm.BootReceiver
-import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -23,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Issue 13: the reminder screens, alarms going off, device boot and push messages. */
 class ReminderPushTest : AppTest(), IDateHelper {
@@ -35,6 +35,7 @@ class ReminderPushTest : AppTest(), IDateHelper {
     private fun at(days: Int, hour: Int, minute: Int) = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_YEAR, days); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }.time
+    private fun openReminder(item: String) = openFromMenu(s(R.string.menu_item_group_reminders), item)
     private fun field(id: Int) = current.findViewById<BaseInputFieldView>(id)
     private fun pick(id: Int, item: String) {
         field(id).findViewById<View>(R.id.inputFieldClickArea).performClick()
@@ -48,24 +49,24 @@ class ReminderPushTest : AppTest(), IDateHelper {
     @Test
     fun reminderScreensSetAlarmsAndShowTheSavedReminder() {
         loginAsNewUser()
-        openMenuItem(s(R.string.menu_item_reminder_pill))
+        openReminder(s(R.string.menu_item_reminder_pill))
         toggleActive()
         pick(R.id.irvFrequency, s(R.string.reminder_twice_a_day))
         type(R.id.irvRemindTime, at(0, 8, 15).formatHourMinute(app), at(0, 20, 45).formatHourMinute(app))
         done()
-        openMenuItem(s(R.string.menu_item_reminder_insulin))
+        openReminder(s(R.string.menu_item_reminder_insulin))
         toggleActive()
         pick(R.id.irvFrequency, s(R.string.reminder_once_a_week))
         type(R.id.irvRemindTime, at(2, 10, 30).formatYearMonthDateHourMinute(app))
         done()
-        openMenuItem(s(R.string.menu_item_reminder_recipe))
+        openReminder(s(R.string.menu_item_reminder_recipe))
         toggleActive()
         field(R.id.irvRemindTitle).text = "Recept"
         field(R.id.irvRemindMessage).text = "Kérje ki a receptet"
         pick(R.id.irvRemindBefore, s(R.string.reminder_once_a_month))
         field(R.id.irvRemindTime).text = at(40, 9, 0).formatYearMonthDateHourMinute(app)
         done()
-        openMenuItem(s(R.string.menu_item_reminder_examination))
+        openReminder(s(R.string.menu_item_reminder_examination))
         toggleActive()
         pick(R.id.irvRemindBefore, "3 nappal előtte")
         field(R.id.irvRemindTime).text = at(5, 9, 0).formatYearMonthDateHourMinute(app)
@@ -78,27 +79,27 @@ class ReminderPushTest : AppTest(), IDateHelper {
         val recipe = shadowOf(alarms.getValue("RECIPE").operation).savedIntent
         assertEquals(listOf("Recept", "Kérje ki a receptet", "MONTHLY"),
             listOf(recipe.getStringExtra("ALARM_TITLE"), recipe.getStringExtra("ALARM_MESSAGE"), recipe.getStringExtra("hu.calreno.dkp.util.alarm.AlarmRepeat")))
-        openMenuItem(s(R.string.menu_item_reminder_pill))
+        openReminder(s(R.string.menu_item_reminder_pill))
         assertTrue(shownTexts().containsAll(listOf(s(R.string.reminder_active), s(R.string.reminder_twice_a_day), at(0, 20, 45).formatHourMinute(app))))
         pressBack()
-        openMenuItem(s(R.string.menu_item_reminder_recipe))
+        openReminder(s(R.string.menu_item_reminder_recipe))
         assertTrue(shownTexts().containsAll(listOf("Recept", "Kérje ki a receptet", s(R.string.reminder_once_a_month), at(40, 9, 0).formatYearMonthDateHourMinute(app))))
     }
 
     @Test
     fun missingChoiceOrPastTimeShowsTheMessageAndSwitchingOffCancels() {
         loginAsNewUser()
-        openMenuItem(s(R.string.menu_item_reminder_pill))
+        openReminder(s(R.string.menu_item_reminder_pill))
         done()
         assertTrue(shownTexts().contains(s(R.string.error_frequency_required)))
         pressBack()
-        openMenuItem(s(R.string.menu_item_reminder_recipe))
+        openReminder(s(R.string.menu_item_reminder_recipe))
         toggleActive()
         pick(R.id.irvRemindBefore, s(R.string.reminder_once_a_month))
         done()
         assertTrue(shownTexts().contains(s(R.string.error_remind_title_and_message_required)))
         pressBack()
-        openMenuItem(s(R.string.menu_item_reminder_examination))
+        openReminder(s(R.string.menu_item_reminder_examination))
         toggleActive()
         pick(R.id.irvRemindBefore, s(R.string.remind_at_event))
         field(R.id.irvRemindTime).text = at(-1, 9, 0).formatYearMonthDateHourMinute(app)
@@ -107,23 +108,23 @@ class ReminderPushTest : AppTest(), IDateHelper {
         pressBack()
         assertTrue(alarms().isEmpty())
 
-        openMenuItem(s(R.string.menu_item_reminder_insulin))
+        openReminder(s(R.string.menu_item_reminder_insulin))
         toggleActive()
         pick(R.id.irvFrequency, s(R.string.reminder_once_a_day))
         done()
         assertEquals(setOf("INSULIN_FIRST"), alarms().keys)
-        openMenuItem(s(R.string.menu_item_reminder_insulin))
+        openReminder(s(R.string.menu_item_reminder_insulin))
         toggleActive()
         done()
         assertTrue(alarms().isEmpty())
-        openMenuItem(s(R.string.menu_item_reminder_insulin))
+        openReminder(s(R.string.menu_item_reminder_insulin))
         assertTrue(shownTexts().containsAll(listOf(s(R.string.reminder_inactive), s(R.string.reminder_once_a_day))))
     }
 
     @Test
     fun alarmShowsPopupOrNotificationSetsTheNextOneAndRemindsLater() {
         loginAsNewUser()
-        openMenuItem(s(R.string.menu_item_reminder_recipe))
+        openReminder(s(R.string.menu_item_reminder_recipe))
         toggleActive()
         field(R.id.irvRemindTitle).text = "Recept"
         field(R.id.irvRemindMessage).text = "Kérje ki a receptet"
@@ -159,12 +160,12 @@ class ReminderPushTest : AppTest(), IDateHelper {
     @Test
     fun bootSetsActiveRemindersAgainOnly() {
         loginAsNewUser()
-        openMenuItem(s(R.string.menu_item_reminder_pill))
+        openReminder(s(R.string.menu_item_reminder_pill))
         toggleActive()
         pick(R.id.irvFrequency, s(R.string.reminder_once_a_day))
         type(R.id.irvRemindTime, at(0, 7, 0).formatHourMinute(app))
         done()
-        openMenuItem(s(R.string.menu_item_reminder_insulin))
+        openReminder(s(R.string.menu_item_reminder_insulin))
         pick(R.id.irvFrequency, s(R.string.reminder_once_a_day))
         done()
         val before = alarms().mapValues { it.value.triggerAtTime }
@@ -180,8 +181,8 @@ class ReminderPushTest : AppTest(), IDateHelper {
     }
 
     @Test
+    @Config(shadows = [AccountTest.FirebaseTokenStandIn::class])
     fun pushShowsNotificationOrPopupOpensItsScreenAndSendsTheReadReceipt() {
-        handPushToken("push-token-1")
         loginAsNewUser()
         val service = Robolectric.buildService(DkpFirebaseMessagingService::class.java).create().get()
         fun push(data: String, message: String) = service.onMessageReceived(RemoteMessage(Bundle().apply {
@@ -199,10 +200,9 @@ class ReminderPushTest : AppTest(), IDateHelper {
         notification("Akció").contentIntent.send()
         follow()
         assertEquals("http://example.org/akcio", sentOut.last().data.toString())
-        graceBeforeLongWaits = Duration.ofMillis(500)
         push("menu/settings;ext-3", "Új beállítások")
         notification("Új beállítások").contentIntent.send()
         assertEquals(SettingsActivity::class.java, follow().javaClass)
-        assertEquals(listOf("ext-3" to "push-token-1"), backend.readReceipts().map { it.id to it.pushToken })
+        assertEquals(listOf("ext-3" to AccountTest.PUSH_TOKEN), backend.readReceipts().map { it.id to it.pushToken })
     }
 }
