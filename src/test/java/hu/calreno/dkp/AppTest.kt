@@ -1,13 +1,16 @@
 package hu.calreno.dkp
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.FirebaseApp
 import hu.calreno.dkp.communication.BackendService
 import hu.calreno.dkp.interactor.clientsession.ClientSession
@@ -199,5 +202,22 @@ abstract class AppTest {
             list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
         }
         return follow()
+    }
+
+    /** Picks the item with this text in the latest list dialog, or presses its button with this text. */
+    protected fun choose(text: String): Activity {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list: ListView? = dialog.listView
+        val i = (0 until (list?.adapter?.count ?: 0)).firstOrNull { list!!.adapter.getItem(it).toString() == text }
+        if (i != null) list!!.performItemClick(null, i, i.toLong())
+        else listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).map { dialog.getButton(it) }.first { it.text == text }.performClick()
+        return follow()
+    }
+
+    /** The Android process state behind "the app is in front". */
+    protected fun setAppInFront(inFront: Boolean) {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
+            importance = if (inFront) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
     }
 }
