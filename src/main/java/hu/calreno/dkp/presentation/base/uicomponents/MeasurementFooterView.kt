@@ -88,19 +88,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
     internal fun getActivity(): BaseMeasurementActivity = activity ?: context as BaseMeasurementActivity
 
 
-    internal val bloodSugarMeasurementOccasionOptions: ArrayList<String> by lazy {
-        val list = ArrayList<String>()
-        list.add(context.getString(R.string.after_awakening))
-        list.add(context.getString(R.string.before_breakfast))
-        list.add(context.getString(R.string.after_breakfast))
-        list.add(context.getString(R.string.before_lunch))
-        list.add(context.getString(R.string.after_lunch))
-        list.add(context.getString(R.string.before_dinner))
-        list.add(context.getString(R.string.after_dinner))
-        list.add(context.getString(R.string.other))
-
-        list
-    }
+    internal val bloodSugarMeasurementOccasionOptions: ArrayList<String> by lazy(BloodSugarOccasionOptions(this))
 
     /**
      * Strings shown by the sheets come from this context, and it is asserted non-null wherever it
