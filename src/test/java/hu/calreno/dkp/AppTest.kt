@@ -2,14 +2,22 @@ package hu.calreno.dkp
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.ScrollView
 import android.widget.TextView
 import hu.calreno.dkp.communication.BackendService
+import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
+import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 import hu.calreno.dkp.presentation.splash.SplashActivity
 import hu.calreno.dkp.stubs.backend.BackendStubServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
@@ -130,5 +138,70 @@ abstract class AppTest {
         walk(current.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         return texts
+    }
+
+    /** Registers a user at the backend stand-in (the call the app's register screen makes) and returns it. */
+    protected fun registerAtBackend(email: String = "user@example.org", password: String = "Jelszo-123"): BackendStubServer.User {
+        val c = URL(backend.baseUrl + "register").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("x-api-key", "YOUR_API_KEY")
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write("{\"email\":\"$email\",\"password\":\"$password\"}".toByteArray()) }
+        check(c.responseCode == 200) { "register: ${c.responseCode}" }
+        return backend.user(email)!!
+    }
+
+    /** Starts the app and logs in through onboarding, the login screen and the consent; returns the screen reached. */
+    protected fun loginAs(email: String, password: String = "Jelszo-123"): Activity {
+        startApp()
+        click(R.id.btnLogin)
+        current.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = email
+        current.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = password
+        click(R.id.btnLogin)
+        if (current is DataHandlingActivity) {
+            current.findViewById<ScrollView>(R.id.scrollView).run { scrollTo(0, getChildAt(0).height) }
+            settle()
+            click(R.id.btnAccept)
+        }
+        return current
+    }
+
+    protected fun loginAsNewUser(): Activity = loginAs(registerAtBackend().email)
+
+    /** The dialog in front, if one is showing. */
+    protected fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE / NEGATIVE / NEUTRAL) of the alert dialog in front. */
+    protected fun answer(which: Int = DialogInterface.BUTTON_POSITIVE): Activity {
+        when (val d = dialog()) {
+            is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
+            is android.app.AlertDialog -> d.getButton(which).performClick()
+            else -> error("no alert dialog in front")
+        }
+        return follow()
+    }
+
+    /** Taps the menu item with this title on the menu screen. */
+    protected fun openMenuItem(title: String): Activity {
+        val list = current.findViewById<ExpandableListView>(R.id.elvMenuItems)
+        val adapter = list.expandableListAdapter
+        for (g in 0 until adapter.groupCount) for (c in 0 until adapter.getChildrenCount(g)) {
+            val child = adapter.getChildView(g, c, false, null, list)
+            val found = ArrayList<View>()
+            child.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+            if (found.isNotEmpty()) {
+                list.expandGroup(g)
+                list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
+                return follow()
+            }
+        }
+        error("no menu item $title")
+    }
+
+    /** Resumes the screen in front after an outside activity (share sheet, file picker, sign-in) returns to it. */
+    protected fun returnToApp(): Activity {
+        controllers.last().pause().stop().restart().resume()
+        return follow()
     }
 }
