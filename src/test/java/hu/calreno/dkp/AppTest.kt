@@ -12,6 +12,8 @@ import android.widget.ExpandableListView
 import android.widget.ScrollView
 import android.widget.TextView
 import hu.calreno.dkp.communication.BackendService
+import hu.calreno.dkp.interactor.clientsession.ClientSession
+import hu.calreno.dkp.repository.base.DkpDatabase
 import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
 import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 import hu.calreno.dkp.presentation.splash.SplashActivity
@@ -60,6 +62,14 @@ abstract class AppTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         backend.stop()
         stopKoin()
+    }
+
+    /** Statics outlive a test in Robolectric's sandbox: the Room instance (bound to the last test's files) and the session. */
+    @After
+    fun resetStatics() {
+        DkpDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; (get(null) as? DkpDatabase)?.close(); set(null, null) }
+        ClientSession.user = null
+        ClientSession.isUserGuest = false
     }
 
     /** Lets the app's executor and the main looper run until both are idle (delayed tasks up to [upTo]). */

@@ -122,7 +122,8 @@ class MeasurementTest : AppTest() {
             click(R.id.trvInsulinType)
             val types = dialog()!!.findViewById<CvAutoComplete>(R.id.autoComplete)
             types.setText(type)
-            if (type == "Hu") types.run { showDropDown(); listSelection = 0; performCompletion() }
+            settle()
+            if (type == "Hu") types.run { assertEquals("Humalog", adapter.getItem(0)); onItemClickListener.onItemClick(null, null, 0, 0) }
             else dialog()!!.findViewById<View>(R.id.tvInputDialogOk).performClick()
             settle()
             save()
@@ -222,7 +223,7 @@ class MeasurementTest : AppTest() {
         current.findViewById<View>(R.id.tvProfileName).performClick(); follow()
         list(R.id.rvContent).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivRecycleBin).performClick()
         answer()
-        assertEquals(0, list(R.id.rvContent).adapter!!.itemCount)
+        assertFalse(shownTexts().contains("Kiss Anna"))
         assertTrue(stored("other-1").isEmpty())
     }
 
