@@ -214,4 +214,10 @@ abstract class AppTest {
         controllers.last().pause().stop().restart().resume()
         return follow()
     }
+
+    /** Fails unless all these texts are shown (messages included: shown before their time runs out). */
+    protected fun assertShown(vararg texts: String) {
+        settle(Duration.ofMillis(1000))
+        shownTexts().let { org.junit.Assert.assertTrue("${current.javaClass.simpleName} $it", it.containsAll(texts.toList())) }
+    }
 }

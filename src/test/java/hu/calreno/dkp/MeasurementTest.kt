@@ -39,24 +39,25 @@ import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
 
+private const val day = 24 * 3600_000L
+
+/** Runs on the app's executor, where the app reaches Room. */
+internal fun <T> onExecutor(task: () -> T): T = KoinContextHandler.get().get<ExecutorService>().submit(task).get()
+internal fun stored(userId: String) = onExecutor { KoinContextHandler.get().get<IMeasurementRepository>().getMeasurements(userId)!! }
+
+/** Stores readings as the app's import and legacy paths do. */
+internal fun seed(vararg m: MeasurementModel) = onExecutor { KoinContextHandler.get().get<IMeasurementInteractor>().updateMeasurements(arrayListOf(*m)) }
+
+internal fun bs(userId: String, value: Float, daysAgo: Int, name: String = "Saját") = BloodSugarMeasurementModel().apply {
+    id = UUID.randomUUID().toString(); this.userId = userId; userName = name; sharedId = userId
+    measurementDate = Date(System.currentTimeMillis() - daysAgo * day); modifyDate = measurementDate
+    bloodSugar = value; occasion = Occasion.BEFORE_LUNCH; mood = Mood.GOOD
+}
+
 class MeasurementTest : AppTest() {
 
-    private val day = 24 * 3600_000L
-    /** Runs on the app's executor, where the app reaches Room. */
-    private fun <T> onExecutor(task: () -> T): T = KoinContextHandler.get().get<ExecutorService>().submit(task).get()
-    private fun stored(userId: String) = onExecutor { KoinContextHandler.get().get<IMeasurementRepository>().getMeasurements(userId)!! }
     private fun str(id: Int) = app.getString(id)
     private fun list(id: Int) = current.findViewById<View>(id).findViewById<RecyclerView>(R.id.recyclerView)
-    private fun assertShown(vararg texts: String) = shownTexts().let { assertTrue("${current.javaClass.simpleName} $it", it.containsAll(texts.toList())) }
-
-    /** Stores readings as the app's import and legacy paths do. */
-    private fun seed(vararg m: MeasurementModel) = onExecutor { KoinContextHandler.get().get<IMeasurementInteractor>().updateMeasurements(arrayListOf(*m)) }
-
-    private fun bs(userId: String, value: Float, daysAgo: Int, name: String = "Saját") = BloodSugarMeasurementModel().apply {
-        id = UUID.randomUUID().toString(); this.userId = userId; userName = name; sharedId = userId
-        measurementDate = Date(System.currentTimeMillis() - daysAgo * day); modifyDate = measurementDate
-        bloodSugar = value; occasion = Occasion.BEFORE_LUNCH; mood = Mood.GOOD
-    }
 
     /** Logs in a new user with these readings stored and opens the graph. */
     private fun graphWith(vararg readings: (String) -> MeasurementModel): String {
