@@ -246,6 +246,7 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
             val msg = context.getString(R.string.no_data_to_export)
             activity.showMessage(msg)
             CvLogger.log("MEASUREMENT_SHARE: File export failed -> No data")
+            eventBus.unregister(this)
             return
         }
 
