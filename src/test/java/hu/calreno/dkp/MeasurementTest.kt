@@ -28,7 +28,6 @@ import hu.calreno.dkp.presentation.measurement.sharelist.ShareListActivity
 import hu.calreno.dkp.presentation.onboard.OnboardingActivity
 import hu.calreno.dkp.repository.measurement.IMeasurementRepository
 import java.util.Calendar
-import java.time.Duration
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ExecutorService
@@ -111,7 +110,7 @@ class MeasurementTest : AppTest() {
         (dialog() as TimePickerDialog).updateTime(7, 30)
         answer()
         click(R.id.trvBloodSugarOccasion)
-        (dialog() as AlertDialog).listView.run { performItemClick(getChildAt(1), 1, 1) }
+        (dialog() as AlertDialog).listView.run { performItemClick(getChildAt(7), 7, 7) }
         current.findViewById<SeekBar>(R.id.sbMood).let { shadowOf(it).onSeekBarChangeListener.onProgressChanged(it, 4, true) }
         save()
         click(R.id.ivMeasurement); click(R.id.trvCarbohydrate)
@@ -136,7 +135,7 @@ class MeasurementTest : AppTest() {
         val rows = stored(userId).map { it.type to it.measurementJson!! }
         assertEquals(5, rows.size)
         val reading = rows.single { it.first == MeasurementType.BLOOD_SUGAR }.second
-        assertTrue(reading, reading.contains("\"bloodSugar\":5.6") && reading.contains("\"occasion\":1") && reading.contains("\"mood\":4"))
+        assertTrue(reading, reading.contains("\"bloodSugar\":5.6") && reading.contains("\"occasion\":7") && reading.contains("\"mood\":4"))
         assertEquals(2, rows.count { it.first == MeasurementType.INSULIN && it.second.contains("\"milliliter\":12.5,\"insulinType\":\"Humalog\"") })
         assertTrue(rows.any { it.second.contains("\"gramm\":45.0") } && rows.any { it.second.contains("Séta után") })
         assertShown("5,6", "1 mérés")
@@ -235,7 +234,6 @@ class MeasurementTest : AppTest() {
         pressBack(); click(R.id.ivSettings); click(R.id.trvDeleteData)
         dialog()!!.findViewById<CheckBox>(R.id.cbBloodSugar).isChecked = true
         dialog()!!.findViewById<View>(R.id.tvOk).performClick()
-        settle(Duration.ofMillis(1000))
         assertShown(str(R.string.success_data_delete))
         assertEquals(listOf(MeasurementType.INSULIN), stored(userId).map { it.type })
     }
