@@ -50,7 +50,7 @@ class ImportExportTest : AppTest() {
         tap(R.id.trvExportToFile); confirmName(null)
         assertShown(str(R.string.no_data_to_export))
         seed(bs(userId, 5.5f, 0))
-        pressBack(); openMenuItem(str(R.string.menu_item_measure))
+        pressBack(); openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))
         assertTrue(sentOut.isEmpty())
         current.findViewById<View>(R.id.tvProfileName).performClick(); follow()
         click(R.id.ivShare); confirmName("Teszt Elek"); follow()
@@ -83,7 +83,7 @@ class ImportExportTest : AppTest() {
         shadowOf(current).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         follow()
         assertShown(str(R.string.failed_to_import_measurements))
-        pressBack(); openMenuItem(str(R.string.menu_item_measure))
+        pressBack(); openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))
         current.findViewById<View>(R.id.tvProfileName).performClick(); follow()
         assertShown("Anna néni")
     }

@@ -64,7 +64,7 @@ class MeasurementTest : AppTest() {
         seed(*readings.map { it(user.userid) }.toTypedArray())
         loginAs(user.email)
         dialog()?.dismiss()
-        openMenuItem(str(R.string.menu_item_measure))
+        openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))
         return user.userid
     }
 
@@ -263,7 +263,7 @@ class MeasurementTest : AppTest() {
         dialog()?.dismiss()
         click(R.id.tvWithoutRegister)
         answer(BUTTON_NEGATIVE)
-        openMenuItem(str(R.string.menu_item_measure))
+        openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))
         assertShown(str(R.string.layout_registration_required))
         assertTrue(click(R.id.btnRegister) is OnboardingActivity)
     }
