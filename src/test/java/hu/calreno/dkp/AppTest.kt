@@ -3,17 +3,24 @@ package hu.calreno.dkp
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.ListView
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.FirebaseApp
+import de.greenrobot.event.EventBus
 import hu.calreno.dkp.communication.BackendService
 import hu.calreno.dkp.interactor.clientsession.ClientSession
+import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
+import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
+import hu.calreno.dkp.repository.base.DkpDatabase
 import hu.calreno.dkp.presentation.splash.SplashActivity
 import hu.calreno.dkp.stubs.backend.BackendStubServer
 import java.net.HttpURLConnection
@@ -64,6 +71,10 @@ abstract class AppTest {
         FirebaseApp.clearInstancesForTest()
         ClientSession.user = null
         ClientSession.isUserGuest = false
+        // Room's instance is a static too, bound to the last test's files.
+        DkpDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; (get(null) as? DkpDatabase)?.close(); set(null, null) }
+        // So is EventBus's default instance, with this test's subscribers on it.
+        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
     }
 
     /** Closes every activity, as when the user leaves the app; the process (Application, Koin, session) and the stored data stay. */
@@ -219,5 +230,57 @@ abstract class AppTest {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
             importance = if (inFront) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
+    }
+
+    /** Registers a user at the backend stand-in (the call the app's register screen makes) and returns it. */
+    protected fun registerAtBackend(email: String = "user@example.org", password: String = "Jelszo-123"): BackendStubServer.User {
+        val c = URL(backend.baseUrl + "register").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("x-api-key", "YOUR_API_KEY")
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write("{\"email\":\"$email\",\"password\":\"$password\"}".toByteArray()) }
+        check(c.responseCode == 200) { "register: ${c.responseCode}" }
+        return backend.user(email)!!
+    }
+
+    /** Starts the app and logs in through onboarding, the login screen and the consent; returns the screen reached. */
+    protected fun loginAs(email: String, password: String = "Jelszo-123"): Activity {
+        startApp()
+        click(R.id.btnLogin)
+        current.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = email
+        current.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = password
+        click(R.id.btnLogin)
+        if (current is DataHandlingActivity) {
+            current.findViewById<ScrollView>(R.id.scrollView).run { scrollTo(0, getChildAt(0).height) }
+            settle()
+            click(R.id.btnAccept)
+        }
+        return current
+    }
+
+    /** The dialog in front, if one is showing. */
+    protected fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE / NEGATIVE / NEUTRAL) of the alert dialog in front. */
+    protected fun answer(which: Int = DialogInterface.BUTTON_POSITIVE): Activity {
+        when (val d = dialog()) {
+            is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
+            is android.app.AlertDialog -> d.getButton(which).performClick()
+            else -> error("no alert dialog in front")
+        }
+        return follow()
+    }
+
+    /** Resumes the screen in front after an outside activity (share sheet, file picker, sign-in) returns to it. */
+    protected fun returnToApp(): Activity {
+        controllers.last().pause().stop().restart().resume()
+        return follow()
+    }
+
+    /** Fails unless all these texts are shown (messages included: shown before their time runs out). */
+    protected fun assertShown(vararg texts: String) {
+        settle(Duration.ofMillis(1000))
+        shownTexts().let { org.junit.Assert.assertTrue("${current.javaClass.simpleName} $it", it.containsAll(texts.toList())) }
     }
 }
