@@ -15,7 +15,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.FirebaseApp
-import de.greenrobot.event.EventBus
 import hu.calreno.dkp.communication.BackendService
 import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
@@ -73,8 +72,6 @@ abstract class AppTest {
         ClientSession.isUserGuest = false
         // Room's instance is a static too, bound to the last test's files.
         DkpDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; (get(null) as? DkpDatabase)?.close(); set(null, null) }
-        // So is EventBus's default instance, with this test's subscribers on it.
-        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
     }
 
     /** Closes every activity, as when the user leaves the app; the process (Application, Koin, session) and the stored data stay. */
@@ -88,15 +85,17 @@ abstract class AppTest {
     protected fun settle(upTo: Duration = Duration.ofSeconds(3)) {
         val executor = KoinContextHandler.get().get<ExecutorService>() as ThreadPoolExecutor
         val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
         repeat(200) {
             while (executor.activeCount > 0 || executor.queue.isNotEmpty()) Thread.sleep(5)
             looper.idle()
             Thread.sleep(20)
-            if (executor.activeCount == 0 && executor.queue.isEmpty() && looper.isIdle) {
+            // twice in a row: a task just taken from the queue is not counted as active yet
+            if (executor.activeCount == 0 && executor.queue.isEmpty() && looper.isIdle && ++quiet > 1) {
                 val next = looper.nextScheduledTaskTime
                 if (next == Duration.ZERO || next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())) > upTo) return
                 looper.runToNextTask()
-            }
+            } else if (!looper.isIdle || executor.activeCount > 0) quiet = 0
         }
     }
 
