@@ -46,6 +46,17 @@ class ReminderPushTest : AppTest(), IDateHelper {
     private fun toggleActive() = current.findViewById<View>(R.id.srvReminderActive).findViewById<View>(R.id.clickArea).performClick()
     private fun done() = click(R.id.ivHeaderIconDone)
 
+    /** The prescription reminder: active, monthly, titled, 40 days ahead at 9:00. */
+    private fun setMonthlyRecipeReminder() {
+        openReminder(s(R.string.menu_item_reminder_recipe))
+        toggleActive()
+        field(R.id.irvRemindTitle).text = "Recept"
+        field(R.id.irvRemindMessage).text = "Kérje ki a receptet"
+        pick(R.id.irvRemindBefore, s(R.string.reminder_once_a_month))
+        field(R.id.irvRemindTime).text = at(40, 9, 0).formatYearMonthDateHourMinute(app)
+        done()
+    }
+
     @Test
     fun reminderScreensSetAlarmsAndShowTheSavedReminder() {
         loginAsNewUser()
@@ -59,13 +70,7 @@ class ReminderPushTest : AppTest(), IDateHelper {
         pick(R.id.irvFrequency, s(R.string.reminder_once_a_week))
         type(R.id.irvRemindTime, at(2, 10, 30).formatYearMonthDateHourMinute(app))
         done()
-        openReminder(s(R.string.menu_item_reminder_recipe))
-        toggleActive()
-        field(R.id.irvRemindTitle).text = "Recept"
-        field(R.id.irvRemindMessage).text = "Kérje ki a receptet"
-        pick(R.id.irvRemindBefore, s(R.string.reminder_once_a_month))
-        field(R.id.irvRemindTime).text = at(40, 9, 0).formatYearMonthDateHourMinute(app)
-        done()
+        setMonthlyRecipeReminder()
         openReminder(s(R.string.menu_item_reminder_examination))
         toggleActive()
         pick(R.id.irvRemindBefore, "3 nappal előtte")
@@ -124,13 +129,7 @@ class ReminderPushTest : AppTest(), IDateHelper {
     @Test
     fun alarmShowsPopupOrNotificationSetsTheNextOneAndRemindsLater() {
         loginAsNewUser()
-        openReminder(s(R.string.menu_item_reminder_recipe))
-        toggleActive()
-        field(R.id.irvRemindTitle).text = "Recept"
-        field(R.id.irvRemindMessage).text = "Kérje ki a receptet"
-        pick(R.id.irvRemindBefore, s(R.string.reminder_once_a_month))
-        field(R.id.irvRemindTime).text = at(40, 9, 0).formatYearMonthDateHourMinute(app)
-        done()
+        setMonthlyRecipeReminder()
 
         setAppInFront(true)
         alarmManager.fireAlarm(alarms().getValue("RECIPE"))
