@@ -85,6 +85,7 @@ abstract class AppTest {
     protected fun settle(upTo: Duration = Duration.ofSeconds(3)) {
         val executor = KoinContextHandler.get().get<ExecutorService>() as ThreadPoolExecutor
         val looper = shadowOf(Looper.getMainLooper())
+        val start = Duration.ofMillis(android.os.SystemClock.uptimeMillis())
         var quiet = 0
         repeat(200) {
             while (executor.activeCount > 0 || executor.queue.isNotEmpty()) Thread.sleep(5)
@@ -93,7 +94,7 @@ abstract class AppTest {
             // twice in a row: a task just taken from the queue is not counted as active yet
             if (executor.activeCount == 0 && executor.queue.isEmpty() && looper.isIdle && ++quiet > 1) {
                 val next = looper.nextScheduledTaskTime
-                if (next == Duration.ZERO || next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())) > upTo) return
+                if (next == Duration.ZERO || next.minus(start) > upTo) return
                 looper.runToNextTask()
             } else if (!looper.isIdle || executor.activeCount > 0) quiet = 0
         }
