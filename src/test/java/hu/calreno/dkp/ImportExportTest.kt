@@ -145,13 +145,14 @@ class ImportExportTest : AppTest() {
         SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("dkp_app").apply { parentFile!!.mkdirs() }, null).use {
             it.execSQL("CREATE TABLE measurement (id INTEGER PRIMARY KEY, measurement_date TEXT, occasion INTEGER, mood INTEGER, bloodsugar REAL, " +
                 "is_device_measure INTEGER, user_id TEXT, user_name TEXT, shared_id TEXT, food_portion TEXT, modify_date TEXT, measurement_id TEXT)")
-            it.execSQL("INSERT INTO measurement (measurement_date, occasion, mood, bloodsugar, is_device_measure, user_id, user_name, shared_id) VALUES " +
-                "('2026-12-01T08:30:00', 1, 3, 6.2, 1, '${user.userid}', 'Régi Név', NULL), ('2026-12-02T09:00:00', 2, 4, 8.4, 0, 'old-2', '', 'old-2')")
+            it.execSQL("INSERT INTO measurement (measurement_date, occasion, mood, bloodsugar, is_device_measure, user_id, user_name, shared_id, measurement_id) VALUES " +
+                "('2026-12-01T08:30:00', 1, 3, 6.2, 1, '${user.userid}', 'Régi Név', NULL, 'm-1'), ('2026-12-02T09:00:00', 2, 4, 8.4, 0, 'old-2', '', 'old-2', 'm-2')")
         }
         loginAs(user.email)
         val own = stored(user.userid).single().measurementJson!!
         assertTrue(own, own.contains("\"bloodSugar\":6.2") && own.contains("\"occasion\":1") && own.contains("\"deviceSerialNumber\":\"-1\""))
         assertEquals(listOf(str(R.string.imported_measurement)), stored("old-2").map { it.userName })
+        assertEquals(listOf("m-1", "m-2"), listOf(user.userid, "old-2").map { stored(it).single().measurementId })
         assertFalse(app.getDatabasePath("dkp_app").exists())
     }
 }

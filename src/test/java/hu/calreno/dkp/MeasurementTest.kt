@@ -19,9 +19,11 @@ import hu.calreno.dkp.enums.Mood
 import hu.calreno.dkp.enums.Occasion
 import hu.calreno.dkp.interactor.IMeasurementInteractor
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
+import hu.calreno.dkp.model.ChartViewModelWrapper
 import hu.calreno.dkp.model.InsulinMeasurementModel
 import hu.calreno.dkp.model.MeasurementModel
 import hu.calreno.dkp.presentation.base.uicomponents.BloodSugarPickerView
+import hu.calreno.dkp.presentation.base.uicomponents.charts.LineChartView
 import hu.calreno.dkp.presentation.measurement.avaragebloodsugar.AverageBloodSugarMeasurementActivity
 import hu.calreno.dkp.presentation.measurement.graph.MeasurementGraphActivity
 import hu.calreno.dkp.presentation.measurement.sharelist.ShareListActivity
@@ -37,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 private const val day = 24 * 3600_000L
 
@@ -72,6 +75,11 @@ class MeasurementTest : AppTest() {
     private fun draw() {
         current.window.decorView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)))
         settle()
+    }
+
+    /** The readings that the list's first day chart (drawn at the right edge) joins on its left and on its right. */
+    private fun neighboursOfFirstChart(listId: Int) = list(listId).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LineChartView>(R.id.bloodSugarChart).let { chart ->
+        listOf("previousChartLastElement", "nextChartFirstElement").map { ((LineChartView::class.java.getDeclaredField(it).apply { isAccessible = true }.get(chart) as Pair<*, *>?)?.first as ChartViewModelWrapper?)?.value }
     }
 
     /** Picks the digits in the value picker dialog that [row] opens. */
@@ -143,6 +151,14 @@ class MeasurementTest : AppTest() {
         assertEquals(2, list(R.id.rvGraphList).adapter!!.itemCount)
         click(R.id.tvDataList)
         assertShown("5,6 mmol/l")
+        click(R.id.ivMeasurement); click(R.id.trvCarbohydrate)
+        pick(R.id.trvCarbohydrate, 0, 3, 0)
+        click(R.id.trvCarbohydrateMeasurementDate)
+        (dialog() as DatePickerDialog).updateDate(yesterday.get(Calendar.YEAR) - 1, 10, 20)
+        answer()
+        save()
+        val lastYear = stored(userId).single { it.measurementJson!!.contains("\"gramm\":30.0") }.measurementJson!!
+        assertTrue(lastYear, lastYear.contains("\"measurementDate\":\"${yesterday.get(Calendar.YEAR) - 1}-11-20T"))
     }
 
     @Test
@@ -174,6 +190,7 @@ class MeasurementTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun graphShowsDayChartsAndAverages() {
         graphWith({ bs(it, 4.0f, 1) }, { bs(it, 8.0f, 10) }, { bs(it, 6.0f, 20) }, { bs(it, 10.0f, 60) }, { bs(it, 3.0f, 100) })
         draw()
@@ -183,9 +200,11 @@ class MeasurementTest : AppTest() {
         assertEquals(listOf("14 nap", "6,0", "2 mérés"), average(R.id.absvTwoWeek))
         assertEquals(listOf("30 nap", "6,0", "3 mérés"), average(R.id.absvMonth))
         assertEquals(listOf("90 nap", "7,0", "4 mérés"), average(R.id.absvThreeMonth))
+        assertEquals(listOf(8.0f, null), neighboursOfFirstChart(R.id.rvGraphList))
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun averageScreenFromTheWelcomeDialog() {
         val user = registerAtBackend()
         seed(bs(user.userid, 3.5f, 1), bs(user.userid, 6.0f, 2), bs(user.userid, 9.0f, 3), bs(user.userid, 6.5f, 4), bs(user.userid, 5.0f, 20))
@@ -193,15 +212,21 @@ class MeasurementTest : AppTest() {
         assertTrue(answer() is AverageBloodSugarMeasurementActivity)
         assertShown("7 nap", "6,3", "4 mérés")
         assertEquals(Triple(25f, 50f, 25f), current.findViewById<BloodSugarPickerView>(R.id.avarageBloodSugarCircle).constantCirclePercents)
+        draw()
+        // the circle shows one of the shares that its timer cycles through
+        assertTrue(shownTexts().toString(), shownTexts().any { it == "25,0" || it == "50,0" })
+        assertEquals(listOf(9.0f, null), neighboursOfFirstChart(R.id.rvAverageGraphList))
         click(R.id.tvThiredTab)
         assertShown("30 nap", "6,0", "5 mérés")
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sharesOneReadingAsText() {
         graphWith({ bs(it, 5.0f, 0) })
         click(R.id.ivMeasurement); click(R.id.trvBloodSugarMeasurement)
         pick(R.id.clBloodSugar, 0, 7, 6)
+        draw()
         click(R.id.ivShareBloodSugarMeasurement)
         answer(BUTTON_NEGATIVE)
         val text = sentOut.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!

@@ -45,6 +45,7 @@ class LegacyDatabaseReader(val context: Context) : SQLiteOpenHelper(context,
          if (it.moveToFirst()) {
             do {
                val measurement = BloodSugarMeasurementModel()
+               measurement.id = it.getString(it.getColumnIndex(MEASUREMENT_ID))
 
                measurement.measurementDate = IDateHelper.legacyDatabaseAccuChekTimeFormatter.parse(
                   it.getString(it.getColumnIndex(MEASUREMENT_DATE)))

@@ -618,6 +618,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
             configureDatePicker(measurementDateView, false, { date ->
                 editedBloodSugarMeasurement!!.measurementDate = calendar.also {
+                    it.set(Calendar.YEAR, date.get(Calendar.YEAR))
                     it.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
                 }.time
             })
@@ -791,7 +792,9 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
                 calendar.time = editedInsulinMeasurement!!.measurementDate!!
 
                 configureDatePicker(measurementDateView, false, { date ->
-                    calendar.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
+                    calendar.set(Calendar.YEAR, date.get(Calendar.YEAR))
+                    calendar.set(Calendar.YEAR, date.get(Calendar.YEAR))
+                calendar.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
                     editedInsulinMeasurement!!.measurementDate = calendar.time
                 })
 
@@ -916,6 +919,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
             calendar.time = editedCarbohydrateMeasurement!!.measurementDate!!
 
             configureDatePicker(measurementDateView, false, { date ->
+                calendar.set(Calendar.YEAR, date.get(Calendar.YEAR))
                 calendar.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
                 editedCarbohydrateMeasurement!!.measurementDate = calendar.time
             })

@@ -143,10 +143,8 @@ class SeekCircleView : View {
     }
 
     private fun drawCircle(canvas: Canvas) {
-        if(constantCirclePercents != null) {
-            // Constant-percent mode always shows the full ring.
-            progress = maxProgress
-        }
+        // Constant-percent mode always shows the full ring.
+        val progress = if (constantCirclePercents != null) maxProgress else this.progress
 
         canvas.translate(circleCenterX, circleCenterY)
 

@@ -74,7 +74,7 @@ class MeasurementGraphListAdapter(val formatter: IFormatter, var isGraphView: Bo
                     }
                     // The last argument is true only when neither the insulin nor the carbohydrate
                     // chart is shown.
-                    configure(item.second.second, getNextItem(position), getPreviousItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
+                    configure(item.second.second, getPreviousItem(position), getNextItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
                     setOnTouchListener { _, event ->
                         if (event?.action == MotionEvent.ACTION_UP) {
                             chartClicked(position - 1, event, ChartType.BLOOD_SUGAR, true)
@@ -112,7 +112,7 @@ class MeasurementGraphListAdapter(val formatter: IFormatter, var isGraphView: Bo
                     if (bloodSugarChartMeasures != null) {
                         configureMeasures(bloodSugarChartMeasures!!)
                     }
-                    configure(item.second, getNextItem(position), getPreviousItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
+                    configure(item.second, getPreviousItem(position), getNextItem(position), !isAnyInsulinMeasurement && !isAnyCarbohydrateMeasurement)
                     setOnTouchListener { _, event ->
                         if (event?.action == MotionEvent.ACTION_UP) {
                             chartClicked(position - 1, event, ChartType.BLOOD_SUGAR, true)
