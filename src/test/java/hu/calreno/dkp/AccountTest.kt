@@ -139,11 +139,15 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun registerWithUsedEmailShowsItsMessage() {
+    fun registerWithWeakPasswordOrUsedEmailShowsItsMessage() {
         backend.addUser(email, password)
         startApp()
         click(R.id.btnRegister)
         type(R.id.etEmail, "Anna.Teszt@Example.org")
+        type(R.id.etPassword, "Jelszo123")
+        click(R.id.btnRegister)
+        // the rule the app checks: 8 characters, a letter and a special character
+        assertTrue(shownTexts().any { it == str(R.string.password_invalid) && it.contains("speciális karakter") })
         type(R.id.etPassword, password)
         click(R.id.btnRegister)
         assertTrue(str(R.string.error_email_already_used) in shownTexts())
@@ -167,6 +171,8 @@ class AccountTest : AppTest() {
     fun autoLoginOnNextStart() {
         assertTrue(logIn() is MenuActivity)
         assertTrue(restart() is MenuActivity)
+        assertEquals(1, screens.count { it is MenuActivity })
+        assertEquals(1, backend.calls("authToken"))
     }
 
     @Test
@@ -184,6 +190,8 @@ class AccountTest : AppTest() {
         assertTrue(current.findViewById<View>(R.id.btnAccept).isEnabled)
         assertTrue(click(R.id.btnAccept) is MenuActivity)
         assertEquals(backend.consentVersion, backend.user(email)!!.acceptedConsentVersion)
+        openFromMenu(str(R.string.menu_item_group_discounts))
+        assertTrue(shownTexts().toString(), "Ujjbegyszúró tű 200 db" in shownTexts())
     }
 
     @Test

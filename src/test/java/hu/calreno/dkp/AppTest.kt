@@ -56,6 +56,9 @@ abstract class AppTest {
     /** The activity in front. */
     protected val current: Activity get() = controllers.last().get()
 
+    /** The app's screens, the one in front last. */
+    protected val screens: List<Activity> get() = controllers.map { it.get() }
+
     @Before
     fun startBackend() {
         BackendService.baseUrl = backend.start()

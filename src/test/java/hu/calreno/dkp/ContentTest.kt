@@ -3,9 +3,12 @@ package hu.calreno.dkp
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
+import hu.belnenia.cvframeworklibrary.presentation.component.list.CvListAdapter
 import hu.calreno.dkp.presentation.calculator.bmi.BMIActivity
 import hu.calreno.dkp.presentation.calculator.findrisk.FindriskActivity
 import hu.calreno.dkp.presentation.discount.DiscountActivity
@@ -36,6 +39,10 @@ class ContentTest : AppTest() {
         openFromMenu(str(R.string.menu_item_group_discounts))
         assertEquals(listOf("Ujjbegyszúró tű 200 db", "Eredeti ár: 3 490", "Akciós ár: 2 790", "Kedvezmény: 20%", "Kuponkód: TU200",
                 "Érvényes: 2030.06.30-ig", "Vércukormérő csík 50 db"), texts().take(7))
+        val list = current.findViewById<View>(R.id.rvDiscounts).findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle()
+        assertEquals(CvListAdapter.SEPARATOR, list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemViewType)
         clickText("Ujjbegyszúró tű 200 db")
         assertEquals("https://webshop.example.org/termek/tu-200?dkpplatform=android&dkpuserid=${backend.user("anna@example.org")!!.externalUserId}",
                 sentOut.last().dataString)

@@ -73,13 +73,13 @@ class ReminderPushTest : AppTest(), IDateHelper {
         setMonthlyRecipeReminder()
         openReminder(s(R.string.menu_item_reminder_examination))
         toggleActive()
-        pick(R.id.irvRemindBefore, "3 nappal előtte")
-        field(R.id.irvRemindTime).text = at(5, 9, 0).formatYearMonthDateHourMinute(app)
+        pick(R.id.irvRemindBefore, "14 nappal előtte")
+        field(R.id.irvRemindTime).text = at(20, 9, 0).formatYearMonthDateHourMinute(app)
         done()
 
         val alarms = alarms()
         assertEquals(mapOf("PILL_FIRST" to at(0, 8, 15), "PILL_SECOND" to at(0, 20, 45), "INSULIN_FIRST" to at(2, 10, 30),
-            "RECIPE" to at(40, 9, 0), "EXAMINATION_FIRST" to at(5, 9, 0), "EXAMINATION_SECOND" to at(2, 9, 0)),
+            "RECIPE" to at(40, 9, 0), "EXAMINATION_FIRST" to at(20, 9, 0), "EXAMINATION_SECOND" to at(6, 9, 0)),
             alarms.mapValues { Date(it.value.triggerAtTime) })
         val recipe = shadowOf(alarms.getValue("RECIPE").operation).savedIntent
         assertEquals(listOf("Recept", "Kérje ki a receptet", "MONTHLY"),
@@ -115,15 +115,18 @@ class ReminderPushTest : AppTest(), IDateHelper {
 
         openReminder(s(R.string.menu_item_reminder_insulin))
         toggleActive()
-        pick(R.id.irvFrequency, s(R.string.reminder_once_a_day))
+        pick(R.id.irvFrequency, s(R.string.reminder_once_a_week))
+        type(R.id.irvRemindTime, at(1, 9, 0).formatYearMonthDateHourMinute(app))
         done()
         assertEquals(setOf("INSULIN_FIRST"), alarms().keys)
         openReminder(s(R.string.menu_item_reminder_insulin))
         toggleActive()
+        // switched off once its time has passed
+        type(R.id.irvRemindTime, at(-1, 9, 0).formatYearMonthDateHourMinute(app))
         done()
         assertTrue(alarms().isEmpty())
         openReminder(s(R.string.menu_item_reminder_insulin))
-        assertTrue(shownTexts().containsAll(listOf(s(R.string.reminder_inactive), s(R.string.reminder_once_a_day))))
+        assertTrue(shownTexts().containsAll(listOf(s(R.string.reminder_inactive), s(R.string.reminder_once_a_week))))
     }
 
     @Test

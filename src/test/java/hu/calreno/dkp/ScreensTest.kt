@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -141,6 +142,8 @@ class ScreensTest : AppTest() {
         openFromMenu(str(R.string.menu_item_group_calculators), str(R.string.menu_item_reminder_bmi))
         val weight = current.findViewById<EditText>(R.id.etWeight)
         val height = current.findViewById<EditText>(R.id.etHeight)
+        // whole numbers, as the calculation takes them: the keyboard offers no decimal point
+        assertEquals(listOf(InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER), listOf(weight, height).map { it.inputType })
         weight.setText("70")
         for (value in listOf("", "0")) {
             height.setText(value)

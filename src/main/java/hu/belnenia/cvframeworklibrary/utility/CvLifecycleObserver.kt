@@ -9,7 +9,8 @@ import java.lang.ref.WeakReference
  * Follows the app's activities (CvApplication registers it) and tells the registered observers
  * when the whole app comes to the foreground or goes to the background. Activities register in
  * onResume, so the foreground event is sent when the first activity resumes after the app was
- * in the background; the background event when the last started activity stops.
+ * in the background, unless an activity was created since (a new start: CvActivity.onResume attaches
+ * it); the background event when the last started activity stops.
  */
 class CvLifecycleObserver : Application.ActivityLifecycleCallbacks {
     private val foregroundObservers = LinkedHashSet<ICvAppForegroundObserver>()
@@ -64,7 +65,10 @@ class CvLifecycleObserver : Application.ActivityLifecycleCallbacks {
         }
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        // A screen created while the app was in the background is a new start, not a return.
+        isInBackground = false
+    }
 
     override fun onActivityPaused(activity: Activity) {}
 

@@ -141,6 +141,7 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor, IClientSessionNullCall
             return
         }
 
+        syncIncrementData()
         eventBus.post(EventAuthFinished(false, null))
     }
 
@@ -358,8 +359,7 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor, IClientSessionNullCall
             return
         }
 
-        // Sync is skipped while consent is pending. acceptConsent posts EventAuthFinished without
-        // starting a sync.
+        // Sync is skipped while consent is pending; acceptConsent syncs once it is accepted.
         if (!showConsent) {
             syncIncrementData()
         }

@@ -173,10 +173,10 @@ class ReminderHelper : IDateHelper {
                 val reminderDate = Calendar.getInstance()
                 reminderDate.time = reminder.remindTime!!
 
-                // Only the first character is parsed, so remindBefore must begin with a single
-                // digit; for example "3 ..." gives 3. A non-digit first character throws
+                // The leading number is parsed, so remindBefore must begin with the day count; for
+                // example "14 ..." gives 14. A non-digit first character throws
                 // NumberFormatException.
-                val daysBefore = reminder.remindBefore!!.first().toString().toInt()
+                val daysBefore = reminder.remindBefore!!.takeWhile { it.isDigit() }.toInt()
 
                 // The default lenient Calendar rolls out of the year, so day 5 minus 7 becomes a
                 // late-December date of the previous year.

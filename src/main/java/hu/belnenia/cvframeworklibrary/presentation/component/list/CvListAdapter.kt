@@ -46,15 +46,15 @@ abstract class CvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     protected lateinit var context: Context
 
-    private var list: ArrayList<Any> = ArrayList()
+    private var list: ArrayList<Any?> = ArrayList()
 
     fun <T> setAdapterList(list: ArrayList<T>) {
         // The cast is unchecked and the caller's list is stored by reference, so later changes to
         // it show up here only after a notify call.
-        this.list = list as ArrayList<Any>
+        this.list = list as ArrayList<Any?>
     }
 
-    val adapterList: ArrayList<Any>
+    val adapterList: ArrayList<Any?>
         get() = this.list
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

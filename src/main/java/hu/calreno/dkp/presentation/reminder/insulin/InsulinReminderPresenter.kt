@@ -67,9 +67,9 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
 
         reminderModel.remindTimes = remindTimes
 
-        // Only one-off and weekly times must lie in the future; daily times may already have
+        // Only active one-off and weekly times must lie in the future; daily times may already have
         // passed today.
-        if (frequency == context.getString(R.string.reminder_once_a_week) || (frequency == context.getString(R.string.reminder_do_not_repeat)))
+        if (isActive && (frequency == context.getString(R.string.reminder_once_a_week) || (frequency == context.getString(R.string.reminder_do_not_repeat))))
             if (reminderModel.remindTimes!!.first().before(Date())) {
                 screen?.showOkDialog(context.getString(R.string.error_remind_time_past))
                 return

@@ -79,6 +79,7 @@ class BackendStubServer(
     private val sessions = HashMap<String, Session>()
     private val devices = LinkedHashMap<String, Device>()
     private val receipts = ArrayList<ReadReceipt>()
+    private val calls = ArrayList<String>()
     private var server: HttpServer? = null
     /** The session a sign-in call opened, sent back in Set-Cookie. */
     private var cookieToSet: String? = null
@@ -148,6 +149,9 @@ class BackendStubServer(
 
     @Synchronized fun readReceipts(): List<ReadReceipt> = receipts.toList()
 
+    /** How many times the app has made this call (e.g. "authToken", the auto-login). */
+    @Synchronized fun calls(call: String): Int = calls.count { it == call }
+
     /** Drops the tokens and sessions of one user (or of everyone), as an expired session. */
     @Synchronized fun expireSessions(email: String? = null) {
         val userid = email?.let { user(it)?.userid }
@@ -158,6 +162,7 @@ class BackendStubServer(
 
     @Synchronized private fun handle(exchange: HttpExchange) {
         val call = exchange.requestURI.path.substringAfterLast('/')
+        calls.add(call)
         val type = responseType(call)
         cookieToSet = null
         val (code, body) = try {
