@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
-/** The account jobs (issue 9), each from the app's start with the backend stand-in. */
+/** The account jobs, each from the app's start with the backend stand-in. */
 @Config(qualifiers = "hu-rHU", shadows = [AccountTest.FirebaseTokenStandIn::class])
 class AccountTest : AppTest() {
     private val email = "anna.teszt@example.org"

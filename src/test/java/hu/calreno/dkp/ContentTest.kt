@@ -18,6 +18,7 @@ import hu.calreno.dkp.presentation.recipe.detail.RecipeDetailsActivity
 import hu.calreno.dkp.presentation.recipe.list.RecipeListActivity
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import javax.imageio.ImageIO
@@ -27,11 +28,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 10: discounts, news, recipes, incremental sync and deep links, from the app's start with the backend stand-in. */
+/** Discounts, news, recipes, incremental sync and deep links, from the app's start with the backend stand-in. */
 class ContentTest : AppTest() {
     private fun str(id: Int) = app.getString(id)
     private fun openContent(item: Int) = openFromMenu(str(R.string.menu_item_group_news_and_recipes), str(item))
     private fun texts() = shownTexts().map { it.replace('\u00a0', ' ') }
+    /** The app's own web address, after which it cuts a link's id: read from SplashActivity, the one place that holds it. */
+    private val site = Regex("https://[^/\"]+").find(File("src/main/java/hu/calreno/dkp/presentation/splash/SplashActivity.kt").readText())!!.value
 
     @Test
     fun discountsShowTheSyncedCouponsAndOpenTheWebshopLinkWithTheUser() {
@@ -125,7 +128,7 @@ class ContentTest : AppTest() {
                 Triple("bmi", BMIActivity::class.java, str(R.string.layout_bmi_title)),
                 Triple("findrisk", FindriskActivity::class.java, str(R.string.find_risk_age_45)),
                 Triple("tudastar/cikkek/nincs-ilyen", NewsListActivity::class.java, str(R.string.article_not_existing)))) {
-            assertEquals(link, screen, startApp(Intent(Intent.ACTION_VIEW, Uri.parse("https://dkponline.hu/$link"))).javaClass)
+            assertEquals(link, screen, startApp(Intent(Intent.ACTION_VIEW, Uri.parse("$site/$link"))).javaClass)
             assertTrue(link, texts().any { it.startsWith(title) })
         }
         assertTrue(texts().contains(str(R.string.article_not_existing)))

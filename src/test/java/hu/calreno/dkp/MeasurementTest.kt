@@ -18,11 +18,13 @@ import hu.calreno.dkp.enums.MeasurementType
 import hu.calreno.dkp.enums.Mood
 import hu.calreno.dkp.enums.Occasion
 import hu.calreno.dkp.interactor.IMeasurementInteractor
+import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
 import hu.calreno.dkp.model.ChartViewModelWrapper
 import hu.calreno.dkp.model.InsulinMeasurementModel
 import hu.calreno.dkp.model.MeasurementModel
 import hu.calreno.dkp.presentation.base.uicomponents.BloodSugarPickerView
+import hu.calreno.dkp.presentation.base.uicomponents.HeaderView
 import hu.calreno.dkp.presentation.base.uicomponents.charts.LineChartView
 import hu.calreno.dkp.presentation.measurement.avaragebloodsugar.AverageBloodSugarMeasurementActivity
 import hu.calreno.dkp.presentation.measurement.graph.MeasurementGraphActivity
@@ -193,6 +195,7 @@ class MeasurementTest : AppTest() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun graphShowsDayChartsAndAverages() {
         graphWith({ bs(it, 4.0f, 1) }, { bs(it, 8.0f, 10) }, { bs(it, 6.0f, 20) }, { bs(it, 10.0f, 60) }, { bs(it, 3.0f, 100) })
+        assertEquals(ClientSession.userName, current.findViewById<HeaderView>(R.id.headerView).userName)
         draw()
         assertEquals(5, list(R.id.rvGraphList).adapter!!.itemCount)
         fun average(id: Int) = current.findViewById<View>(id).let { v -> listOf(R.id.tvNumberOfDays, R.id.tvBloodSugar, R.id.tvNumberOfMeasurements).map { v.findViewById<android.widget.TextView>(it).text.toString() } }

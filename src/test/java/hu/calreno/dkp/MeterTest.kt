@@ -95,7 +95,7 @@ class Meter(private val serial: String) {
     }
 }
 
-/** Issue 14: meter sync over Bluetooth LE, its setting and the tutorials. */
+/** Meter sync over Bluetooth LE, its setting and the tutorials. */
 class MeterTest : AppTest() {
     private fun s(id: Int) = app.getString(id)
     private val adapter get() = app.getSystemService(BluetoothManager::class.java).adapter

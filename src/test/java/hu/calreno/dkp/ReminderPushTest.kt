@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 13: the reminder screens, alarms going off, device boot and push messages. */
+/** The reminder screens, alarms going off, device boot and push messages. */
 class ReminderPushTest : AppTest(), IDateHelper {
     private val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

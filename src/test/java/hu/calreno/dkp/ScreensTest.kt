@@ -41,7 +41,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 15: menu, calculators, quick help, settings hub, guest prompts and the debug log export, from the app's start. */
+/** Menu, calculators, quick help, settings hub, guest prompts and the debug log export, from the app's start. */
 class ScreensTest : AppTest() {
     private fun str(id: Int) = app.getString(id)
     private fun dialogButton(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which)
@@ -192,10 +192,10 @@ class ScreensTest : AppTest() {
         current.onRequestPermissionsResult(333, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         follow()
         assertEquals(Intent.ACTION_DIAL to Uri.parse("tel:+3612345678"), sentOut.last().let { it.action to it.data })
-        client.shouldOverrideUrlLoading(page, "https://dkponline.hu/accu-chek-instant-vercukormero")
+        client.shouldOverrideUrlLoading(page, "https://example.com/accu-chek-instant-vercukormero")
         client.shouldOverrideUrlLoading(page, "https://example.org/other")
         follow()
-        assertEquals(Intent.ACTION_VIEW to "https://dkponline.hu/accu-chek-instant-vercukormero", sentOut.last().let { it.action to it.dataString })
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/accu-chek-instant-vercukormero", sentOut.last().let { it.action to it.dataString })
     }
 
     @Test
