@@ -793,8 +793,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
                 configureDatePicker(measurementDateView, false, { date ->
                     calendar.set(Calendar.YEAR, date.get(Calendar.YEAR))
-                    calendar.set(Calendar.YEAR, date.get(Calendar.YEAR))
-                calendar.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
+                    calendar.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
                     editedInsulinMeasurement!!.measurementDate = calendar.time
                 })
 
