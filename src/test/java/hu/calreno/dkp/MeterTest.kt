@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
@@ -180,6 +181,9 @@ class MeterTest : AppTest() {
         pressBack()
         assertTrue(shownTexts().contains(s(R.string.accuchek_check_instant_sync)))
         click(R.id.compNextSync)
+        click(R.id.ivVideo)
+        assertEquals(Intent.ACTION_VIEW, sentOut.last().action)
+        returnToApp()
         click(R.id.compNextVideo)
         assertEquals(MeasurementGraphActivity::class.java, click(R.id.compOkManual).javaClass)
         assertTrue(shownTexts().contains(s(R.string.accuchek_instant_sync_first_time_enable)))

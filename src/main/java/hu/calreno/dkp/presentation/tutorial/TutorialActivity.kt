@@ -1,5 +1,6 @@
 package hu.calreno.dkp.presentation.tutorial
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -34,8 +35,15 @@ class TutorialActivity : BaseActivity(), IBaseScreen {
      */
     private lateinit var selectedState: TutorialType
 
+    /**
+     * The screen that opened the tutorial, taken when it is created: the tutorial itself is the last
+     * paused activity once the user has left the app (for example, for the video).
+     */
+    private var opener: Class<out Activity>? = null
+
     override fun initContent() {
         super.initContent()
+        opener = lifecycleObserver.lastOpenedActivity?.javaClass
 
         // The extra must hold a TutorialType name. A missing extra throws a NullPointerException,
         // and an unknown name throws an IllegalArgumentException.
@@ -104,11 +112,9 @@ class TutorialActivity : BaseActivity(), IBaseScreen {
         compOkManual.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.right)
         compRequiredDataManual.findViewById<TextView>(R.id.tvText).text = getString(R.string.required_measure_data)
         compOkManual.setOnClickListener {
-            // Throws if no activity was recorded. Otherwise it reopens that activity's class with
-            // FORCE_TO_STAY set to true and finishes this screen.
-            with (lifecycleObserver.lastOpenedActivity!!) {
-                this@TutorialActivity.navigateWithFinish(this::class.java, extras = *arrayOf(Pair("FORCE_TO_STAY", true)))
-            }
+            // Throws if no activity was recorded when the tutorial was created. Otherwise it reopens
+            // that activity's class with FORCE_TO_STAY set to true and finishes this screen.
+            navigateWithFinish(opener!!, extras = *arrayOf(Pair("FORCE_TO_STAY", true)))
         }
     }
 
