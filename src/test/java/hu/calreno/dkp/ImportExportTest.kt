@@ -47,7 +47,12 @@ class ImportExportTest : AppTest() {
     @Test
     fun exportsToFileFromSettingsAndTheShareList() {
         val userId = settingsOfNewUser()
-        tap(R.id.trvExportToFile); confirmName(null)
+        tap(R.id.trvExportToFile)
+        // the user has no names yet: the field is empty, and the dialog asks for one
+        assertEquals("", dialog()!!.findViewById<EditText>(R.id.etEditedName).text.toString())
+        confirmName(null)
+        assertEquals(View.VISIBLE, dialog()!!.findViewById<View>(R.id.tvError).visibility)
+        confirmName("Teszt Elek")
         assertShown(str(R.string.no_data_to_export))
         seed(bs(userId, 5.5f, 0))
         pressBack(); openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))

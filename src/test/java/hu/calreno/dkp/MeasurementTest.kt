@@ -18,7 +18,6 @@ import hu.calreno.dkp.enums.MeasurementType
 import hu.calreno.dkp.enums.Mood
 import hu.calreno.dkp.enums.Occasion
 import hu.calreno.dkp.interactor.IMeasurementInteractor
-import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
 import hu.calreno.dkp.model.ChartViewModelWrapper
 import hu.calreno.dkp.model.InsulinMeasurementModel
@@ -195,7 +194,8 @@ class MeasurementTest : AppTest() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun graphShowsDayChartsAndAverages() {
         graphWith({ bs(it, 4.0f, 1) }, { bs(it, 8.0f, 10) }, { bs(it, 6.0f, 20) }, { bs(it, 10.0f, 60) }, { bs(it, 3.0f, 100) })
-        assertEquals(ClientSession.userName, current.findViewById<HeaderView>(R.id.headerView).userName)
+        // the user has no names yet: the header shows none
+        assertEquals(null, current.findViewById<HeaderView>(R.id.headerView).userName)
         draw()
         assertEquals(5, list(R.id.rvGraphList).adapter!!.itemCount)
         fun average(id: Int) = current.findViewById<View>(id).let { v -> listOf(R.id.tvNumberOfDays, R.id.tvBloodSugar, R.id.tvNumberOfMeasurements).map { v.findViewById<android.widget.TextView>(it).text.toString() } }

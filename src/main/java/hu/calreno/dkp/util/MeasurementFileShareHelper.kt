@@ -50,7 +50,7 @@ class MeasurementFileShareHelper : IMeasurementFileShareHelper, IModelConverter,
         if (isExportFlow) {
             // Without a logged-in user, the export dialog is never shown.
             ClientSession.checkNonNull { it.user }?.let { user ->
-                dialog.findViewById<EditText>(R.id.etEditedName).setText("${user.lastName} ${user.firstName}")
+                dialog.findViewById<EditText>(R.id.etEditedName).setText(listOfNotNull(user.lastName, user.firstName).joinToString(" "))
                 dialog.findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
                 dialog.findViewById<TextView>(R.id.tvDescription).text = context.getString(R.string.measurement_export_dialog_description)
                 dialog.findViewById<TextView>(R.id.tvTitle).text = context.getString(R.string.measurement_export_dialog_title)

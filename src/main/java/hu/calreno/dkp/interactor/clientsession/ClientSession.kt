@@ -16,10 +16,11 @@ object ClientSession : IClientSession {
     private var nullCallback: IClientSessionNullCallback? = null
 
     /**
-     * The Hungarian flavour puts the last name first; without a user this yields "null null".
+     * The names that are set, joined by a space; the Hungarian flavour puts the last name first.
+     * Blank without a user or names.
      */
     val userName: String
-        get() = if (BuildConfig.type == FlavourType.HUNGARIAN) "${user?.lastName} ${user?.firstName}" else "${user?.firstName} ${user?.lastName}"
+        get() = (if (BuildConfig.type == FlavourType.HUNGARIAN) listOfNotNull(user?.lastName, user?.firstName) else listOfNotNull(user?.firstName, user?.lastName)).joinToString(" ")
 
     val hasSession: Boolean
         get() = user != null
