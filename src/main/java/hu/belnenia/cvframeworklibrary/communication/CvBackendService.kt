@@ -159,7 +159,8 @@ open class CvBackendService: KoinComponent {
 
     protected open fun <T> getResponseErrorObject(response: Response<T>, cls: Class<T?>): T {
         val errorBody = response.errorBody()!!
-        val errorBodyStr = errorBody.string()
+        // Read through a peek, so getResponseError below can still read the body.
+        val errorBodyStr = errorBody.source().peek().readUtf8()
         return try {
             jsonHelper.convertJSONToObject(errorBodyStr, cls)!!
         }catch (ex: Exception) {
@@ -210,7 +211,7 @@ open class CvBackendService: KoinComponent {
             val logText: String = StringBuilder()
                     .append("Request URL: ").append(request.method()).append(" ").append(request.url()).append("\n")
                     .append("Response code: ").append(response.code()).append("\n")
-                    .append("Response error body:\n").append(response.errorBody()?.string()).append("\n")
+                    .append("Response error body:\n").append(response.errorBody()?.source()?.peek()?.readUtf8()).append("\n")
                     .append("Response body:\n").append(response.body()).toString()
             val logFilePath = FileHelper.downloadFolder
             // Written only when a download folder is available; creation failure is ignored apart

@@ -64,11 +64,6 @@ class PreInstallDbHelper(val context: Context) : SQLiteOpenHelper(context,
             if(preferences.getLong(timeStampKeys[0])!=null){
                 return
             }
-            timeStampKeys.forEach {
-                // timeStamp must be non-null whenever keys are passed.
-                preferences.saveLong(it,timeStamp!!)
-
-            }
         }
         // Copy the database from assets
         val inputStream: InputStream = context.assets.open("$assetsPath/${nameOfDatabase}.sqlite3")
@@ -87,7 +82,11 @@ class PreInstallDbHelper(val context: Context) : SQLiteOpenHelper(context,
             // Any copy failure is rethrown unchecked, with the cause kept.
             throw RuntimeException("The $nameOfDatabase databases couldn't be installed.", e)
         }
-
+        // Stored only after the copy, so a failed install is tried again on the next call.
+        timeStampKeys.forEach {
+            // timeStamp must be non-null whenever keys are passed.
+            preferences.saveLong(it,timeStamp!!)
+        }
 
     }
 
