@@ -173,17 +173,13 @@ abstract class CvFragment : Fragment(),
 
     override fun showMessage(message: String, isIndefinite: Boolean, backgroundColor: Int?, messageColor: Int?, buttonColor: Int?, duration: Int?): Snackbar? {
         return if (activity != null) {
-            // Unlike the safe casts elsewhere, this assumes an attached host is a CvActivity whose
-            // snackBar is non-null; any other host throws here.
+            // Unlike the safe casts elsewhere, this assumes an attached host is a CvActivity; any
+            // other host throws here.
             val activity: CvActivity = getActivity() as CvActivity
-            val snackBar: Snackbar = activity::snackBar.get()!!
             // Only one message shows at a time: while the shared snackbar is visible, the new
             // message is dropped and null is returned.
-            if (!snackBar.isShown) {
-                snackBar.setText(message)
-                snackBar.setAction(android.R.string.ok) { snackBar.dismiss() }
-                snackBar.show()
-                snackBar
+            if (activity.snackBar?.isShown != true) {
+                activity.showMessage(message, isIndefinite, backgroundColor, messageColor, buttonColor, duration)
             } else null
         } else null
     }

@@ -50,7 +50,7 @@ open class CvRecyclerView: ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.component_cv_list_view, this)
-        if (this.attrs != null) readXmlAttrs(this.attrs!!)
+        readXmlAttrs(attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -176,6 +176,7 @@ open class CvRecyclerView: ConstraintLayout {
                 emptyListLayout != null -> {
                     tvEmptyList?.visibility = View.GONE
                     clEmptyList?.visibility = View.VISIBLE
+                    clEmptyList?.removeAllViews()
                     View.inflate(context, emptyListLayout, clEmptyList)
                 }
                 clEmptyList?.tag != null -> {
