@@ -19,9 +19,11 @@ import hu.calreno.dkp.enums.Mood
 import hu.calreno.dkp.enums.Occasion
 import hu.calreno.dkp.interactor.IMeasurementInteractor
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
+import hu.calreno.dkp.model.CarbohydrateMeasurementModel
 import hu.calreno.dkp.model.ChartViewModelWrapper
 import hu.calreno.dkp.model.InsulinMeasurementModel
 import hu.calreno.dkp.model.MeasurementModel
+import hu.calreno.dkp.model.NoteMeasurementModel
 import hu.calreno.dkp.presentation.base.uicomponents.BloodSugarPickerView
 import hu.calreno.dkp.presentation.base.uicomponents.HeaderView
 import hu.calreno.dkp.presentation.base.uicomponents.charts.LineChartView
@@ -294,5 +296,11 @@ class MeasurementTest : AppTest() {
         openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))
         assertShown(str(R.string.layout_registration_required))
         assertTrue(click(R.id.btnRegister) is OnboardingActivity)
+    }
+
+    @Test
+    fun measurementsEqualNeitherNullNorAnotherKind() {
+        val kinds = listOf(MeasurementModel(), BloodSugarMeasurementModel(), CarbohydrateMeasurementModel(), InsulinMeasurementModel(), NoteMeasurementModel())
+        for (a in kinds) for (b in kinds + null) assertEquals("$a == $b", a === b, a.equals(b))
     }
 }

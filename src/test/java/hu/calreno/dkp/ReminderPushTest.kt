@@ -10,6 +10,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.google.firebase.messaging.RemoteMessage
+import hu.calreno.dkp.model.ExaminationReminderModel
+import hu.calreno.dkp.model.InsulinReminderModel
+import hu.calreno.dkp.model.PillReminderModel
+import hu.calreno.dkp.model.RecipeReminderModel
 import hu.calreno.dkp.presentation.base.uicomponents.inputfields.BaseInputFieldView
 import hu.calreno.dkp.presentation.settings.SettingsActivity
 import hu.calreno.dkp.push.DkpFirebaseMessagingService
@@ -206,5 +210,11 @@ class ReminderPushTest : AppTest(), IDateHelper {
         notification("Új beállítások").contentIntent.send()
         assertEquals(SettingsActivity::class.java, follow().javaClass)
         assertEquals(listOf("ext-3" to AccountTest.PUSH_TOKEN), backend.readReceipts().map { it.id to it.pushToken })
+    }
+
+    @Test
+    fun remindersEqualNeitherNullNorAnotherKind() {
+        val kinds = listOf(ExaminationReminderModel(), InsulinReminderModel(), PillReminderModel(), RecipeReminderModel())
+        for (a in kinds) for (b in kinds + null) assertEquals("$a == $b", a === b, a.equals(b))
     }
 }

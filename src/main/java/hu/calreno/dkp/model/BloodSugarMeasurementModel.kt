@@ -20,7 +20,7 @@ open class BloodSugarMeasurementModel : MeasurementModel() {
      * takes part.
      */
     override fun equals(other: Any?): Boolean {
-        val bloodSugarMeasurementModel = other as BloodSugarMeasurementModel
+        val bloodSugarMeasurementModel = other as? BloodSugarMeasurementModel ?: return false
         return super.equals(bloodSugarMeasurementModel)
                 && Objects.equals(occasion, bloodSugarMeasurementModel.occasion)
                 && Objects.equals(mood, bloodSugarMeasurementModel.mood)

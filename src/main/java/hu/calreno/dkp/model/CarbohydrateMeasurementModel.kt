@@ -14,7 +14,7 @@ open class CarbohydrateMeasurementModel : MeasurementModel() {
      * Equality requires the base fields and gramm to match.
      */
     override fun equals(other: Any?): Boolean {
-        val carbohydrateMeasurementModel = other as CarbohydrateMeasurementModel
+        val carbohydrateMeasurementModel = other as? CarbohydrateMeasurementModel ?: return false
         return super.equals(carbohydrateMeasurementModel)
                 && Objects.equals(gramm, carbohydrateMeasurementModel.gramm)
     }

@@ -16,7 +16,7 @@ class ExaminationReminderModel : ReminderModel() {
      * the hash below.
      */
     override fun equals(other: Any?): Boolean {
-        val recipeReminderModel = other as ExaminationReminderModel
+        val recipeReminderModel = other as? ExaminationReminderModel ?: return false
         return Objects.equals(remindBefore, recipeReminderModel.remindBefore)
                 && Objects.equals(remindTime, recipeReminderModel.remindTime)
     }

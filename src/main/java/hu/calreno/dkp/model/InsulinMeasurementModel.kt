@@ -12,7 +12,7 @@ open class InsulinMeasurementModel : MeasurementModel() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val insulinMeasurementModel = other as InsulinMeasurementModel
+        val insulinMeasurementModel = other as? InsulinMeasurementModel ?: return false
         return super.equals(insulinMeasurementModel)
                 && Objects.equals(milliliter, insulinMeasurementModel.milliliter)
                 && Objects.equals(insulinType, insulinMeasurementModel.insulinType)

@@ -17,7 +17,7 @@ class InsulinReminderModel : ReminderModel() {
      * and null differs from empty.
      */
     override fun equals(other: Any?): Boolean {
-        val insulinReminderModel = other as InsulinReminderModel
+        val insulinReminderModel = other as? InsulinReminderModel ?: return false
         return Objects.equals(frequency, insulinReminderModel.frequency) && Objects.equals(remindTimes, insulinReminderModel.remindTimes)
     }
 

@@ -32,6 +32,7 @@ open class MeasurementModel{
      * All six base fields take part, so copies that differ only in modifyDate are unequal.
      */
     override fun equals(other: Any?): Boolean {
+        if (other == null || javaClass != other.javaClass) return false
         val measurementModel = other as MeasurementModel
         return Objects.equals(id, measurementModel.id)
                 && Objects.equals(userId, measurementModel.userId)

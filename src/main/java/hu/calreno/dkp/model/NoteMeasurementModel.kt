@@ -10,7 +10,7 @@ open class NoteMeasurementModel : MeasurementModel() {
     override fun toString() = "NoteMeasurementModel(note=$note)"
 
     override fun equals(other: Any?): Boolean {
-        other as NoteMeasurementModel
+        if (other !is NoteMeasurementModel) return false
 
         return super.equals(other) && note == other.note
     }

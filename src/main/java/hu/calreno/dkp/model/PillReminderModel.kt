@@ -16,7 +16,7 @@ class PillReminderModel : ReminderModel() {
      * hashes the same two fields, keeping it consistent.
      */
     override fun equals(other: Any?): Boolean {
-        other as PillReminderModel
+        if (other !is PillReminderModel) return false
 
         return frequency == other.frequency && remindTimes == other.remindTimes
     }

@@ -16,7 +16,7 @@ class RecipeReminderModel : ReminderModel() {
      * same four fields, so equal reminders hash alike.
      */
     override fun equals(other: Any?): Boolean {
-        other as RecipeReminderModel
+        if (other !is RecipeReminderModel) return false
 
         return title == other.title && message == other.message &&
                 remindBefore == other.remindBefore && remindTime == other.remindTime

@@ -8,7 +8,7 @@ abstract class ReminderModel {
      * Base equality covers only isActive. Subclasses override equals and hashCode with their own
      * field sets.
      */
-    override fun equals(other: Any?) = isActive == (other as ReminderModel).isActive
+    override fun equals(other: Any?) = other is ReminderModel && isActive == other.isActive
     override fun hashCode() = Objects.hash(isActive)
 
     var title: String? = null
