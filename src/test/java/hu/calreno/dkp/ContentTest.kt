@@ -16,6 +16,7 @@ import hu.calreno.dkp.presentation.news.detail.NewsDetailActivity
 import hu.calreno.dkp.presentation.news.list.NewsListActivity
 import hu.calreno.dkp.presentation.recipe.detail.RecipeDetailsActivity
 import hu.calreno.dkp.presentation.recipe.list.RecipeListActivity
+import hu.calreno.dkp.stub.*
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -134,5 +135,17 @@ class ContentTest : AppTest() {
         assertTrue(texts().contains(str(R.string.article_not_existing)))
         // the link ends with the message: a category then shows its articles
         assertEquals(NewsListActivity::class.java, clickText("Életmód").javaClass)
+    }
+
+    @Test
+    fun backendTypesEqualNeitherNullNorAnotherType() {
+        val kinds = listOf(AcceptConsentRequest(), AuthenticationRequest(), GetConsentRequest(), GetDocumentRequest(), LoginRequest(), LogoutRequest(),
+                ModifyUserRequest(), PushNotificaionReadRequest(), RegisterPushTokenRequest(), RegisterRequest(), SyncArticlesRequest(), SyncCategoriesRequest(),
+                SyncCouponsRequest(), SyncPharmaciesRequest(), SyncRecipeCategoriesRequest(), SyncRecipeRequest(), AcceptConsentResponse(), AuthenticationResponse(),
+                GetConsentResponse(), GetDocumentResponse(), LoginResponse(), LogoutResponse(), ModifyUserResponse(), PushNotificaionReadResponse(),
+                RegisterPushTokenResponse(), RegisterResponse(), SyncArticlesResponse(), SyncCategoriesResponse(), SyncCouponsResponse(), SyncPharmaciesResponse(),
+                SyncRecipeCategoriesResponse(), SyncRecipeResponse(), Address(), ApiKey(), Article(), Category(), Coupon(), Document(), Ingredient(), Pharmacy(),
+                PharmacyContainer(), PharmacyInfo(), Recipe(), RecipeCategory(), RequestHeader(), ResponseError(), User())
+        for (a in kinds) for (b in kinds + null) assertEquals("$a == $b", a === b, a.equals(b))
     }
 }

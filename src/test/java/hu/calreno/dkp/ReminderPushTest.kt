@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.firebase.messaging.RemoteMessage
 import hu.calreno.dkp.model.ExaminationReminderModel
 import hu.calreno.dkp.model.InsulinReminderModel
@@ -17,6 +18,8 @@ import hu.calreno.dkp.model.RecipeReminderModel
 import hu.calreno.dkp.presentation.base.uicomponents.inputfields.BaseInputFieldView
 import hu.calreno.dkp.presentation.settings.SettingsActivity
 import hu.calreno.dkp.push.DkpFirebaseMessagingService
+import hu.calreno.dkp.stub.PushNotificaionReadResponse
+import hu.calreno.dkp.stub.ServiceResponse
 import hu.calreno.dkp.util.IDateHelper
 import hu.calreno.dkp.util.alarm.BootReceiver
 import java.util.Calendar
@@ -24,6 +27,7 @@ import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -210,6 +214,8 @@ class ReminderPushTest : AppTest(), IDateHelper {
         notification("Új beállítások").contentIntent.send()
         assertEquals(SettingsActivity::class.java, follow().javaClass)
         assertEquals(listOf("ext-3" to AccountTest.PUSH_TOKEN), backend.readReceipts().map { it.id to it.pushToken })
+        // the stand-in's reply also reads as the ServiceResponse it is
+        assertTrue(KoinContextHandler.get().get<ObjectMapper>().readValue("{\"\$type\":\"PushNotificaionReadResponse\"}", ServiceResponse::class.java) is PushNotificaionReadResponse)
     }
 
     @Test

@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class AcceptConsentRequest : ServiceRequest() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as AcceptConsentRequest)
+        return other is AcceptConsentRequest && super.equals(other)
     }
 
     override fun hashCode(): Int {

@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class AcceptConsentResponse : ServiceResponse() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as AcceptConsentResponse)
+        return other is AcceptConsentResponse && super.equals(other)
     }
 
     override fun hashCode(): Int {

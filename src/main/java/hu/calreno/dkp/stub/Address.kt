@@ -21,7 +21,7 @@ open class Address (
     }
 
     override fun equals(other: Any?): Boolean {
-        other as Address
+        if (other !is Address) return false
         return postcode == other.postcode && city == other.city && street == other.street &&
                 Objects.equals(latitude, other.latitude) && Objects.equals(longitude, other.longitude)
     }

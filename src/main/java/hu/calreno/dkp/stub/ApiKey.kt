@@ -22,7 +22,7 @@ open class ApiKey {
      * timestamps.
      */
     override fun equals(other: Any?): Boolean {
-        val apiKey = other as ApiKey
+        val apiKey = other as? ApiKey ?: return false
         return id == apiKey.id && key == apiKey.key && insertDate == apiKey.insertDate && modifyDate == apiKey.modifyDate && deleteDate == apiKey.deleteDate && language == apiKey.language
     }
 

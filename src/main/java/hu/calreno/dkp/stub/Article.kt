@@ -29,7 +29,7 @@ open class Article {
      * Every field counts, so two articles with the same id but different text are unequal.
      */
     override fun equals(other: Any?): Boolean {
-        val article = other as Article
+        val article = other as? Article ?: return false
         return id == article.id && categoryId == article.categoryId && title == article.title && summary == article.summary && text == article.text && imageUrlSmall == article.imageUrlSmall && imageUrlLarge == article.imageUrlLarge && restUrl == article.restUrl && isNew == article.isNew && articleDate == article.articleDate
     }
 

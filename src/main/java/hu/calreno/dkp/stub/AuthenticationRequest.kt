@@ -11,7 +11,7 @@ open class AuthenticationRequest : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val authenticationRequest = other as AuthenticationRequest
+        val authenticationRequest = other as? AuthenticationRequest ?: return false
         return super.equals(authenticationRequest) && authToken == authenticationRequest.authToken
     }
 

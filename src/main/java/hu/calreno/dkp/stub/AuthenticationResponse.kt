@@ -16,7 +16,7 @@ open class AuthenticationResponse : ServiceResponse() {
      * Equal only when inherited state, user and token all match; user uses User's equals.
      */
     override fun equals(other: Any?): Boolean {
-        val authenticationResponse = other as AuthenticationResponse
+        val authenticationResponse = other as? AuthenticationResponse ?: return false
         return super.equals(authenticationResponse) && user == authenticationResponse.user && authToken == authenticationResponse.authToken
     }
 

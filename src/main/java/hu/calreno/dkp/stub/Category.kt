@@ -15,7 +15,7 @@ open class Category {
     }
 
     override fun equals(other: Any?): Boolean {
-        val category = other as Category
+        val category = other as? Category ?: return false
         return id == category.id && title == category.title && imageUrl == category.imageUrl && restUrl == category.restUrl
     }
 

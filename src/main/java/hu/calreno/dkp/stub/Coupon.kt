@@ -25,7 +25,7 @@ open class Coupon {
     }
 
     override fun equals(other: Any?): Boolean {
-        val coupon = other as Coupon
+        val coupon = other as? Coupon ?: return false
         // Prices compare as exact Doubles, so 9.99 and 9.990000001 make different coupons.
         return couponId == coupon.couponId && imageUrl == coupon.imageUrl && webshopUrl == coupon.webshopUrl && validTo == coupon.validTo && couponCode == coupon.couponCode && name == coupon.name && price == coupon.price && priceSuffix == coupon.priceSuffix && discountPriceSuffix == coupon.discountPriceSuffix && discountPrice == coupon.discountPrice && descr == coupon.descr && pharmacyIds == coupon.pharmacyIds && order == coupon.order
     }

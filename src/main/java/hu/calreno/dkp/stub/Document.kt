@@ -16,7 +16,7 @@ open class Document {
      * Equality covers all four fields, not only id; createdDate compares by millisecond value.
      */
     override fun equals(other: Any?): Boolean {
-        val document = other as Document
+        val document = other as? Document ?: return false
         return id == document.id && title == document.title && body == document.body && createdDate == document.createdDate
     }
 

@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class GetConsentRequest : ServiceRequest() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as GetConsentRequest)
+        return other is GetConsentRequest && super.equals(other)
     }
 
     override fun hashCode(): Int {

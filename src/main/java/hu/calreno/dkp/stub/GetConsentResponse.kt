@@ -16,7 +16,7 @@ open class GetConsentResponse : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val getConsentResponse = other as GetConsentResponse
+        val getConsentResponse = other as? GetConsentResponse ?: return false
         return super.equals(getConsentResponse) && consentToShow == getConsentResponse.consentToShow && consentHtml == getConsentResponse.consentHtml
     }
 

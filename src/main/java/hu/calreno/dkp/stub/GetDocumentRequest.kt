@@ -12,7 +12,7 @@ open class GetDocumentRequest : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val getDocumentRequest = other as GetDocumentRequest
+        val getDocumentRequest = other as? GetDocumentRequest ?: return false
         return super.equals(getDocumentRequest) && id == getDocumentRequest.id
     }
 

@@ -12,7 +12,7 @@ open class GetDocumentResponse : ServiceResponse() {
      * Compares the nested Document through Document.equals, field by field, plus inherited state.
      */
     override fun equals(other: Any?): Boolean {
-        val getDocumentResponse = other as GetDocumentResponse
+        val getDocumentResponse = other as? GetDocumentResponse ?: return false
         return super.equals(getDocumentResponse) && document == getDocumentResponse.document
     }
 

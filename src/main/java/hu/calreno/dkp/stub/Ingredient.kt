@@ -10,7 +10,7 @@ open class Ingredient (
     }
 
     override fun equals(other: Any?): Boolean {
-        other as Ingredient
+        if (other !is Ingredient) return false
         return name == other.name
     }
 

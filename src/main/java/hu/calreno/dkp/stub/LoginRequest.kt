@@ -12,7 +12,7 @@ open class LoginRequest : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val loginRequest = other as LoginRequest
+        val loginRequest = other as? LoginRequest ?: return false
         return super.equals(loginRequest) && email == loginRequest.email && password == loginRequest.password
     }
 

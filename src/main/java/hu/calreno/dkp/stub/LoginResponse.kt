@@ -16,7 +16,7 @@ open class LoginResponse : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val loginResponse = other as LoginResponse
+        val loginResponse = other as? LoginResponse ?: return false
         return super.equals(loginResponse) && user == loginResponse.user && authToken == loginResponse.authToken
     }
 

@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class LogoutRequest : ServiceRequest() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as LogoutRequest)
+        return other is LogoutRequest && super.equals(other)
     }
 
     override fun hashCode(): Int {

@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class LogoutResponse : ServiceResponse() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as LogoutResponse)
+        return other is LogoutResponse && super.equals(other)
     }
 
     override fun hashCode(): Int {

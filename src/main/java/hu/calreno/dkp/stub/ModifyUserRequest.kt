@@ -19,7 +19,7 @@ open class ModifyUserRequest : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val modifyUserRequest = other as ModifyUserRequest
+        val modifyUserRequest = other as? ModifyUserRequest ?: return false
         return super.equals(modifyUserRequest) && firstName == modifyUserRequest.firstName && lastName == modifyUserRequest.lastName && email == modifyUserRequest.email && gender == modifyUserRequest.gender && birthDate == modifyUserRequest.birthDate && address == modifyUserRequest.address && phone == modifyUserRequest.phone && newsletterAllowed == modifyUserRequest.newsletterAllowed
     }
 

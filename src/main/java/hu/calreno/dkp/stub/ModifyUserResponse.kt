@@ -11,7 +11,7 @@ open class ModifyUserResponse : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val modifyUserResponse = other as ModifyUserResponse
+        val modifyUserResponse = other as? ModifyUserResponse ?: return false
         return super.equals(modifyUserResponse) && user == modifyUserResponse.user
     }
 

@@ -24,7 +24,7 @@ open class Pharmacy {
      * its own equals.
      */
     override fun equals(other: Any?): Boolean {
-        val pharmacy = other as Pharmacy
+        val pharmacy = other as? Pharmacy ?: return false
         return pharmacyId == pharmacy.pharmacyId && name == pharmacy.name && desc == pharmacy.desc && openingHours == pharmacy.openingHours && address == pharmacy.address && phone == pharmacy.phone && fax == pharmacy.fax && webUrl == pharmacy.webUrl && email == pharmacy.email
     }
 

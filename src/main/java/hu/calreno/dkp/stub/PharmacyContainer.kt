@@ -14,7 +14,7 @@ open class PharmacyContainer (
     }
 
     override fun equals(other: Any?): Boolean {
-        other as PharmacyContainer
+        if (other !is PharmacyContainer) return false
         return patikak == other.patikak
     }
 

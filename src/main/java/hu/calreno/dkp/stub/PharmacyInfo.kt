@@ -37,10 +37,10 @@ open class PharmacyInfo (
 
     /**
      * Every field takes part, so entries with the same id but any other differing value are
-     * unequal. The argument must be a PharmacyInfo, or the cast throws.
+     * unequal. Anything but a PharmacyInfo, null included, is unequal too.
      */
     override fun equals(other: Any?): Boolean {
-        other as PharmacyInfo
+        if (other !is PharmacyInfo) return false
         // Objects.equals keeps boxed equality for the coordinates (NaN and -0.0 included)
         return id == other.id && title == other.title &&
                 iranyitoszam == other.iranyitoszam && varos == other.varos &&

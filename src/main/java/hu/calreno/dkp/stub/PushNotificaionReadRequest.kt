@@ -12,7 +12,7 @@ open class PushNotificaionReadRequest (
     }
 
     override fun equals(other: Any?): Boolean {
-        other as PushNotificaionReadRequest
+        if (other !is PushNotificaionReadRequest) return false
         return super.equals(other) && id == other.id && pushToken == other.pushToken
     }
 

@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class PushNotificaionReadResponse : ServiceResponse() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as PushNotificaionReadResponse)
+        return other is PushNotificaionReadResponse && super.equals(other)
     }
 
     override fun hashCode(): Int {

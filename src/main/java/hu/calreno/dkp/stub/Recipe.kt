@@ -61,7 +61,7 @@ open class Recipe (
      * order make two recipes unequal. createDate compares by its millisecond value.
      */
     override fun equals(other: Any?): Boolean {
-        other as Recipe
+        if (other !is Recipe) return false
         return id == other.id && title == other.title &&
                 description == other.description && ingredients == other.ingredients &&
                 categories == other.categories && imageName == other.imageName &&

@@ -35,7 +35,7 @@ open class RecipeCategory (
      * unequal.
      */
     override fun equals(other: Any?): Boolean {
-        other as RecipeCategory
+        if (other !is RecipeCategory) return false
         return id == other.id && title == other.title &&
                 imageName == other.imageName && restURL == other.restURL &&
                 iconURL == other.iconURL && isProd == other.isProd &&

@@ -10,7 +10,7 @@ open class RegisterPushTokenRequest (
     }
 
     override fun equals(other: Any?): Boolean {
-        other as RegisterPushTokenRequest
+        if (other !is RegisterPushTokenRequest) return false
         return super.equals(other) && token == other.token
     }
 

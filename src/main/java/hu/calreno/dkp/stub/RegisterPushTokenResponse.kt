@@ -5,7 +5,7 @@ package hu.calreno.dkp.stub
  */
 open class RegisterPushTokenResponse : ServiceResponse() {
     override fun equals(other: Any?): Boolean {
-        return super.equals(other as RegisterPushTokenResponse)
+        return other is RegisterPushTokenResponse && super.equals(other)
     }
 
     override fun hashCode(): Int {

@@ -14,7 +14,7 @@ open class RegisterRequest : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val registerRequest = other as RegisterRequest
+        val registerRequest = other as? RegisterRequest ?: return false
         return super.equals(registerRequest) && email == registerRequest.email && password == registerRequest.password && newsletterAllowed == registerRequest.newsletterAllowed
     }
 

@@ -15,7 +15,7 @@ open class RegisterResponse (
      * super.equals is checked first. The user comparison then relies on User's own equals.
      */
     override fun equals(other: Any?): Boolean {
-        other as RegisterResponse
+        if (other !is RegisterResponse) return false
         return super.equals(other) && user == other.user &&
                 authToken == other.authToken
     }

@@ -25,7 +25,7 @@ open class RequestHeader (
      * fields does not equal one with defaults filled in.
      */
     override fun equals(other: Any?): Boolean {
-        other as RequestHeader
+        if (other !is RequestHeader) return false
         return clientID == other.clientID && screenWidth == other.screenWidth &&
                 screenHeight == other.screenHeight && clientType == other.clientType &&
                 clientVersion == other.clientVersion && language == other.language

@@ -18,7 +18,7 @@ open class ResponseError (
      * with other wording is unequal.
      */
     override fun equals(other: Any?): Boolean {
-        other as ResponseError
+        if (other !is ResponseError) return false
         return errorType == other.errorType && userMessage == other.userMessage &&
                 httpErrorCode == other.httpErrorCode
     }

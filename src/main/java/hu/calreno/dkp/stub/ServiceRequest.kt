@@ -12,11 +12,11 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "\$type")
 open class ServiceRequest() {
     /**
-     * Always true, with hash 1: the base adds nothing. Subclasses decide equality by their own
-     * fields, combined with super.equals.
+     * True for any ServiceRequest, with hash 1: the base adds nothing. Subclasses decide equality
+     * by their own fields, combined with super.equals.
      */
     override fun equals(other: Any?): Boolean {
-        other as ServiceRequest
+        if (other !is ServiceRequest) return false
         return true
     }
 

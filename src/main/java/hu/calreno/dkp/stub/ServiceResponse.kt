@@ -15,6 +15,7 @@ import java.util.Objects
     JsonSubTypes.Type(name = "LoginResponse", value = LoginResponse::class),
     JsonSubTypes.Type(name = "AcceptConsentResponse", value = AcceptConsentResponse::class),
     JsonSubTypes.Type(name = "RegisterPushTokenResponse", value = RegisterPushTokenResponse::class),
+    JsonSubTypes.Type(name = "PushNotificaionReadResponse", value = PushNotificaionReadResponse::class),
     JsonSubTypes.Type(name = "SyncRecipeResponse", value = SyncRecipeResponse::class),
     JsonSubTypes.Type(name = "SyncCouponsResponse", value = SyncCouponsResponse::class),
     JsonSubTypes.Type(name = "SyncArticlesResponse", value = SyncArticlesResponse::class),
@@ -37,7 +38,7 @@ open class ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: ServiceResponse = other as ServiceResponse
+        val that: ServiceResponse = other as? ServiceResponse ?: return false
 
         return Objects.equals(error, that.error)
     }

@@ -11,7 +11,7 @@ open class SyncArticlesRequest() : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncArticlesRequest = other as SyncArticlesRequest
+        val that: SyncArticlesRequest = other as? SyncArticlesRequest ?: return false
         // Both the inherited state and the date must match for two requests to be equal.
         return (
                 super.equals(that) &&

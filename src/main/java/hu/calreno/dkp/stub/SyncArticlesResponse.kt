@@ -17,7 +17,7 @@ open class SyncArticlesResponse() : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncArticlesResponse = other as SyncArticlesResponse
+        val that: SyncArticlesResponse = other as? SyncArticlesResponse ?: return false
         return (
                 super.equals(that) &&
                         Objects.equals(articles, that.articles) &&

@@ -11,7 +11,7 @@ open class SyncCategoriesRequest() : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncCategoriesRequest = other as SyncCategoriesRequest
+        val that: SyncCategoriesRequest = other as? SyncCategoriesRequest ?: return false
         // Both the inherited state and the date must match for two requests to be equal.
         return (
                 super.equals(that) &&

@@ -17,7 +17,7 @@ open class SyncCategoriesResponse() : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncCategoriesResponse = other as SyncCategoriesResponse
+        val that: SyncCategoriesResponse = other as? SyncCategoriesResponse ?: return false
         return (
                 super.equals(that) &&
                         Objects.equals(categories, that.categories) &&

@@ -11,7 +11,7 @@ open class SyncCouponsRequest() : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncCouponsRequest = other as SyncCouponsRequest
+        val that: SyncCouponsRequest = other as? SyncCouponsRequest ?: return false
         // Both the inherited state and the date must match for two requests to be equal.
         return (
                 super.equals(that) &&

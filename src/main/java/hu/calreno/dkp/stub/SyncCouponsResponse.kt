@@ -17,7 +17,7 @@ open class SyncCouponsResponse() : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncCouponsResponse = other as SyncCouponsResponse
+        val that: SyncCouponsResponse = other as? SyncCouponsResponse ?: return false
         return (
                 super.equals(that) &&
                         Objects.equals(coupons, that.coupons) &&

@@ -11,7 +11,7 @@ open class SyncPharmaciesRequest() : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncPharmaciesRequest = other as SyncPharmaciesRequest
+        val that: SyncPharmaciesRequest = other as? SyncPharmaciesRequest ?: return false
         // Both the inherited state and the date must match for two requests to be equal.
         return (
                 super.equals(that) &&

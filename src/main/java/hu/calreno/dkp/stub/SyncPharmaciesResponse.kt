@@ -16,7 +16,7 @@ open class SyncPharmaciesResponse() : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncPharmaciesResponse = other as SyncPharmaciesResponse
+        val that: SyncPharmaciesResponse = other as? SyncPharmaciesResponse ?: return false
         return (
                 super.equals(that) &&
                         Objects.equals(pharmacies, that.pharmacies) &&

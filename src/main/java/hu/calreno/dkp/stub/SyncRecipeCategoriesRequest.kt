@@ -11,7 +11,7 @@ open class SyncRecipeCategoriesRequest() : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncRecipeCategoriesRequest = other as SyncRecipeCategoriesRequest
+        val that: SyncRecipeCategoriesRequest = other as? SyncRecipeCategoriesRequest ?: return false
         // Both the inherited state and the date must match for two requests to be equal.
         return (
                 super.equals(that) &&

@@ -17,7 +17,7 @@ open class SyncRecipeCategoriesResponse() : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncRecipeCategoriesResponse = other as SyncRecipeCategoriesResponse
+        val that: SyncRecipeCategoriesResponse = other as? SyncRecipeCategoriesResponse ?: return false
         return (
                 super.equals(that) &&
                         Objects.equals(recipeCategories, that.recipeCategories) &&

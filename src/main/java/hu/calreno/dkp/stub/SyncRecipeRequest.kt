@@ -11,7 +11,7 @@ open class SyncRecipeRequest() : ServiceRequest() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncRecipeRequest = other as SyncRecipeRequest
+        val that: SyncRecipeRequest = other as? SyncRecipeRequest ?: return false
         // Both the inherited state and the date must match for two requests to be equal.
         return (
                 super.equals(that) &&

@@ -16,7 +16,7 @@ open class SyncRecipeResponse() : ServiceResponse() {
     }
 
     override fun equals(other: Any?): Boolean {
-        val that: SyncRecipeResponse = other as SyncRecipeResponse
+        val that: SyncRecipeResponse = other as? SyncRecipeResponse ?: return false
         return (
                 super.equals(that) &&
                         Objects.equals(recipes, that.recipes) &&

@@ -23,7 +23,7 @@ open class User {
     }
 
     override fun equals(other: Any?): Boolean {
-        val user = other as User
+        val user = other as? User ?: return false
         return userid == user.userid && externalUserId == user.externalUserId && email == user.email && firstName == user.firstName && lastName == user.lastName && gender == user.gender && birthDate == user.birthDate && phone == user.phone && address == user.address && newsletterAllowed == user.newsletterAllowed
     }
 
