@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.dropbox.core.android.AuthActivity
+import hu.belnenia.cvframeworklibrary.repository.IPreferences
 import hu.calreno.dkp.presentation.menu.MenuActivity
 import hu.calreno.dkp.stubs.dropbox.DropboxStubServer
 import hu.calreno.dkp.util.IMeasurementFileShareHelper
@@ -127,6 +128,8 @@ class ImportExportTest : AppTest() {
             val token = dropbox.issueToken()
             AuthActivity.result = Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:").putExtra(AuthActivity.EXTRA_ACCESS_SECRET, token).putExtra(AuthActivity.EXTRA_UID, "1")
             if (current is AuthActivity) { current.finish(); follow() } else returnToApp()
+            tap(R.id.trvImportFromDropbox)
+            assertShown(str(R.string.failed_to_import_measurements))
             tap(R.id.trvExportToDropbox)
             assertShown(str(R.string.success_data_export))
             assertTrue(String(dropbox.file(token, "/measurements.dkp")!!).contains("\"bloodSugar\":6.6"))
@@ -137,6 +140,9 @@ class ImportExportTest : AppTest() {
             tap(R.id.trvImportFromDropbox)
             assertShown(str(R.string.success_data_import))
             assertTrue(stored(userId).single().measurementJson!!.contains("\"bloodSugar\":6.6"))
+            KoinContextHandler.get().get<IPreferences>().saveString("DROPBOX_ACCESS_TOKEN", "revoked")
+            tap(R.id.trvExportToDropbox)
+            assertShown(str(R.string.error_default))
         } finally {
             AuthActivity.result = null
             MeasurementDropboxShareHelper.httpRequestor = com.dropbox.core.http.StandardHttpRequestor.INSTANCE

@@ -14,9 +14,13 @@ import hu.calreno.dkp.presentation.base.uicomponents.inputfields.BaseInputFieldV
 import hu.calreno.dkp.presentation.settings.SettingsActivity
 import hu.calreno.dkp.push.DkpFirebaseMessagingService
 import hu.calreno.dkp.util.IDateHelper
+import hu.calreno.dkp.util.alarm.AlarmRepeat
 import hu.calreno.dkp.util.alarm.BootReceiver
+import hu.calreno.dkp.util.alarm.ReminderCategory
+import hu.calreno.dkp.util.alarm.ReminderHelper
 import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -157,6 +161,20 @@ class ReminderPushTest : AppTest(), IDateHelper {
         follow()
         choose(s(R.string.remind_after_thirty_minutes))
         assertEquals(System.currentTimeMillis() / 60_000 + 30, alarms().getValue("RECIPE").triggerAtTime / 60_000)
+    }
+
+    @Test
+    fun repeatingAlarmsStepOverTheYearEndAndShortMonths() {
+        fun next(date: Date, category: ReminderCategory, repeat: AlarmRepeat): Date {
+            ReminderHelper.setAlarm(app, date, category, repeat, "Emlékeztető")
+            alarmManager.fireAlarm(alarms().getValue(category.name))
+            shadowOf(Looper.getMainLooper()).idle()
+            return Date(alarms().getValue(category.name).triggerAtTime)
+        }
+        fun day(year: Int, month: Int, day: Int) = GregorianCalendar(year, month, day, 9, 0).time
+        // 30 December 2025 lies in the first week of 2026.
+        assertEquals(day(2026, Calendar.JANUARY, 6), next(day(2025, Calendar.DECEMBER, 30), ReminderCategory.INSULIN_FIRST, AlarmRepeat.WEEKLY))
+        assertEquals(day(2025, Calendar.FEBRUARY, 28), next(day(2025, Calendar.JANUARY, 31), ReminderCategory.RECIPE, AlarmRepeat.MONTHLY))
     }
 
     @Test

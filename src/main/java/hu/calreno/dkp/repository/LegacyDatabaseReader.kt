@@ -73,9 +73,8 @@ class LegacyDatabaseReader(val context: Context) : SQLiteOpenHelper(context,
                // Own measurements fall back to the session's user name, shared ones get a generic label
                if (measurement.userName.isNullOrBlank()) {
                   if (measurement.sharedId == null)
-                     // If the session yields no user name, break ends the whole loop, so the
-                     // remaining rows are skipped and only the rows collected so far are returned.
-                     measurement.userName = ClientSession.checkNonNull { it.userName } ?: break
+                     // If the session yields no user name, the row is kept with a blank name.
+                     measurement.userName = ClientSession.checkNonNull { it.userName } ?: ""
                   else
                      measurement.userName = context.getString(R.string.imported_measurement)
                }

@@ -88,10 +88,15 @@ class MeasurementDropboxShareHelper : IMeasurementDropboxShareHelper, IModelConv
                 } catch (e: Exception) {
                     CvLogger.log("MEASUREMENT_SHARE: Dropbox import failed -> ${e.message}")
                     e.printStackTrace()
+                    // A failed download or read hides the loader and says so; no finished event follows.
+                    activity.runOnUiThread {
+                        activity.hideLoader()
+                        activity.showMessage(context.getString(R.string.failed_to_import_measurements))
+                    }
+                    return@execute
                 }
 
-                // This is posted after the catch, so the loader is hidden whether or not the
-                // download succeeded.
+                // Posted only after the download and read succeeded.
                 if (!eventBus.isRegistered(this))
                     eventBus.register(this)
 
@@ -126,7 +131,18 @@ class MeasurementDropboxShareHelper : IMeasurementDropboxShareHelper, IModelConv
 
                     // OVERWRITE replaces the single file that importFromDropbox reads from the
                     // same path.
-                    dropboxClient.files().uploadBuilder("/measurements.dkp").withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                    try {
+                        dropboxClient.files().uploadBuilder("/measurements.dkp").withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                    } catch (e: Exception) {
+                        CvLogger.log("MEASUREMENT_SHARE: Dropbox export failed -> ${e.message}")
+                        e.printStackTrace()
+                        // A failed upload (network, token) hides the loader and says so; no finished event follows.
+                        activity!!.runOnUiThread {
+                            activity!!.hideLoader()
+                            activity!!.showMessage(context.getString(R.string.error_default))
+                        }
+                        return@execute
+                    }
 
 
                     // The outer handler unregisters right after scheduling this upload, so the

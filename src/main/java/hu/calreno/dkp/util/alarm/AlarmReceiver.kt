@@ -87,19 +87,13 @@ class AlarmReceiver: BroadcastReceiver(), KoinComponent, IDateHelper {
                 when (repeat) {
                     AlarmRepeat.DAILY -> calNext[Calendar.DAY_OF_YEAR] =
                         calNext[Calendar.DAY_OF_YEAR] + 1
-                    AlarmRepeat.WEEKLY -> calNext[Calendar.WEEK_OF_YEAR] =
-                        calNext[Calendar.WEEK_OF_YEAR] + 1
-                    // Setting the field is lenient and normalizes overflow. A December 31 month 11
-                    // becomes January of the next year, and January 31 plus one month becomes
-                    // March 3 in a non-leap year.
-                    AlarmRepeat.MONTHLY -> calNext[Calendar.MONTH] =
-                        calNext[Calendar.MONTH] + 1
-                    AlarmRepeat.EVERY_3_MONTH -> calNext[Calendar.MONTH] =
-                        calNext[Calendar.MONTH] + 3
-                    AlarmRepeat.EVERY_6_MONTHS -> calNext[Calendar.MONTH] =
-                        calNext[Calendar.MONTH] + 6
-                    AlarmRepeat.ANNUALLY -> calNext[Calendar.YEAR] =
-                        calNext[Calendar.YEAR] + 1
+                    // add rolls the larger fields: a late-December week 1 moves on into January, and
+                    // January 31 plus one month becomes the last day of February.
+                    AlarmRepeat.WEEKLY -> calNext.add(Calendar.WEEK_OF_YEAR, 1)
+                    AlarmRepeat.MONTHLY -> calNext.add(Calendar.MONTH, 1)
+                    AlarmRepeat.EVERY_3_MONTH -> calNext.add(Calendar.MONTH, 3)
+                    AlarmRepeat.EVERY_6_MONTHS -> calNext.add(Calendar.MONTH, 6)
+                    AlarmRepeat.ANNUALLY -> calNext.add(Calendar.YEAR, 1)
                     else -> return
                 }
 

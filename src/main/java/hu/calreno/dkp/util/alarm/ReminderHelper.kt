@@ -130,11 +130,11 @@ class ReminderHelper : IDateHelper {
             // previous year.
             when (remindBefore) {
                 AlarmRepeat.DAILY -> startDate.set(Calendar.DAY_OF_YEAR, startDate.get(Calendar.DAY_OF_YEAR) - 1)
-                AlarmRepeat.WEEKLY -> startDate.set(Calendar.WEEK_OF_YEAR, startDate.get(Calendar.WEEK_OF_YEAR) - 1)
-                AlarmRepeat.MONTHLY -> startDate.set(Calendar.MONTH, startDate.get(Calendar.MONTH) - 1)
-                AlarmRepeat.EVERY_3_MONTH -> startDate.set(Calendar.MONTH, startDate.get(Calendar.MONTH) - 3)
-                AlarmRepeat.EVERY_6_MONTHS -> startDate.set(Calendar.MONTH, startDate.get(Calendar.MONTH) - 6)
-                AlarmRepeat.ANNUALLY -> startDate.set(Calendar.YEAR, startDate.get(Calendar.YEAR) - 1)
+                AlarmRepeat.WEEKLY -> startDate.add(Calendar.WEEK_OF_YEAR, -1)
+                AlarmRepeat.MONTHLY -> startDate.add(Calendar.MONTH, -1)
+                AlarmRepeat.EVERY_3_MONTH -> startDate.add(Calendar.MONTH, -3)
+                AlarmRepeat.EVERY_6_MONTHS -> startDate.add(Calendar.MONTH, -6)
+                AlarmRepeat.ANNUALLY -> startDate.add(Calendar.YEAR, -1)
                 else -> {
                     // Unmatched remindBefore values fire once at remindTime without checking the
                     // start date.
