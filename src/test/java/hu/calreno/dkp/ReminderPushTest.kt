@@ -126,7 +126,15 @@ class ReminderPushTest : AppTest(), IDateHelper {
         done()
         assertTrue(alarms().isEmpty())
         openReminder(s(R.string.menu_item_reminder_insulin))
-        assertTrue(shownTexts().containsAll(listOf(s(R.string.reminder_inactive), s(R.string.reminder_once_a_week))))
+        assertTrue(shownTexts().containsAll(listOf(s(R.string.reminder_inactive), s(R.string.reminder_once_a_week), at(-1, 9, 0).formatYearMonthDateHourMinute(app))))
+        pressBack()
+        // a one-off pill reminder shows its own date again too
+        openReminder(s(R.string.menu_item_reminder_pill))
+        pick(R.id.irvFrequency, s(R.string.reminder_do_not_repeat))
+        type(R.id.irvRemindTime, at(3, 18, 0).formatYearMonthDateHourMinute(app))
+        done()
+        openReminder(s(R.string.menu_item_reminder_pill))
+        assertTrue(shownTexts().contains(at(3, 18, 0).formatYearMonthDateHourMinute(app)))
     }
 
     @Test

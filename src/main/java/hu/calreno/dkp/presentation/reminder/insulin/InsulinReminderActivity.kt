@@ -104,9 +104,8 @@ class InsulinReminderActivity : BaseActivity(),
             irvRemindTime.isInputFieldEnabled = true
         } else if(selectedFrequency == getLanguageString(R.string.reminder_once_a_week) ||
                 selectedFrequency == getLanguageString(R.string.reminder_do_not_repeat)){
-            // Weekly and one-off reminders take a full date and time. They always start from now
-            // and ignore any passed dates.
-            fieldTexts.add(Pair(nowDate.formatYearMonthDateHourMinute(this),EnumInputTypes.DATETIME))
+            // Weekly and one-off reminders take a full date and time: the first passed date, or now.
+            fieldTexts.add(Pair((dates?.run { this[0] } ?: nowDate).formatYearMonthDateHourMinute(this),EnumInputTypes.DATETIME))
             irvRemindTime.isInputFieldEnabled = true
         }
     

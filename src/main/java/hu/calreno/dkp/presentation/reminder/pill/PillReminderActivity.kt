@@ -101,9 +101,9 @@ class PillReminderActivity : BaseActivity(), IPillReminderActivity, IDateHelper 
             inputFieldPairData.add(Pair(if (dates != null) dates[3].formatHourMinute(this) else date.formatHourMinute(this), EnumInputTypes.TIME))
             irvRemindTime.isInputFieldEnabled = true
         } else if (selectedFrequency == getLanguageString(R.string.reminder_once_a_week) || selectedFrequency == getLanguageString(R.string.reminder_do_not_repeat)) {
-            // Weekly and one-off reminders use one date-and-time field. It always starts from the
-            // current moment.
-            inputFieldPairData.add(Pair(date.formatYearMonthDateHourMinute(this), EnumInputTypes.DATETIME))
+            // Weekly and one-off reminders use one date-and-time field. It starts from the stored
+            // date, or from the current moment.
+            inputFieldPairData.add(Pair(if (dates != null) dates[0].formatYearMonthDateHourMinute(this) else date.formatYearMonthDateHourMinute(this), EnumInputTypes.DATETIME))
             irvRemindTime.isInputFieldEnabled = true
         }
         // A frequency that matches no branch shows an empty field list and leaves the enabled
