@@ -19,6 +19,7 @@ import hu.calreno.dkp.enums.Mood
 import hu.calreno.dkp.enums.Occasion
 import hu.calreno.dkp.interactor.IMeasurementInteractor
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
+import hu.calreno.dkp.model.CarbohydrateMeasurementModel
 import hu.calreno.dkp.model.ChartViewModelWrapper
 import hu.calreno.dkp.model.InsulinMeasurementModel
 import hu.calreno.dkp.model.MeasurementModel
@@ -28,6 +29,7 @@ import hu.calreno.dkp.presentation.base.uicomponents.charts.LineChartView
 import hu.calreno.dkp.presentation.measurement.avaragebloodsugar.AverageBloodSugarMeasurementActivity
 import hu.calreno.dkp.presentation.measurement.graph.MeasurementGraphActivity
 import hu.calreno.dkp.presentation.measurement.sharelist.ShareListActivity
+import hu.calreno.dkp.presentation.menu.MenuActivity
 import hu.calreno.dkp.presentation.onboard.OnboardingActivity
 import hu.calreno.dkp.repository.measurement.IMeasurementRepository
 import java.util.Calendar
@@ -193,7 +195,9 @@ class MeasurementTest : AppTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun graphShowsDayChartsAndAverages() {
-        graphWith({ bs(it, 4.0f, 1) }, { bs(it, 8.0f, 10) }, { bs(it, 6.0f, 20) }, { bs(it, 10.0f, 60) }, { bs(it, 3.0f, 100) })
+        // carbohydrate entries too, one kept without its grams (as a legacy row can be)
+        fun carbs(userId: String, g: Float?) = CarbohydrateMeasurementModel().apply { id = "c$g"; this.userId = userId; userName = "Saját"; measurementDate = Date(System.currentTimeMillis() - day); gramm = g }
+        graphWith({ bs(it, 4.0f, 1) }, { bs(it, 8.0f, 10) }, { bs(it, 6.0f, 20) }, { bs(it, 10.0f, 60) }, { bs(it, 3.0f, 100) }, { carbs(it, null) }, { carbs(it, 20f) })
         // the user has no names yet: the header shows none
         assertEquals(null, current.findViewById<HeaderView>(R.id.headerView).userName)
         draw()
@@ -286,11 +290,22 @@ class MeasurementTest : AppTest() {
     }
 
     @Test
+    fun measurementPushBeforeAnyUserIsChosenLeavesToTheMenu() {
+        loginAs(registerAtBackend().email)
+        closeActivities()
+        for (tag in listOf("GRAPH", "MEASUREMENT_LIST")) assertTrue(tag, startApp(Intent().putExtra("PUSH_TAG", tag)) is MenuActivity)
+    }
+
+    @Test
     fun guestSeesTheRegistrationPrompt() {
         startApp()
         dialog()?.dismiss()
         click(R.id.tvWithoutRegister)
         answer(BUTTON_NEGATIVE)
+        // the average screen shows the prompt too and can be left
+        launch(Intent(app, AverageBloodSugarMeasurementActivity::class.java))
+        assertShown(str(R.string.layout_registration_required))
+        pressBack()
         openFromMenu(str(R.string.menu_item_group_measurements), str(R.string.menu_item_measure))
         assertShown(str(R.string.layout_registration_required))
         assertTrue(click(R.id.btnRegister) is OnboardingActivity)

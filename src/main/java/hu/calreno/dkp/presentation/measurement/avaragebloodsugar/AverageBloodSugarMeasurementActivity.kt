@@ -155,8 +155,9 @@ class AverageBloodSugarMeasurementActivity : BaseMeasurementActivity(), IAverage
     }
 
     override fun onPause() {
-        // The circle's value animation is stopped before the base pause handling.
-        avarageBloodSugarCircle.stopValueChanging()
+        // The circle's value animation is stopped before the base pause handling (a guest's
+        // content has no circle).
+        avarageBloodSugarCircle?.stopValueChanging()
 
         super.onPause()
     }

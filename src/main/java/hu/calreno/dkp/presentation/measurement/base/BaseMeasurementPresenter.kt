@@ -44,6 +44,7 @@ abstract class BaseMeasurementPresenter : BaseBluetoothCommunicationPresenter(),
         // Leaves the screen when no user is selected.
         if (measurementInteractor.selectedUser == null) {
             screen?.onBackPressed()
+            return
         }
 
         //Starts accucheck scanning if the user turned it on in the Settings

@@ -28,6 +28,8 @@ class MeasurementGraphPresenter : BaseMeasurementPresenter(), IMeasurementGraphP
         if (isGuestMode()) return
 
         super.configureScreen()
+        // With no user selected the base has already left the screen.
+        if (measurementInteractor.selectedUser == null) return
         configure()
     }
 
@@ -200,7 +202,7 @@ class MeasurementGraphPresenter : BaseMeasurementPresenter(), IMeasurementGraphP
                 ArrayList<BloodSugarMeasurementModel>(),
                 if (maxBloodSugar == 0f) 33.3f else maxBloodSugar,
                 maxInsulinSugar,
-                carboList.maxByOrNull { it.value!! }?.value ?: 0f
+                carboList.maxByOrNull { it.value ?: 0f }?.value ?: 0f
             )
             screen?.hideLoader()
         }

@@ -21,6 +21,8 @@ class MeasurementListPresenter : BaseMeasurementPresenter(), IMeasurementListPre
         // requested.
         if(isGuestMode()) return
         super.configureScreen()
+        // With no user selected the base has already left the screen.
+        if (measurementInteractor.selectedUser == null) return
         // Clearing the tab lets the next EventAvailableMeasurementTypes choose a default tab
         // again.
         selectedTab = null
