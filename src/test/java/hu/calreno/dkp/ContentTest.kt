@@ -4,7 +4,10 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
@@ -62,6 +65,20 @@ class ContentTest : AppTest() {
         clickText("Alvás és vércukor")
         assertTrue(shadowOf(current.findViewById<WebView>(R.id.wvArticle)).lastLoadDataWithBaseURL.data
                 .contains("<h1>Alvás és vércukor</h1><p>A kevés alvás megemelheti a reggeli vércukorszintet. A rendszeres napirend segít.</p>"))
+        // the article's image fails to load (offline): the WebView reports it for that subresource alone
+        val article = current.findViewById<WebView>(R.id.wvArticle)
+        shadowOf(article).webViewClient.onReceivedError(article, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://images.example.org/alvas.jpg")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        assertTrue(article.isShown && !current.findViewById<View>(R.id.tvError).isShown)
         pressBack()
         assertEquals(NewsListActivity::class.java, pressBack().javaClass)
         assertEquals(listOf(str(R.string.news), "Életmód", "Táplálkozás"), texts().subList(1, 4))
@@ -123,6 +140,7 @@ class ContentTest : AppTest() {
         for ((link, screen, title) in listOf(Triple("kezdolap#erdekestartalmak", NewsListActivity::class.java, str(R.string.news)),
                 Triple("tudastar/cikkek/alvas-es-vercukor", NewsDetailActivity::class.java, "Alvás és vércukor"),
                 Triple("kezdolap#receptek", RecipeListActivity::class.java, str(R.string.recipes)),
+                Triple("receptek/foetelek", RecipeListActivity::class.java, "Lencsefőzelék"),
                 Triple("receptek/foetelek/lencsefozelek", RecipeDetailsActivity::class.java, "Lencsefőzelék"),
                 Triple("kedvezmenyek", DiscountActivity::class.java, "Kuponkód: TU200"),
                 Triple("bmi", BMIActivity::class.java, str(R.string.layout_bmi_title)),

@@ -86,6 +86,8 @@ class NewsDetailActivity : BaseActivity(), INewsDetailActivity, IDateHelper {
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                // A failed image or other subresource leaves the article shown.
+                if (!request.isForMainFrame) return super.onReceivedError(view, request, error)
                 // Both paths call hideLoader so the loader never stays up after a load ends.
                 tvError.visibility = View.VISIBLE
                 wvArticle.visibility = View.GONE

@@ -56,11 +56,11 @@ class RecipeListPresenter : BasePresenter(), IRecipeListPresenter {
         (screen as? IRecipeListActivity)?.showRecipeCategoryList(event.recipeCategories)
         // deeplink core part
         val deeplink: DeeplinkModel? = authInteractor.arrivedDeeplink
-        // restUrl must hold a slash: the part before it names the category, the part after it
-        // names the recipe.
+        // The part before the slash names the category, the part after it (if any) names the
+        // recipe.
         if (deeplink?.restUrl != null) {
             val categoryRestUrl = deeplink.restUrl!!.split("/")[0]
-            val recipeRestUrl = deeplink.restUrl!!.split("/")[1]
+            val recipeRestUrl = deeplink.restUrl!!.split("/").getOrElse(1) { "" }
             executor.execute {
                 recipeInteractor.getRecipeAndCategoryByRestUrl(categoryRestUrl, recipeRestUrl)
             }
