@@ -223,6 +223,8 @@ class AccountTest : AppTest() {
     @Test
     fun editProfile() {
         logIn()
+        // the account has no gender set yet
+        ClientSession.user!!.gender = null
         click(R.id.ivSettings)
         assertTrue(click(R.id.trvPersonalData) is ProfileActivity)
         type(R.id.piFamilyName, "Teszt")

@@ -67,8 +67,8 @@ class ProfileActivity: BaseActivity(), IProfileActivity, IDateHelper {
     override fun showData(user: User) {
         findViewById<ProfileInputFieldView>(R.id.piFamilyName).text = user.lastName
         findViewById<ProfileInputFieldView>(R.id.piGivenName).text = user.firstName
-        // Throws if the user has no gender set.
-        selectGender(user.gender!!)
+        // A user with no gender set keeps the default selection.
+        user.gender?.let { selectGender(it) }
         // A missing birth date clears the field instead of showing a formatted date.
         findViewById<ProfileInputFieldView>(R.id.piBirthDate).text = user.birthDate?.let { it.formatYearMonthDate() }
         findViewById<ProfileInputFieldView>(R.id.piPhoneNumber).text = user.phone
