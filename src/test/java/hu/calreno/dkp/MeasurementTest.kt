@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -20,10 +21,13 @@ import hu.calreno.dkp.enums.Occasion
 import hu.calreno.dkp.interactor.IMeasurementInteractor
 import hu.calreno.dkp.model.BloodSugarMeasurementModel
 import hu.calreno.dkp.model.ChartViewModelWrapper
+import hu.calreno.dkp.model.CircleCoordinate
 import hu.calreno.dkp.model.InsulinMeasurementModel
 import hu.calreno.dkp.model.MeasurementModel
 import hu.calreno.dkp.presentation.base.uicomponents.BloodSugarPickerView
 import hu.calreno.dkp.presentation.base.uicomponents.HeaderView
+import hu.calreno.dkp.presentation.base.uicomponents.charts.BaseChartView
+import hu.calreno.dkp.presentation.base.uicomponents.charts.ChartYAxisView
 import hu.calreno.dkp.presentation.base.uicomponents.charts.LineChartView
 import hu.calreno.dkp.presentation.measurement.avaragebloodsugar.AverageBloodSugarMeasurementActivity
 import hu.calreno.dkp.presentation.measurement.graph.MeasurementGraphActivity
@@ -208,6 +212,48 @@ class MeasurementTest : AppTest() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tappedPointShowsItsOwnReadingInTheTooltip() {
+        fun yesterdayAt(hour: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 10) }.time
+        graphWith({ bs(it, 6.0f, 1).apply { measurementDate = yesterdayAt(8) } }, { bs(it, 6.0f, 1).apply { measurementDate = yesterdayAt(18) } })
+        // the axis's first frame hands its measures to the list, the next one draws the day charts
+        draw(); draw()
+        val chart = list(R.id.rvGraphList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LineChartView>(R.id.bloodSugarChart)
+        fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }.get(chart)
+        @Suppress("UNCHECKED_CAST")
+        val evening = (field(LineChartView::class.java, "circlePositions") as List<CircleCoordinate>).single { it.circle.everyChartView.first().time!!.get(Calendar.HOUR_OF_DAY) == 18 }
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, evening.circleXPosition, evening.circleYPosition, 0))
+        // the same value at 8:10 is not the one tapped
+        assertEquals(18, (field(BaseChartView::class.java, "onTouchCartViewList") as ChartViewModelWrapper).everyChartView.single().time!!.get(Calendar.HOUR_OF_DAY))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun averageChartAxisKeepsLowReadingsInView() {
+        val user = registerAtBackend()
+        seed(bs(user.userid, 1.5f, 1), bs(user.userid, 3.5f, 10), bs(user.userid, 9.0f, 20))
+        loginAs(user.email)
+        answer()
+        val axis = current.findViewById<ChartYAxisView>(R.id.bloodSugarChartYAxis)
+        fun field(name: String) = ChartYAxisView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(axis)
+        @Suppress("UNCHECKED_CAST")
+        fun labels() = field("yAxisLabelPositions") as List<Pair<Float, Float>>
+        fun showTab(id: Int) { click(id); draw() }
+        // 30 days, up to 9.0: the normal band is drawn; 7 days, up to 1.5: the axis ends at 2, below the band
+        showTab(R.id.tvThiredTab)
+        assertTrue(field("greenAreaPosition") != null)
+        showTab(R.id.tvBloodSugar)
+        assertEquals(null, field("greenAreaPosition"))
+        // 14 days, up to 3.5: labels 0, 2 and 4, each within the axis
+        showTab(R.id.tvSecondTab)
+        assertTrue(labels().toString(), labels().map { it.first } == listOf(0f, 2f, 4f) && labels().all { it.second in 0f..axis.height.toFloat() })
+        // with nothing above zero to show the axis still has its lowest step
+        axis.configure(true, 0f, true)
+        draw()
+        assertEquals(listOf(0f, 2f), labels().map { it.first })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun averageScreenFromTheWelcomeDialog() {
         val user = registerAtBackend()
         seed(bs(user.userid, 3.5f, 1), bs(user.userid, 6.0f, 2), bs(user.userid, 9.0f, 3), bs(user.userid, 6.5f, 4), bs(user.userid, 5.0f, 20))
@@ -221,12 +267,17 @@ class MeasurementTest : AppTest() {
         assertEquals(listOf(9.0f, null), neighboursOfFirstChart(R.id.rvAverageGraphList))
         click(R.id.tvThiredTab)
         assertShown("30 nap", "6,0", "5 mérés")
+        // offered more width than height, the circle measures a square of the height
+        current.findViewById<View>(R.id.seekCircle).run {
+            measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            assertEquals(300 to 300, measuredWidth to measuredHeight)
+        }
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sharesOneReadingAsText() {
-        graphWith({ bs(it, 5.0f, 0) })
+        val userId = graphWith({ bs(it, 5.0f, 0) })
         click(R.id.ivMeasurement); click(R.id.trvBloodSugarMeasurement)
         pick(R.id.clBloodSugar, 0, 7, 6)
         draw()
@@ -234,6 +285,15 @@ class MeasurementTest : AppTest() {
         answer(BUTTON_NEGATIVE)
         val text = sentOut.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Vércukorérték (") && text.endsWith("): 7.6 mmol/l"))
+        // saved and shared: the screen rebuilt behind the share sheet (turned meanwhile) opens without the sheet
+        click(R.id.trvBloodSugarOccasion)
+        (dialog() as AlertDialog).listView.run { performItemClick(getChildAt(7), 7, 7) }
+        click(R.id.ivShareBloodSugarMeasurement)
+        answer()
+        current.recreate()
+        settle()
+        assertEquals(2, stored(userId).size)
+        assertFalse(current.findViewById<View>(R.id.bottomSheetDialog).isShown)
     }
 
     @Test

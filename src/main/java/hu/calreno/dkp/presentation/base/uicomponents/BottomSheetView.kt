@@ -173,9 +173,9 @@ class BottomSheetView : ConstraintLayout {
 				})
 				start()
 			}
-		} else {
-			// Removes the content and notifies the listener at once, without the running-animation
-			// check.
+		} else if (!hideAnimationInProgress && findViewById<ConstraintLayout>(R.id.clDialog).childCount > 1) {
+			// Removes the content and notifies the listener at once, unless no content is shown or
+			// a running hide animation already removes it.
 			dialogContent!!.y = findViewById<ConstraintLayout>(R.id.clDialog).height.toFloat()
 			findViewById<ConstraintLayout>(R.id.clDialog).removeViewAt(1)
 			visibility = View.GONE

@@ -12,8 +12,8 @@ class DatePickerDateSelectedListener(
     override fun onDateSelected(date: Calendar) {
         // Date-only picks are cut to midnight, so no leftover time reaches the calendar.
         if (!showTimePicker) {
-            date.set(Calendar.HOUR_OF_DAY, 0)
             date.set(Calendar.HOUR, 0)
+            date.set(Calendar.HOUR_OF_DAY, 0)
             date.set(Calendar.MINUTE, 0)
             date.set(Calendar.SECOND, 0)
             date.set(Calendar.MILLISECOND, 0)

@@ -313,7 +313,7 @@ class SeekCircleView : View {
 
 
         if(rectWidth > rectHeight ) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec)
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec)
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec)
         }

@@ -11,7 +11,6 @@ import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.calreno.dkp.R
 import hu.calreno.dkp.util.MeasurementHelper
 import kotlin.math.ceil
-import kotlin.math.min
 import kotlin.math.roundToInt
 
 class ChartYAxisView : View {
@@ -140,8 +139,9 @@ class ChartYAxisView : View {
         // The list is never empty here because value 0 is always added first.
         val max = yAxisLabelPositions.maxByOrNull { it.first }!!
 
-        // No band is drawn if the axis ends below 4.0.
+        // No band is drawn if the axis ends below 4.0, nor the one of an earlier, higher axis.
         if (4.0f > max.first) {
+            greenAreaPosition = null
             return
         }
 
@@ -291,8 +291,9 @@ class ChartYAxisView : View {
         val numOfLabelsExtra = if (highestMeasurementRoundedUp % 2 != 0) 1 else 0
         highestMeasurementRoundedUp += numOfLabelsExtra
 
-        // The axis stops at 34, which with every second value labelled gives at most 18 labels.
-        val labelPosList2Size = min(highestMeasurementRoundedUp, 34)
+        // The axis stops at 34, which with every second value labelled gives at most 18 labels, and
+        // reaches at least 2, so that it has a lowest and a top label even with no reading above 0.
+        val labelPosList2Size = highestMeasurementRoundedUp.coerceIn(2, 34)
         val graphHeightWithoutXAxis = heightWithPadding - xAxisHeight
 
         // The drawable height is split into 18 slots. Each label takes one slot and leftover slots
@@ -305,7 +306,7 @@ class ChartYAxisView : View {
         // Worked example: a top value of 10 gives 6 labels (0, 2 to 10), so each gap is (18 - 6) /
         // 5 = 2.4 slots. At 34 or above, all 18 slots hold labels and there are no gaps.
         val stepHeight = if (numberOfLabels == 3) {
-            canvasHeight - (yAxisDefaultLabelHeight * 2) - paddingTop
+            (graphHeightWithoutXAxis - yAxisDefaultLabelHeight * 3) / 2
         } else if (highestMeasurementRoundedUp != 34) {
             (18 - numberOfLabels) * yAxisDefaultLabelHeight / (numberOfLabels - 1)
         } else {

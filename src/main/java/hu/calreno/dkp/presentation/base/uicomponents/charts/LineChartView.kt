@@ -161,9 +161,9 @@ class LineChartView: BaseChartView {
 
     private fun calculateGreenAreaYPositions() {
         // Needs at least one label, because maxBy on an empty list returns null and !! throws. If
-        // every label is below 4, the band is skipped and greenAreaPosition keeps its earlier
-        // value.
+        // every label is below 4, no band is drawn.
         if (yAxisLabelPositions.maxBy { it.first }!!.first < 4f) {
+            greenAreaPosition = null
             return
         }
 
@@ -415,9 +415,8 @@ class LineChartView: BaseChartView {
                         touchPoint.y = coordinate.circleYPosition.toInt()
                     }
 
-                    // The tooltip data is the first element with an equal value, not necessarily
-                    // the touched one. If none matches, the method returns without redrawing.
-                    val list = dataList.find { it.value == coordinate.circle.value!! } ?: return
+                    // The tooltip shows the touched element's entries.
+                    val list = coordinate.circle
 
                     val valueStr = StringBuilder()
                     for (it in list.everyChartView) {
