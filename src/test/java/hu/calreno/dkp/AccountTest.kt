@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -18,6 +19,9 @@ import com.google.firebase.iid.InstanceIdResult
 import hu.belnenia.cvframeworklibrary.presentation.component.DeprecatedVersionDialog
 import hu.calreno.dkp.interactor.clientsession.ClientSession
 import hu.calreno.dkp.presentation.base.uicomponents.SwitchRowView
+import hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView
+import hu.calreno.dkp.presentation.base.uicomponents.inputfields.BaseInputFieldView
+import hu.calreno.dkp.presentation.base.uicomponents.inputfields.ProfileInputFieldView
 import hu.calreno.dkp.presentation.datahandling.DataHandlingActivity
 import hu.calreno.dkp.presentation.impressum.ImpressumActivity
 import hu.calreno.dkp.presentation.login.LoginActivity
@@ -30,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -241,6 +246,18 @@ class AccountTest : AppTest() {
         click(R.id.trvPersonalData)
         assertTrue(shownTexts().containsAll(listOf("Teszt", "Anna", "1980.05.12")))
         assertTrue(current.findViewById<SwitchRowView>(R.id.srvNewsLetter).isChecked)
+    }
+
+    @Test
+    fun inputFieldsTakeTitleLengthAndCapsFromTheirAttributes() {
+        startApp()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.titleText, "Kód").addAttribute(R.attr.maxLength, "5").addAttribute(R.attr.capsMode, "true").build()
+        // as a layout builds them, and with a default style
+        for (field in listOf(AuthInputFieldView(current, attrs), AuthInputFieldView(current, attrs, 0), ProfileInputFieldView(current, attrs),
+                ProfileInputFieldView(current, attrs, 0), BaseInputFieldView(current, attrs), BaseInputFieldView(current, attrs, 0))) {
+            field.findViewById<EditText>(R.id.editText).setText("abc123xyz")
+            assertEquals("Kód ABC12", "${field.findViewById<TextView>(R.id.tvTitle).text} ${field.findViewById<EditText>(R.id.editText).text}")
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package hu.calreno.dkp
 
 import android.Manifest
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -154,6 +155,19 @@ class ScreensTest : AppTest() {
         assertEquals(MenuActivity::class.java, click(R.id.ivHeaderIconDone).javaClass)
         openFromMenu(str(R.string.menu_item_group_calculators), str(R.string.menu_item_reminder_bmi))
         assertTrue(shownTexts().containsAll(listOf("70", "175", "BMI: 22,86", str(R.string.bmi_normal))))
+    }
+
+    @Test
+    fun examinationTimeOpensItsPickerOnlyOnceAnOptionIsChosen() {
+        loginAsNewUser()
+        openFromMenu(str(R.string.menu_item_group_reminders), str(R.string.menu_item_reminder_examination))
+        fun tap(field: Int) = current.findViewById<View>(field).findViewById<View>(R.id.inputFieldClickArea).performClick()
+        tap(R.id.irvRemindTime)
+        assertFalse(dialog() is DatePickerDialog)
+        tap(R.id.irvRemindBefore)
+        choose(str(R.string.remind_at_event))
+        tap(R.id.irvRemindTime)
+        assertTrue(dialog() is DatePickerDialog)
     }
 
     @Test

@@ -74,6 +74,8 @@ class AuthInputFieldView: BaseInputField, IDateHelper {
         inputFieldClickArea.setOnClickListener {
             inputFieldListener?.onClick()
         }
+        this.attrs = attrs
+        this.attrs?.let { readXmlAttrs(it) }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -158,7 +160,7 @@ class AuthInputFieldView: BaseInputField, IDateHelper {
         }
 
         configureInputType(inputType, editText, ivPasswordShower, inputFieldClickArea, true)
-        if (capsMode) editText.filters = arrayOf(InputFilter.AllCaps())
+        if (capsMode) editText.filters = arrayOf(*editText.filters, InputFilter.AllCaps())
         // Recycle the TypedArray only after every value has been read from it, since reading after
         // recycle is not allowed.
         styleAttrs.recycle()

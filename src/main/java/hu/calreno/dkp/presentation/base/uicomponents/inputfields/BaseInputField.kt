@@ -63,9 +63,9 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
         editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         inputFieldClickArea.visibility = View.VISIBLE
         inputFieldClickArea.setOnClickListener {
-            // The enabled flag is captured when the picker is configured. Later changes to the
-            // field's enabled state are not seen here.
-            if (!isInputFieldEnabled) return@setOnClickListener
+            // The enabled flag is captured when the picker is configured; the field's enabled
+            // state is read on each tap.
+            if (!isInputFieldEnabled || !isEnabled) return@setOnClickListener
 
             val c = Calendar.getInstance()
             // Existing text prefills the picker. Otherwise it opens at the current date and time.
@@ -98,8 +98,8 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
                                 // carries the moment of picking. HOUR is cleared as well as
                                 // HOUR_OF_DAY so both the 12-hour and 24-hour fields agree.
                                 d.apply {
-                                    this.set(Calendar.HOUR_OF_DAY, 0)
                                     this.set(Calendar.HOUR, 0)
+                                    this.set(Calendar.HOUR_OF_DAY, 0)
                                     this.set(Calendar.MINUTE, 0)
                                     this.set(Calendar.SECOND, 0)
                                     this.set(Calendar.MILLISECOND, 0)
@@ -122,12 +122,12 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
         editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         inputFieldClickArea.visibility = View.VISIBLE
         inputFieldClickArea.setOnClickListener {
-            if (!isInputFieldEnabled) return@setOnClickListener
+            if (!isInputFieldEnabled || !isEnabled) return@setOnClickListener
 
             val c = Calendar.getInstance()
             // With an empty field the picker opens at 00:00 rather than the current time.
-            c.set(Calendar.HOUR_OF_DAY, 0)
             c.set(Calendar.HOUR, 0)
+            c.set(Calendar.HOUR_OF_DAY, 0)
             c.set(Calendar.MINUTE, 0)
             c.set(Calendar.SECOND, 0)
             c.set(Calendar.MILLISECOND, 0)

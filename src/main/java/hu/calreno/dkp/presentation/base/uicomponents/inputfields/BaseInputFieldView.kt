@@ -40,6 +40,8 @@ class BaseInputFieldView : BaseInputField {
                 }
             }
         }
+        this.attrs = attrs
+        readXmlAttrs(attrs)
     }
 
     constructor(context:Context, attrs:AttributeSet):super(context, attrs) {
@@ -119,6 +121,7 @@ class BaseInputFieldView : BaseInputField {
             if (!value) {
                 editText4.visibility = View.GONE
             }
+            isEnabled = value
             field = value
         }
 
@@ -243,10 +246,9 @@ class BaseInputFieldView : BaseInputField {
         if (maxLength != 0) {
             editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
         }
-        // Assigning filters replaces the whole array, so when both attributes are set only AllCaps
-        // stays and the length limit is dropped.
+        // AllCaps is added to the filters, so a length limit set above stays.
         if (typedArray.getBoolean(0, false)) {
-            editText.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
+            editText.filters = arrayOf(*editText.filters, InputFilter.AllCaps())
         }
         if (typedArray.getBoolean(1, false)) {
             configureBlueBackground(editText)

@@ -40,6 +40,8 @@ class ProfileInputFieldView : BaseInputField {
         tvTitle.setOnClickListener {
             ViewHelper.showKeyboardOn(editText)
         }
+        this.attrs = attrs
+        this.attrs?.let { readXmlAttrs(it) }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -100,7 +102,7 @@ class ProfileInputFieldView : BaseInputField {
         if (!text.isNullOrBlank()) this.text = text
         // A maxLength of 0 means the attribute is absent, and then no length filter is installed.
         if (maxLength != 0) editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
-        if (capsMode) editText.filters = arrayOf(InputFilter.AllCaps())
+        if (capsMode) editText.filters = arrayOf(*editText.filters, InputFilter.AllCaps())
 
         configureInputType(
             inputType, editText, null, inputFieldClickArea, isInputFieldEnabled = true
