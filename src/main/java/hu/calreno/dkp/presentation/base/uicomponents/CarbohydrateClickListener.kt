@@ -10,7 +10,7 @@ class CarbohydrateClickListener(private val footer: MeasurementFooterView, priva
         var tens: Int
         var decimals: Int
         // A null gramm opens the picker at 0.0.
-        val measuredValueString = (footer.editedCarbohydrateMeasurement!!.gramm ?: 0F.toFloat()).toString()
+        val measuredValueString = (footer.editedCarbohydrateMeasurement!!.gramm ?: 0F).toString()
         // Digits are read from the string form. "123.5" gives 1, 2, 3, and "12.5" gives 0, 1, 2.
         // The fractional digit is not passed.
         when (measuredValueString.length) {

@@ -49,18 +49,18 @@ class SeekCircleView : View {
     var secondSectionColor: Int = 0
     var thirdSectionColor: Int = 0
     var circleWidthPercent = 0.08f
-    private var circleInnerRadius: Float = 0.toFloat()
-    private var circleOuterRadius: Float = 0.toFloat()
-    private var circleRadius: Float = 0.toFloat()
-    private var circleCenterX: Float = 0.toFloat()
-    private var circleCenterY: Float = 0.toFloat()
+    private var circleInnerRadius: Float = 0f
+    private var circleOuterRadius: Float = 0f
+    private var circleRadius: Float = 0f
+    private var circleCenterX: Float = 0f
+    private var circleCenterY: Float = 0f
 
 
     private val circlePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
 
     private var sectionRatio: Float = 5f
     private val sectionRect: RectF = RectF()
-    private var sectionHeight: Float = 0.toFloat()
+    private var sectionHeight: Float = 0f
 
     /**
      * Default split: first 12.0012, second 11.401138 (23.402338 - 12.0012), third 76.597662.
@@ -76,7 +76,7 @@ class SeekCircleView : View {
 
     private var thumb: Drawable? = context.getDrawable(R.drawable.ic_blood_sugar)
     private var isTrackingTouch: Boolean = false
-    private var touchOldXPos: Float = 0.toFloat()
+    private var touchOldXPos: Float = 0f
     private var revolutions = 0f
 
     var minProgress = 0.6f
@@ -109,8 +109,6 @@ class SeekCircleView : View {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     private fun initAttributes(attrs: AttributeSet) {
-        val context = context
-
         val a = context.theme.obtainStyledAttributes(
             attrs,
             R.styleable.SeekCircleView,

@@ -43,7 +43,6 @@ class SideButton : ConstraintLayout {
     }
 
     private fun readXmlAttrs(attrs: AttributeSet) {
-        val context = context
         val a = context.theme.obtainStyledAttributes(
             attrs,
             R.styleable.SideButton,

@@ -242,13 +242,13 @@ class LineChartView: BaseChartView {
 
                 // Bounds are inclusive, so a value equal to a label matches the lower interval
                 // first, and the loop breaks.
-                if ((currentData.value!!.toFloat() >= labelPairCurrent.first) && (currentData.value!!.toFloat() <= labelPairNext.first)) {
+                if ((currentData.value!! >= labelPairCurrent.first) && (currentData.value!! <= labelPairNext.first)) {
                     // calculate minus label size from y position
                     val calculatedY = labelPairCurrent.second - (if (isLargeLabel(j)) yAxisLargeLabelHeight else yAxisNormalLabelHeight).half()
                     val calculatedY2 = labelPairNext.second - (if (isLargeLabel(j)) yAxisLargeLabelHeight else yAxisNormalLabelHeight).half()
                     // Calculate the Y position based on the value
                     circleYPosition = calculatedY + ((calculatedY2 - calculatedY) *
-                            (((currentData.value!!.toFloat() - labelPairCurrent.first) * 100 / (labelPairNext.first - labelPairCurrent.first) / 100)))
+                            (((currentData.value!! - labelPairCurrent.first) * 100 / (labelPairNext.first - labelPairCurrent.first) / 100)))
                     break
                 }
             }
@@ -345,13 +345,13 @@ class LineChartView: BaseChartView {
         circlePositions.forEach { coordinate ->
             index++
 
-            path.moveTo(coordinate.circleXPosition - circleRadius, coordinate.circleYPosition.toFloat())
+            path.moveTo(coordinate.circleXPosition - circleRadius, coordinate.circleYPosition)
 
             // Each point starts a new subpath and draws to the following point. The last point
             // only moves, so it adds no segment.
             if (index != circlePositions.size) {
                 circlePositions[index].also {
-                    path.lineTo(it.circleXPosition - circleRadius, it.circleYPosition.toFloat())
+                    path.lineTo(it.circleXPosition - circleRadius, it.circleYPosition)
                 }
             }
         }
@@ -368,7 +368,7 @@ class LineChartView: BaseChartView {
 
                 canvas.drawCircle(
                     circlePositions[i].circleXPosition - circleRadius,
-                    circlePositions[i].circleYPosition.toFloat(),
+                    circlePositions[i].circleYPosition,
                     circleRadius,
                     circlePaint.apply {
                         color = ContextCompat.getColor(context, R.color.white)
@@ -376,7 +376,7 @@ class LineChartView: BaseChartView {
 
                 canvas.drawCircle(
                     circlePositions[i].circleXPosition - circleRadius,
-                    circlePositions[i].circleYPosition.toFloat(),
+                    circlePositions[i].circleYPosition,
                     circleInnerRadius,
                     circlePaint.apply {
                         color = when(MeasurementHelper.getBloodSugarLevel(circlePositions[i].circle.value!!)) {
