@@ -150,7 +150,7 @@ class BottomSheetView : ConstraintLayout {
 					val alphaValue = 1 - value
 					// The alpha is only lowered once 1 - value drops under 0.6, so the dim level
 					// set by show() holds for the first part of the slide.
-					if(alphaValue < 0.6f){
+					if(alphaValue < MAX_ALPHA){
 						findViewById<ConstraintLayout>(R.id.clDialogBackground).alpha = alphaValue
 					}
 				}

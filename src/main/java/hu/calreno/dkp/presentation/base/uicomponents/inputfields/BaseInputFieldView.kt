@@ -154,7 +154,7 @@ class BaseInputFieldView : BaseInputField {
                 // With a single field the title's bottom is pinned to the parent (0 is PARENT_ID)
                 // and the field uses inputFieldClickArea; with more fields -1 (UNSET) frees the
                 // title's bottom.
-                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = 0 }
+                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID }
                 configureEditText(fields[0], editText, inputFieldClickArea)
                 editText2.visibility = View.GONE
                 editTextClickArea2.visibility = View.GONE
@@ -164,7 +164,7 @@ class BaseInputFieldView : BaseInputField {
                 editTextClickArea4.visibility = View.GONE
             }
             2 -> {
-                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = -1 }
+                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = ConstraintLayout.LayoutParams.UNSET }
                 configureEditText(fields[0], editText, editTextClickArea)
                 configureEditText(fields[1], editText2, editTextClickArea2)
                 editText3.visibility = View.GONE
@@ -174,7 +174,7 @@ class BaseInputFieldView : BaseInputField {
                 inputFieldClickArea.visibility = View.GONE
             }
             3 -> {
-                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = -1 }
+                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = ConstraintLayout.LayoutParams.UNSET }
                 configureEditText(fields[0], editText, editTextClickArea)
                 configureEditText(fields[1], editText2, editTextClickArea2)
                 configureEditText(fields[2], editText3, editTextClickArea3)
@@ -183,7 +183,7 @@ class BaseInputFieldView : BaseInputField {
                 inputFieldClickArea.visibility = View.GONE
             }
             4 -> {
-                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = -1 }
+                tvTitle.layoutParams = (tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply { bottomToBottom = ConstraintLayout.LayoutParams.UNSET }
                 configureEditText(fields[0], editText, editTextClickArea)
                 configureEditText(fields[1], editText2, editTextClickArea2)
                 configureEditText(fields[2], editText3, editTextClickArea3)
