@@ -47,7 +47,6 @@ import java.util.Date
 class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
     private var bottomSheetView: BottomSheetView? = null
-    private var applicationContext0: Context? = null
 
     private var isEditable: Boolean = true
     private var isAccuChekMeasurement: Boolean = false
@@ -94,11 +93,7 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
      * Strings shown by the sheets come from this context, and it is asserted non-null wherever it
      * is read, so configure must set it first.
      */
-    var applicationContext: Context?
-        get() = applicationContext0
-        set(value) {
-            applicationContext0 = value
-        }
+    var applicationContext: Context? = null
 
 
     constructor(context: Context) : super(context) {
