@@ -285,15 +285,15 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
         // Raw styleable indices: index 1 is read as the info flag and index 0 as the sheet type.
         val showFooterInfo = typedArray.getBoolean(1, false)
 
-        var language: String? = null
+        var infoText: String? = null
 
         // On ShareListActivity no label is passed, so tvInfoText stays hidden whatever the XML
         // flag says.
         if (getActivity() !is ShareListActivity) {
-            language = getActivity().getLanguageString(R.string.blood_sugar)
+            infoText = getActivity().getLanguageString(R.string.blood_sugar)
         }
 
-        configureFooterInfoVisibility(showFooterInfo, language)
+        configureFooterInfoVisibility(showFooterInfo, infoText)
 
         val buttonType = typedArray.getInt(0, -1)
 
@@ -1009,15 +1009,15 @@ class MeasurementFooterView: ConstraintLayout, IDateHelper, IModelConverter {
 
                 findViewById<ImageView>(R.id.ivMeasurement).setImageResource(R.drawable.ic_create_measurement)
 
-                var language: String? = null
+                var infoText: String? = null
 
                 if (getActivity() !is ShareListActivity) {
-                    language = getActivity().getLanguageString(R.string.blood_sugar)
+                    infoText = getActivity().getLanguageString(R.string.blood_sugar)
                 }
 
                 // The legend returns on hide except on ShareListActivity, where no label is passed
                 // and tvInfoText stays hidden.
-                configureFooterInfoVisibility(getActivity() !is ShareListActivity, language)
+                configureFooterInfoVisibility(getActivity() !is ShareListActivity, infoText)
 
                 val measurementImageView = findViewById<ImageView>(R.id.ivMeasurement)
                 measurementImageView.tag = CREATE_MODIFY_MEASUREMENT
