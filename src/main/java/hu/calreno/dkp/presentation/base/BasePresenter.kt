@@ -125,11 +125,11 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 			try {
 				measurementFileShareHelper.readMeasurementFile(data)
 				measurementFileShareHelper.showMeasurementShareDialog(screen as BaseActivity, false)
-			} catch (measurements : FailedToImportMeasurements) {
-				CvLogger.log("MEASUREMENT_SHARE: File import failed -> ${measurements.technicalMessage}")
-				measurements.printStackTrace()
+			} catch (exception : FailedToImportMeasurements) {
+				CvLogger.log("MEASUREMENT_SHARE: File import failed -> ${exception.technicalMessage}")
+				exception.printStackTrace()
 
-				screen?.showOkDialog(measurements.getUserMessage())
+				screen?.showOkDialog(exception.getUserMessage())
 			}
 		} else {
 			// Guests cannot import measurements; they are sent to the splash screen with a cleared
@@ -150,8 +150,8 @@ open class BasePresenter : CvPresenter(), IBasePresenter, IDateHelper {
 		} else {
 			try {
 				// The response body carries the error object under the "error" key
-				var tokens = exp.getUserMessage()!!.split("\"error\":")[1].removeSuffix("}")
-				val error = jsonHelper.convertJSONToObject(tokens, ResponseError::class.java)
+				val errorJson = exp.getUserMessage()!!.split("\"error\":")[1].removeSuffix("}")
+				val error = jsonHelper.convertJSONToObject(errorJson, ResponseError::class.java)
 
 				error?.userMessage ?: context.getString(R.string.error_default)
 			} catch (e : Exception) {

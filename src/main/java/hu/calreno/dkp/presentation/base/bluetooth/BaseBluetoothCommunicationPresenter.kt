@@ -49,7 +49,7 @@ abstract class BaseBluetoothCommunicationPresenter : BasePresenter(), IBaseBluet
 
     fun onEventMainThread(event: EventBluetoothCommunication) {
         (screen as? BaseBluetoothCommunicationActivity)?.let { activity ->
-            val string = when (event.eventBleConnection) {
+            val message = when (event.eventBleConnection) {
                 EventBleConnection.SCAN_STARTED -> context.getString(R.string.notification_bluetooth_scanning_accu_chek_device_searching)
                 EventBleConnection.FAILED_CONNECTION -> context.getString(R.string.notification_bluetooth_scanning_failed)
                 EventBleConnection.SYNC_ERROR -> context.getString(R.string.notification_bluetooth_error_sync)
@@ -63,7 +63,7 @@ abstract class BaseBluetoothCommunicationPresenter : BasePresenter(), IBaseBluet
 
             // The click handler looks up the screen again when tapped, so it does nothing if the
             // screen has changed meanwhile.
-            activity.showBluetoothNotification(string) {
+            activity.showBluetoothNotification(message) {
                 (screen as? BaseBluetoothCommunicationActivity)?.hideBlueToothNotification()
             }
         }
