@@ -316,23 +316,23 @@ class BloodSugarPickerView : ConstraintLayout {
     }
 
     private fun changeLevelColor(bloodSugarLevel: BloodSugarLevel, red: Int, green: Int, blue: Int,
-                                 bloodSugarLevels : Triple<Float, Float, Float>) {
+                                 percents : Triple<Float, Float, Float>) {
         when (bloodSugarLevel) {
             BloodSugarLevel.LOW -> {
                 // The displayed value uses a comma as the decimal separator.
-                tvBloodSugar.text = activity!!.formatter.decimalFormatter(bloodSugarLevels.first).replace(".", ",")
+                tvBloodSugar.text = activity!!.formatter.decimalFormatter(percents.first).replace(".", ",")
                 tvBloodSugar.setTextColor(red)
                 tvBloodSugarDescription.setTextColor(red)
                 tvBloodSugarDescription.text = activity!!.getLanguageString(R.string.blood_sugar_low)
             }
             BloodSugarLevel.NORMAL -> {
-                tvBloodSugar.text = activity!!.formatter.decimalFormatter(bloodSugarLevels.second).replace(".", ",")
+                tvBloodSugar.text = activity!!.formatter.decimalFormatter(percents.second).replace(".", ",")
                 tvBloodSugar.setTextColor(green)
                 tvBloodSugarDescription.setTextColor(green)
                 tvBloodSugarDescription.text = activity!!.getLanguageString(R.string.blood_sugar_normal)
             }
             BloodSugarLevel.HIGH -> {
-                tvBloodSugar.text = activity!!.formatter.decimalFormatter(bloodSugarLevels.third).replace(".", ",")
+                tvBloodSugar.text = activity!!.formatter.decimalFormatter(percents.third).replace(".", ",")
                 tvBloodSugar.setTextColor(blue)
                 tvBloodSugarDescription.setTextColor(blue)
                 tvBloodSugarDescription.text = activity!!.getLanguageString(R.string.blood_sugar_high)

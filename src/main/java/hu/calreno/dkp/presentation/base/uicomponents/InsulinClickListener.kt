@@ -10,23 +10,23 @@ class InsulinClickListener(private val footerView: MeasurementFooterView,
         // A measurement with no milliliter value starts the picker at zero.
         val insulinVal = footerView.editedInsulinMeasurement!!.milliliter?.toString() ?: "0.0"
 
-        var w1 = 0
-        var w2 = 0
-        var w3 = 0
+        var tens = 0
+        var ones = 0
+        var tenths = 0
 
         // Split the value into tens, ones and decimal digits for the value picker
         if (insulinVal.length == 4) {
             // Four characters means two integer digits, e.g. "12.5" gives 1, 2, 5. Otherwise "3.5"
             // gives 0, 3, 5; the last character is always the decimal digit.
-            w1 = insulinVal.first().toString().toInt()
-            w2 = insulinVal[1].toString().toInt()
-            w3 = insulinVal.last().toString().toInt()
+            tens = insulinVal.first().toString().toInt()
+            ones = insulinVal[1].toString().toInt()
+            tenths = insulinVal.last().toString().toInt()
         } else {
-            w2 = insulinVal.first().toString().toInt()
-            w3 = insulinVal.last().toString().toInt()
+            ones = insulinVal.first().toString().toInt()
+            tenths = insulinVal.last().toString().toInt()
         }
 
-        footerView.getActivity().showValuePickerDialog(w1, w2, w3, MeasurementType.INSULIN) { result ->
+        footerView.getActivity().showValuePickerDialog(tens, ones, tenths, MeasurementType.INSULIN) { result ->
             insulin.description = footerView.getActivity().formatter.getInsulinString(footerView.applicationContext!!, result)
             // Stored back so reopening starts the picker from the chosen value.
             footerView.editedInsulinMeasurement!!.milliliter = result

@@ -161,11 +161,11 @@ class ChartYAxisView : View {
             nextValueInPx -= if (isLargeLabel(index)) yAxisLargeLabelHeight else yAxisNormalLabelHeight
 
             val firstValue = v.first
-            val nextValueInt = nextValue.first
+            val nextLabelValue = nextValue.first
 
             // The bound is placed proportionally between two labels. With 6 at y=200 and 8 at
             // y=150 (less the label height), 7.8 lies 0.9 of the way, at y=155.
-            if (4.0f >= firstValue && 4.0f <= nextValueInt) {
+            if (4.0f >= firstValue && 4.0f <= nextLabelValue) {
                 val percentage =
                     (4.0f - v.first) * 100 / (nextValue.first - v.first) / 100.0f
                 nextValueInPx -= valueInPixels
@@ -293,7 +293,7 @@ class ChartYAxisView : View {
 
         // The axis stops at 34, which with every second value labelled gives at most 18 labels, and
         // reaches at least 2, so that it has a lowest and a top label even with no reading above 0.
-        val labelPosList2Size = highestMeasurementRoundedUp.coerceIn(2, 34)
+        val topLabelValue = highestMeasurementRoundedUp.coerceIn(2, 34)
         val graphHeightWithoutXAxis = heightWithPadding - xAxisHeight
 
         // The drawable height is split into 18 slots. Each label takes one slot and leftover slots
@@ -301,7 +301,7 @@ class ChartYAxisView : View {
         yAxisDefaultLabelHeight = (graphHeightWithoutXAxis / 18)
 
         // Every second value gets a label, plus the lowest one
-        val numberOfLabels = labelPosList2Size.half() + 1
+        val numberOfLabels = topLabelValue.half() + 1
 
         // Worked example: a top value of 10 gives 6 labels (0, 2 to 10), so each gap is (18 - 6) /
         // 5 = 2.4 slots. At 34 or above, all 18 slots hold labels and there are no gaps.
@@ -316,10 +316,10 @@ class ChartYAxisView : View {
         val Y_AXIS_TOP_POSITION = canvasHeight - paddingBottom - xAxisHeight
         var currentHeight = Y_AXIS_TOP_POSITION
 
-        // Only even values are labelled, and labelPosList2Size is always even here, so the loop
+        // Only even values are labelled, and topLabelValue is always even here, so the loop
         // yields 0, 2, 4 up to the top, stacked upward from the x axis.
-        for (i in 0..labelPosList2Size) {
-            if ((i % 2 == 0 && i != 1) || i == 0 || i == labelPosList2Size) {
+        for (i in 0..topLabelValue) {
+            if ((i % 2 == 0 && i != 1) || i == 0 || i == topLabelValue) {
                 yAxisLabelPositions.add(Pair(i.toFloat(), currentHeight))
                 currentHeight -= (yAxisDefaultLabelHeight + stepHeight)
             }
@@ -364,7 +364,7 @@ class ChartYAxisView : View {
     /**
      * The first and last label use the large text size.
      */
-    private fun isLargeLabel(value: Int): Boolean {
-        return value == 0 || value == yAxisLabelPositions.lastIndex
+    private fun isLargeLabel(index: Int): Boolean {
+        return index == 0 || index == yAxisLabelPositions.lastIndex
     }
 }

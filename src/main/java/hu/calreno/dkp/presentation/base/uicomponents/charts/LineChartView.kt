@@ -258,11 +258,11 @@ class LineChartView: BaseChartView {
                 val labelPairNext: Pair<Float, Float> = if (j + 1 != xAxisLabelPositions.size) xAxisLabelPositions[j + 1] else xEndPosition
 
                 val currentHourOfDay = currentData.everyChartView.first().time!!.get(Calendar.HOUR_OF_DAY).toFloat()
-                val nextHourOfDay = currentData.everyChartView.first().time!!.get(Calendar.MINUTE).toFloat()
+                val minuteOfHour = currentData.everyChartView.first().time!!.get(Calendar.MINUTE).toFloat()
                 // Adds 60 minutes when the hour is at or past the last hour before the next label;
                 // with labels at 12 and 14, 13:30 gives (30 + 60) / 120 = 0.75.
                 val addNextHour = if (currentHourOfDay >= (labelPairNext.first - 1)) 60f else 0f
-                val timeInPercent = ((nextHourOfDay + addNextHour) * 100 / 120 / 100)
+                val timeInPercent = ((minuteOfHour + addNextHour) * 100 / 120 / 100)
 
                 if ((currentHourOfDay >= labelPairCurrent.first) && (currentHourOfDay < labelPairNext.first)) {
                     // add half label width to x position
