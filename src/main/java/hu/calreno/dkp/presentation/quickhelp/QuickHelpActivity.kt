@@ -3,6 +3,7 @@ package hu.calreno.dkp.presentation.quickhelp
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Point
 import android.net.Uri
 import android.view.View
@@ -123,7 +124,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 }
             })
 
-            wvQuickHelp.setBackgroundColor(0x00)
+            wvQuickHelp.setBackgroundColor(Color.TRANSPARENT)
         } catch (e: IOException) {
             e.printStackTrace()
             hideLoader()

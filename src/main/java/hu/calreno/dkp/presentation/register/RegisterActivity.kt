@@ -1,5 +1,6 @@
 package hu.calreno.dkp.presentation.register
 
+import android.view.inputmethod.EditorInfo
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.calreno.dkp.R
 import hu.calreno.dkp.presentation.base.BaseActivity
@@ -27,14 +28,14 @@ class RegisterActivity : BaseActivity(), IRegisterActivity {
             override fun onKeyboardButtonClicked() {
                 etPassword.showKeyboard()
             }
-        }, 5)
+        }, EditorInfo.IME_ACTION_NEXT)
 
         // Submits exactly like btnRegister, so both paths must pass the same arguments.
         etPassword.setOnKeyboardActionListener(object : AuthInputFieldView.KeyboardActionListener {
             override fun onKeyboardButtonClicked() {
                 registerPresenter.register(etEmail.text, etPassword.text, newsAccepted)
             }
-        }, 6)
+        }, EditorInfo.IME_ACTION_DONE)
 
         btnRegister.setOnClickListener {
             registerPresenter.register(etEmail.text, etPassword.text, newsAccepted)

@@ -9,6 +9,7 @@ import hu.calreno.dkp.presentation.calculator.bmi.BMIActivity
 import hu.calreno.dkp.presentation.onboard.OnboardingActivity
 import hu.calreno.dkp.presentation.settings.passwordprotection.PasswordProtectionActivity
 import hu.calreno.dkp.presentation.settings.profile.ProfileActivity
+import hu.calreno.dkp.util.MeasurementFileShareHelper
 import kotlinx.android.synthetic.main.activity_settings.*
 import kotlinx.android.synthetic.main.component_delete_measurement_data_dialog.*
 import org.koin.android.ext.android.inject
@@ -107,7 +108,7 @@ class SettingsActivity : BaseBluetoothCommunicationActivity(), ISettingsActivity
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            888 -> {
+            MeasurementFileShareHelper.MEASUREMENT_FILE_REQUEST_CODE -> {
                 // Only an OK result carrying a URI reaches the presenter; a cancelled or empty
                 // result is ignored.
                 if (resultCode == RESULT_OK) {
