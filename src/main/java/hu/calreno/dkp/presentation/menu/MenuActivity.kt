@@ -72,7 +72,7 @@ class MenuActivity : BaseActivity(), IMenuActivity {
         // order. A guest's extra leading group pushes the last group past the enum: none is kept.
         elvMenuItems.setOnGroupClickListener { _, _, groupPosition, _ ->
             menuPresenter.lastSelectedMenuGroup = MenuGroupItem.values().getOrNull(groupPosition)
-            val groupString = menuAdapter.getGroup(groupPosition).second as String
+            val groupString = menuAdapter.getGroup(groupPosition).second
             // Groups are matched by their localized title. These three groups trigger a menu item
             // directly when tapped.
             when (groupString) {

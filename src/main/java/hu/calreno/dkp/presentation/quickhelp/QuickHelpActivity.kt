@@ -11,7 +11,6 @@ import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
-import com.google.android.material.snackbar.Snackbar
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.calreno.dkp.R
@@ -151,7 +150,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 if (grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                     startDial()
                 } else {
-                    val snackbar: Snackbar? = showMessage(getLanguageString(R.string.permission_denied_warning))
+                    showMessage(getLanguageString(R.string.permission_denied_warning))
                 }
             }
         }

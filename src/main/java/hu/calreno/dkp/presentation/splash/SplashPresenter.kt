@@ -100,13 +100,13 @@ class SplashPresenter : BasePresenter(), ISplashPresenter {
 
                 if (screenToNavigateExtras != null) {
                     screen?.navigateWithFinish(
-                        screenToNavigate as Class<Any>,
+                        screenToNavigate,
                         false,
                         false,
                         *screenToNavigateExtras!!
                     )
                 } else {
-                    screen?.navigateWithFinish(screenToNavigate as Class<Any>, false, false)
+                    screen?.navigateWithFinish(screenToNavigate, false, false)
                 }
             }
         }

@@ -33,14 +33,13 @@ class RecipeListActivity : BaseActivity(), IRecipeListActivity {
     }
 
     override fun showRecipeCategoryList(recipeCategories: ArrayList<RecipeCategory>) {
-        // The cast lets the typed list feed the adapter's untyped refresh.
-        rvRecipesCategories.refreshList(recipeCategories as ArrayList<Any>)
+        rvRecipesCategories.refreshList(recipeCategories)
         configureListVisibility(null)
     }
 
     override fun showRecipeList(recipeList: ArrayList<Recipe>, categoryTitle: String) {
         configureListVisibility(categoryTitle)
-        rvRecipes.refreshList(recipeList as ArrayList<Any>)
+        rvRecipes.refreshList(recipeList)
     }
 
     /**

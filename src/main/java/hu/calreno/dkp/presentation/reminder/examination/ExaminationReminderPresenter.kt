@@ -48,11 +48,10 @@ class ExaminationReminderPresenter : BasePresenter(), IExaminationReminderPresen
         // Stored under the key that configureScreen reads back, before the alarm is set or
         // cancelled.
         preferences.saveString("REMINDER_EXAMINATION", jsonHelper.convertObjectToJSON(model)!!)
-        val ctx = context
         if (isActive) {
-            ReminderHelper.setExaminationAlarm(model, ctx)
+            ReminderHelper.setExaminationAlarm(model, context)
         } else {
-            ReminderHelper.cancelExaminationAlarm(ctx)
+            ReminderHelper.cancelExaminationAlarm(context)
         }
         AnalyticsHelper.trackEvent("reminder_checkup_set",
             if (isActive) AnalyticsEventAction.ACTIVATE else AnalyticsEventAction.DEACTIVATE, "")

@@ -94,6 +94,6 @@ class InsulinReminderPresenter : BasePresenter(), IInsulinReminderPresenter, IDa
         super.configureScreen()
         // With nothing saved, showData gets a null reminder.
         val reminderString = preferences.getString("REMINDER_INSULIN")
-        (screen as? IInsulinReminderActivity)?.showData(frequencyItems, if (reminderString == null) null else jsonHelper.convertJSONToObject(reminderString, InsulinReminderModel::class.java) as InsulinReminderModel?)
+        (screen as? IInsulinReminderActivity)?.showData(frequencyItems, if (reminderString == null) null else jsonHelper.convertJSONToObject(reminderString, InsulinReminderModel::class.java))
     }
 }

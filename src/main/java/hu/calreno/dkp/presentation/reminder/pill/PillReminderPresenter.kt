@@ -100,11 +100,10 @@ class PillReminderPresenter : BasePresenter(), IPillReminderPresenter, IDateHelp
             // only send analytics and set alarm if successfully set reminder
             val json = jsonHelper.convertObjectToJSON(reminder)!!
             preferences.saveString("REMINDER_PILL", json)
-            val ctx = context
             if (isActive) {
-                ReminderHelper.configurePillAlarm(reminder, ctx)
+                ReminderHelper.configurePillAlarm(reminder, context)
             } else {
-                ReminderHelper.cancelPillAlarm(ctx)
+                ReminderHelper.cancelPillAlarm(context)
             }
 
             AnalyticsHelper.trackEvent(
