@@ -12,10 +12,10 @@ class MockLoginDialogClickListener(
     private val users: Array<String>
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Branches match by value, not by index. If names are duplicated, the first matching
         // branch wins. An index above 5 that matches no branch only dismisses.
-        when (users[i]) {
+        when (users[which]) {
             users[0] -> {
                 activity.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = users[0]
                 activity.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = "<PASSWORD_1>"
@@ -44,7 +44,7 @@ class MockLoginDialogClickListener(
             }
         }
         // The dialog is dismissed whether or not a branch matched.
-        di.dismiss()
+        dialog.dismiss()
     }
 
 }

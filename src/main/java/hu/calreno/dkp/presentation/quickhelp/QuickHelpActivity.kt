@@ -107,7 +107,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 override fun onGlobalLayout() {
                     // For example, a 1000 px tall view gives 850 px, which is converted to dp and
                     // passed to the page as %HEIGHT%.
-                    val width: Int = wvQuickHelp.height
+                    val viewHeight: Int = wvQuickHelp.height
 
                     // With the asset base URL, relative references in the page resolve to files in
                     // assets.
@@ -116,7 +116,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                             htmlText.toString().replace("%BASEURL%",
                                     Globals.CHAT_BOT_URL).replace("%APIKEY%",
                                     Globals.CHAT_BOT_API_KEY).replace("%HEIGHT%",
-                                    ViewHelper.pixelToDp((width * 0.85).toInt()).toString()), "text/html; charset=utf-8",
+                                    ViewHelper.pixelToDp((viewHeight * 0.85).toInt()).toString()), "text/html; charset=utf-8",
                             "utf-8", null)
 
                     wvQuickHelp.viewTreeObserver.removeOnGlobalLayoutListener(this)

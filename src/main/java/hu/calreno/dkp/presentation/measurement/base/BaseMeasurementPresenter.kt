@@ -197,10 +197,10 @@ abstract class BaseMeasurementPresenter : BaseBluetoothCommunicationPresenter(),
     }
 
     // Configures a wrapper model, the ChartType and the average of the values
-    protected fun setChartAvarage(type: ChartType, innerIt: ChartViewModelWrapper) {
-        innerIt.type = type;
+    protected fun setChartAvarage(type: ChartType, wrapper: ChartViewModelWrapper) {
+        wrapper.type = type;
         // An empty wrapper gets null rather than the NaN that average() returns for no values.
         // Every contained value must be non-null.
-        innerIt.value = if (innerIt.everyChartView.isEmpty()) null else innerIt.everyChartView.map { model -> model.value!! }.average().toFloat()
+        wrapper.value = if (wrapper.everyChartView.isEmpty()) null else wrapper.everyChartView.map { model -> model.value!! }.average().toFloat()
     }
 }

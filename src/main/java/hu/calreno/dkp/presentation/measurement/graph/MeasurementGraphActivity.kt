@@ -207,10 +207,10 @@ class MeasurementGraphActivity : BaseMeasurementActivity(), IMeasurementGraphAct
     }
 
     private fun configureAverage(
-        absvWeek: AverageBloodSugarView,
+        averageView: AverageBloodSugarView,
         model: MeasurementAvarageModel
     ) {
-        absvWeek.apply {
+        averageView.apply {
             numberOfMeasurements = model.numberOfMeasurement
             bloodSugar = model.measurementAvarage
             // The day count comes from the average type, not from the data.

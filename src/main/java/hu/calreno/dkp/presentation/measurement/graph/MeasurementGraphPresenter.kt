@@ -109,69 +109,69 @@ class MeasurementGraphPresenter : BaseMeasurementPresenter(), IMeasurementGraphP
             // Carbohydrates are placed first, so their times win over insulin and blood sugar
             // times.
             for (index in 0 until carboList.size) {
-                var actualIndex = result.firstOrNull {
+                var dayEntry = result.firstOrNull {
                     isSameDay(
                         it.first,
                         carboList[index].time!!.time
                     )
                 }
-                if (actualIndex == null) {
-                    actualIndex = Pair(
+                if (dayEntry == null) {
+                    dayEntry = Pair(
                         carboList[index].time!!.time, Triple(
                             getEmptyChartDayModel(),
                             getEmptyChartDayModel(),
                             getEmptyChartDayModel()
                         )
                     )
-                    result.add(actualIndex)
+                    result.add(dayEntry)
                 }
                 // getPositionFromTime must return an index inside the list built by
                 // getEmptyChartDayModel, or this throws.
-                actualIndex.second.third[getPositionFromTime(carboList[index])].everyChartView.add(
+                dayEntry.second.third[getPositionFromTime(carboList[index])].everyChartView.add(
                     carboList[index]
                 )
             }
 
             for (index in 0 until insulinList.size) {
-                var actualIndex = result.firstOrNull {
+                var dayEntry = result.firstOrNull {
                     isSameDay(
                         it.first,
                         insulinList[index].time!!.time
                     )
                 }
-                if (actualIndex == null) {
-                    actualIndex = Pair(
+                if (dayEntry == null) {
+                    dayEntry = Pair(
                         insulinList[index].time!!.time, Triple(
                             getEmptyChartDayModel(),
                             getEmptyChartDayModel(),
                             getEmptyChartDayModel()
                         )
                     )
-                    result.add(actualIndex)
+                    result.add(dayEntry)
                 }
-                actualIndex.second.first[getPositionFromTime(insulinList[index])].everyChartView.add(
+                dayEntry.second.first[getPositionFromTime(insulinList[index])].everyChartView.add(
                     insulinList[index]
                 )
             }
 
             for (index in 0 until bloodSugarList.size) {
-                var actualIndex = result.firstOrNull {
+                var dayEntry = result.firstOrNull {
                     isSameDay(
                         it.first,
                         bloodSugarList[index].time!!.time
                     )
                 }
-                if (actualIndex == null) {
-                    actualIndex = Pair(
+                if (dayEntry == null) {
+                    dayEntry = Pair(
                         bloodSugarList[index].time!!.time, Triple(
                             getEmptyChartDayModel(),
                             getEmptyChartDayModel(),
                             getEmptyChartDayModel()
                         )
                     )
-                    result.add(actualIndex)
+                    result.add(dayEntry)
                 }
-                actualIndex.second.second[getPositionFromTime(bloodSugarList[index])].everyChartView.add(
+                dayEntry.second.second[getPositionFromTime(bloodSugarList[index])].everyChartView.add(
                     bloodSugarList[index]
                 )
             }

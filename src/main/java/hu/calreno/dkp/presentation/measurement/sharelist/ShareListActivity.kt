@@ -21,13 +21,13 @@ class ShareListActivity : BaseMeasurementActivity(), IShareListActivity {
     /**
      * Built on first access in initContent. Rows send their clicks to the same injected presenter.
      */
-    private val discountListAdapter by lazy { ShareListAdapter(shareListPresenter) }
+    private val shareListAdapter by lazy { ShareListAdapter(shareListPresenter) }
 
     override fun initContent() {
         // The layout must be set first because the view lookups below read from it.
         setContentView(R.layout.activity_share_list)
         super.initContent()
-        findViewById<CvRecyclerView>(R.id.rvContent).configure(discountListAdapter)
+        findViewById<CvRecyclerView>(R.id.rvContent).configure(shareListAdapter)
         findViewById<ImageView>(R.id.ivShare).setOnClickListener { shareListPresenter.shareMyMeasurements() }
         findViewById<ConstraintLayout>(R.id.clMyMeasurements).setOnClickListener { shareListPresenter.selectMyMeasurements() }
     }
