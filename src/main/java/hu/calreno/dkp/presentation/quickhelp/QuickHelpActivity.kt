@@ -3,6 +3,7 @@ package hu.calreno.dkp.presentation.quickhelp
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Point
 import android.net.Uri
 import android.view.View
@@ -10,7 +11,6 @@ import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
-import com.google.android.material.snackbar.Snackbar
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.calreno.dkp.R
@@ -107,7 +107,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 override fun onGlobalLayout() {
                     // For example, a 1000 px tall view gives 850 px, which is converted to dp and
                     // passed to the page as %HEIGHT%.
-                    val width: Int = wvQuickHelp.height
+                    val viewHeight: Int = wvQuickHelp.height
 
                     // With the asset base URL, relative references in the page resolve to files in
                     // assets.
@@ -116,14 +116,14 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                             htmlText.toString().replace("%BASEURL%",
                                     Globals.CHAT_BOT_URL).replace("%APIKEY%",
                                     Globals.CHAT_BOT_API_KEY).replace("%HEIGHT%",
-                                    ViewHelper.pixelToDp((width * 0.85).toInt()).toString()), "text/html; charset=utf-8",
+                                    ViewHelper.pixelToDp((viewHeight * 0.85).toInt()).toString()), "text/html; charset=utf-8",
                             "utf-8", null)
 
                     wvQuickHelp.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             })
 
-            wvQuickHelp.setBackgroundColor(0x00)
+            wvQuickHelp.setBackgroundColor(Color.TRANSPARENT)
         } catch (e: IOException) {
             e.printStackTrace()
             hideLoader()
@@ -150,7 +150,7 @@ class QuickHelpActivity : BaseActivity(), IQuickHelpActivity {
                 if (grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                     startDial()
                 } else {
-                    val snackbar: Snackbar? = showMessage(getLanguageString(R.string.permission_denied_warning))
+                    showMessage(getLanguageString(R.string.permission_denied_warning))
                 }
             }
         }
