@@ -8,5 +8,5 @@ object AuthInteractorDefinition : Function2<Scope, DefinitionParameters, AuthInt
     /**
      * Ignores context and parameters; every call constructs a separate AuthInteractor.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): AuthInteractor = AuthInteractor()
+    override fun invoke(context: Scope, parameters: DefinitionParameters): AuthInteractor = AuthInteractor()
 }

@@ -10,7 +10,7 @@ object DataHandlingPresenterDefinition :
      * Context and parameters are ignored; every invocation constructs a distinct
      * DataHandlingPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): DataHandlingPresenter {
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): DataHandlingPresenter {
         return DataHandlingPresenter()
     }
 }

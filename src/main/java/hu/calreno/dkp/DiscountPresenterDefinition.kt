@@ -9,6 +9,6 @@ object DiscountPresenterDefinition :
     /**
      * Ignores both Koin arguments; each call creates a new DiscountPresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): DiscountPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): DiscountPresenter =
         DiscountPresenter()
 }

@@ -10,6 +10,6 @@ object ExaminationReminderPresenterDefinition :
      * Neither the definition context nor the parameters are used; each call creates a new
      * ExaminationReminderPresenter.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ExaminationReminderPresenter =
+    override fun invoke(context: Scope, parameters: DefinitionParameters): ExaminationReminderPresenter =
         ExaminationReminderPresenter()
 }

@@ -9,6 +9,6 @@ object ImpressumPresenterDefinition :
     /**
      * Context and parameters go unused; each call returns a fresh ImpressumPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): ImpressumPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): ImpressumPresenter =
         ImpressumPresenter()
 }

@@ -10,6 +10,6 @@ object InsulinReminderPresenterDefinition :
      * Both Koin arguments go unused, so each invocation returns a separate
      * InsulinReminderPresenter.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): InsulinReminderPresenter =
+    override fun invoke(context: Scope, parameters: DefinitionParameters): InsulinReminderPresenter =
         InsulinReminderPresenter()
 }

@@ -8,6 +8,6 @@ object MenuPresenterDefinition : Function2<Scope, DefinitionParameters, MenuPres
     /**
      * Ignores context and parameters; each call creates a new MenuPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): MenuPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): MenuPresenter =
         MenuPresenter()
 }

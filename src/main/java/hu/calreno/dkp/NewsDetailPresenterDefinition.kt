@@ -9,6 +9,6 @@ object NewsDetailPresenterDefinition :
     /**
      * No parameters are read, so callers cannot pass data into NewsDetailPresenter here.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): NewsDetailPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): NewsDetailPresenter =
         NewsDetailPresenter()
 }

@@ -9,6 +9,6 @@ object NewsListPresenterDefinition :
     /**
      * Ignores the Koin context and parameters; each call builds a new NewsListPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): NewsListPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): NewsListPresenter =
         NewsListPresenter()
 }

@@ -9,7 +9,7 @@ object OnboardingPresenterDefinition :
     /**
      * Both arguments go unused, so each invocation yields a separate OnboardingPresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): OnboardingPresenter {
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): OnboardingPresenter {
         return OnboardingPresenter()
     }
 }

@@ -11,8 +11,8 @@ object PasswordProtectionPresenterDefinition :
      * arguments; each call builds a new one.
      */
     override operator fun invoke(
-        p1: Scope,
-        p2: DefinitionParameters
+        context: Scope,
+        parameters: DefinitionParameters
     ): PasswordProtectionPresenter {
         return PasswordProtectionPresenter()
     }

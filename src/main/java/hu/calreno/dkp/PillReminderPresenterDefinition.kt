@@ -9,6 +9,6 @@ object PillReminderPresenterDefinition :
     /**
      * Ignores the Koin context and parameters; every call builds a new PillReminderPresenter.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): PillReminderPresenter =
+    override fun invoke(context: Scope, parameters: DefinitionParameters): PillReminderPresenter =
         PillReminderPresenter()
 }

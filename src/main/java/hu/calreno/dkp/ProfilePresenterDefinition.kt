@@ -9,7 +9,7 @@ object ProfilePresenterDefinition :
     /**
      * Ignores both Koin arguments; each call returns a fresh ProfilePresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): ProfilePresenter {
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): ProfilePresenter {
         return ProfilePresenter()
     }
 }

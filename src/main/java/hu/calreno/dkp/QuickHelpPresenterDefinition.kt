@@ -9,6 +9,6 @@ object QuickHelpPresenterDefinition :
     /**
      * Both arguments are ignored; every invocation returns a separate QuickHelpPresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): QuickHelpPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): QuickHelpPresenter =
         QuickHelpPresenter()
 }

@@ -10,6 +10,6 @@ object RecipeDetailsPresenterDefinition :
      * Parameters passed at resolution are not read, so RecipeDetailsPresenter receives no
      * constructor data.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): RecipeDetailsPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): RecipeDetailsPresenter =
         RecipeDetailsPresenter()
 }

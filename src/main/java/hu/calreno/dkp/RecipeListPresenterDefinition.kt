@@ -9,6 +9,6 @@ object RecipeListPresenterDefinition :
     /**
      * Ignores context and parameters; each call yields a fresh RecipeListPresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): RecipeListPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): RecipeListPresenter =
         RecipeListPresenter()
 }

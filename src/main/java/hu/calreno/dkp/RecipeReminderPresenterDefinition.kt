@@ -10,6 +10,6 @@ object RecipeReminderPresenterDefinition :
      * Resolution parameters are not read; each invocation constructs a distinct
      * RecipeReminderPresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): RecipeReminderPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): RecipeReminderPresenter =
         RecipeReminderPresenter()
 }

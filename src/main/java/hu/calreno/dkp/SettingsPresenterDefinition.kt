@@ -9,6 +9,6 @@ object SettingsPresenterDefinition :
     /**
      * Both Koin arguments go unused; each invocation returns a fresh SettingsPresenter instance.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): SettingsPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): SettingsPresenter =
         SettingsPresenter()
 }

@@ -9,6 +9,6 @@ object ShareListPresenterDefinition :
     /**
      * Parameters are not read, so each call builds a new, argument-free ShareListPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): ShareListPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): ShareListPresenter =
         ShareListPresenter()
 }

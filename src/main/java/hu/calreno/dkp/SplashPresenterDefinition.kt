@@ -8,6 +8,6 @@ object SplashPresenterDefinition : Function2<Scope, DefinitionParameters, Splash
     /**
      * Ignores the Koin context and parameters; each call returns a new SplashPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): SplashPresenter =
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): SplashPresenter =
         SplashPresenter()
 }

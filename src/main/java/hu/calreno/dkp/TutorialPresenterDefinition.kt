@@ -9,7 +9,7 @@ object TutorialPresenterDefinition :
     /**
      * Neither argument is used; every invocation constructs a separate TutorialPresenter.
      */
-    override operator fun invoke(p1: Scope, p2: DefinitionParameters): TutorialPresenter {
+    override operator fun invoke(context: Scope, parameters: DefinitionParameters): TutorialPresenter {
         return TutorialPresenter()
     }
 }
