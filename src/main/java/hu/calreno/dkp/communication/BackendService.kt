@@ -42,7 +42,7 @@ import retrofit2.Response
 
 /**
  * Each call throws the error from getResponseError when the response is not successful. On success
- * the body is cast to the expected response type.
+ * the body is returned as the expected response type.
  */
 class BackendService : CvBackendService(), IBackendService {
 
@@ -78,7 +78,7 @@ class BackendService : CvBackendService(), IBackendService {
             throw getResponseError(response)
         }
         val body = getResponseObject(response)
-        saveAuthToken(response, (body as AuthenticationResponse).authToken, false)
+        saveAuthToken(response, body.authToken, false)
         return body
     }
 
@@ -115,7 +115,7 @@ class BackendService : CvBackendService(), IBackendService {
         if (!isResponseSuccess(response)) throw getResponseError(response)
 
         val body = getResponseObject(response)
-        saveAuthToken(response, (body as RegisterResponse).authToken, false)
+        saveAuthToken(response, body.authToken, false)
         return body
     }
 
@@ -124,7 +124,7 @@ class BackendService : CvBackendService(), IBackendService {
         val response = execute(service.login(getOS_VERSION(), getPLATFORM_NAME(), getDEVICE_MODEL(), getDeviceID(), authorizationModel))
         if (!isResponseSuccess(response)) throw getResponseError(response)
         val body = getResponseObject(response)
-        saveAuthToken(response, (body as LoginResponse).authToken, false)
+        saveAuthToken(response, body.authToken, false)
         return body
     }
 
@@ -156,8 +156,7 @@ class BackendService : CvBackendService(), IBackendService {
 
         val response = execute(service.modifyProfile(body))
         if (!isResponseSuccess(response)) throw getResponseError(response)
-        val responseBody = getResponseObject(response)
-        return (responseBody as ModifyUserResponse)
+        return getResponseObject(response)
     }
 
     @Throws(IOException::class)
@@ -165,7 +164,7 @@ class BackendService : CvBackendService(), IBackendService {
 
         val response = execute(service.getDocument(GetDocumentRequest().apply { this.id = documentId }), true)
         if (!isResponseSuccess(response)) throw getResponseError(response)
-        return getResponseObject(response) as GetDocumentResponse
+        return getResponseObject(response)
     }
 
     override fun sendPushNotificationReadRequest(arrivedPushExternalId: String?, pushToken: String) {
@@ -183,7 +182,7 @@ class BackendService : CvBackendService(), IBackendService {
 
         val response = execute(service.getConsent(GetConsentRequest()), false)
         if (!isResponseSuccess(response)) throw getResponseError(response)
-        return (getResponseObject(response) as GetConsentResponse)
+        return getResponseObject(response)
     }
 
     override fun acceptConsent() {
@@ -198,19 +197,19 @@ class BackendService : CvBackendService(), IBackendService {
         // spelling reads no date and falls back to time 0.
         val response = execute(service.getDiscounts(SyncCouponsRequest().apply { this.lastModifyDate = getLastSyncDate("syncDiscounts") }), false)
         if (!isResponseSuccess(response)) throw getResponseError(response)
-        return (getResponseObject(response) as SyncCouponsResponse)
+        return getResponseObject(response)
     }
 
     override fun getRecipeCategories(): SyncRecipeCategoriesResponse {
         val response = execute(service.getRecipeCategories(SyncRecipeCategoriesRequest().apply { this.lastModifyDate = getLastSyncDate("syncRecipesCategories") }), false)
         if (!isResponseSuccess(response)) throw getResponseError(response)
-        return (getResponseObject(response) as SyncRecipeCategoriesResponse)
+        return getResponseObject(response)
     }
 
     override fun getRecipes(): SyncRecipeResponse {
         val response = execute(service.getRecipes(SyncRecipeRequest().apply { this.lastModifyDate = getLastSyncDate("syncRecipes") }), false)
         if (!isResponseSuccess(response)) throw getResponseError(response)
-        return (getResponseObject(response) as SyncRecipeResponse)
+        return getResponseObject(response)
     }
 
     override fun syncNewsCategories(): SyncCategoriesResponse {
@@ -219,14 +218,14 @@ class BackendService : CvBackendService(), IBackendService {
         // Unlike the discount and recipe syncs, a server error here clears this key, so the next
         // call falls back to time 0. The key must match the one read just above.
         if (!isResponseSuccess(response)) throw checkErrorAndDeleteSyncDateIfNeeded(response, "syncNewsCategories")
-        return (getResponseObject(response) as SyncCategoriesResponse)
+        return getResponseObject(response)
     }
 
     override fun syncNews(): SyncArticlesResponse {
 
         val response = execute(service.getNews(SyncArticlesRequest().apply { this.lastModifyDate = getLastSyncDate("syncNews") }), false)
         if (!isResponseSuccess(response)) throw checkErrorAndDeleteSyncDateIfNeeded(response, "syncNews")
-        return (getResponseObject(response) as SyncArticlesResponse)
+        return getResponseObject(response)
     }
 
     // On server errors the stored sync dates are dropped so the next sync starts from scratch
