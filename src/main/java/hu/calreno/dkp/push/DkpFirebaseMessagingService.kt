@@ -227,14 +227,12 @@ class DkpFirebaseMessagingService() : FirebaseMessagingService(), KoinComponent 
                 intent.putExtra("pushExternalId", externalId)
             }
 
-            val intentActivity = PendingIntent.getActivity(
+            return PendingIntent.getActivity(
                 context,
                 reqCode,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
             )
-
-            return intentActivity
         }
 
         /**
