@@ -6,4 +6,4 @@ import hu.calreno.dkp.stub.Category
 /**
  * Both fields are nullable and mutable, so either may be absent or replaced.
  */
-class EventGetNewsByRestUrlSuccess(var category: Category?, var recipe: Article?)
+class EventGetNewsByRestUrlSuccess(var category: Category?, var article: Article?)
