@@ -139,9 +139,7 @@ interface IModelConverter
     fun NewsCategory.toCategory(jsonHelper: JSONHelper): Category
     {
         // Throws when the stored JSON is null or when parsing returns null.
-        val category = jsonHelper.convertJSONToObject(this.newsCategoryJson!!, Category::class.java)!! as Category
-
-        return category
+        return jsonHelper.convertJSONToObject(this.newsCategoryJson!!, Category::class.java)!!
     }
 
     fun ArrayList<News>.toArticleList(jsonHelper: JSONHelper): ArrayList<Article>
@@ -170,9 +168,7 @@ interface IModelConverter
     {
         // Throws when newsJson is null or when parsing returns null. The article is rebuilt
         // entirely from the JSON, not from the row columns.
-        val article = jsonHelper.convertJSONToObject(this.newsJson!!, hu.calreno.dkp.stub.Article::class.java)!! as hu.calreno.dkp.stub.Article
-
-        return article
+        return jsonHelper.convertJSONToObject(this.newsJson!!, hu.calreno.dkp.stub.Article::class.java)!!
     }
 
 
@@ -209,7 +205,7 @@ interface IModelConverter
                                                                         if (isNewMeasurementDate(measurement.measurementJson!!))
                                                                             IDateHelper.measurementDateFormat
                                                                         else
-                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!! as BloodSugarMeasurementModel
+                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!!
 
                     // userId, userName and id come from the table columns, not the JSON, so the
                     // columns win when the two differ.
@@ -236,7 +232,7 @@ interface IModelConverter
                                                                         if (isNewMeasurementDate(measurement.measurementJson!!))
                                                                             IDateHelper.measurementDateFormat
                                                                         else
-                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!! as InsulinMeasurementModel
+                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!!
 
                     measurementModel.userId = measurement.userId
                     measurementModel.userName = measurement.userName
@@ -258,7 +254,7 @@ interface IModelConverter
                                                                         if (isNewMeasurementDate(measurement.measurementJson!!))
                                                                             IDateHelper.measurementDateFormat
                                                                         else
-                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!! as CarbohydrateMeasurementModel
+                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!!
 
                     measurementModel.userId = measurement.userId
                     measurementModel.userName = measurement.userName
@@ -279,7 +275,7 @@ interface IModelConverter
                                                                         if (isNewMeasurementDate(measurement.measurementJson!!))
                                                                             IDateHelper.measurementDateFormat
                                                                         else
-                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!! as NoteMeasurementModel
+                                                                            IDateHelper.legacyDatabaseAccuChekTimeFormatter)!!
 
                     measurementModel.id = measurement.measurementId
                     measurementModel.userId = measurement.userId
@@ -338,14 +334,12 @@ interface IModelConverter
 
         // databaseId defaults to null, which leaves the row id to the database on insert. The
         // whole model, including its subclass fields, goes into the JSON column.
-        val measurement = Measurement(databaseId,
-                                      this.userId,
-                                      this.id,
-                                      this.userName,
-                                      measurementType,
-                                      jsonHelper.convertObjectToJSON(this))
-
-        return measurement
+        return Measurement(databaseId,
+                           this.userId,
+                           this.id,
+                           this.userName,
+                           measurementType,
+                           jsonHelper.convertObjectToJSON(this))
     }
 
 
@@ -500,16 +494,12 @@ interface IModelConverter
     fun RecipesCategory.toRecipeCategory(jsonHelper: JSONHelper): RecipeCategory
     {
         // Throws when recipesCategoryJson is null or when parsing returns null.
-        val recipe = jsonHelper.convertJSONToObject(this.recipesCategoryJson!!, RecipeCategory::class.java)!! as RecipeCategory
-
-        return recipe
+        return jsonHelper.convertJSONToObject(this.recipesCategoryJson!!, RecipeCategory::class.java)!!
     }
 
     fun Recipes.toRecipe(jsonHelper: JSONHelper): Recipe
     {
         // Throws when recipesJson is null or when parsing returns null.
-        val recipe = jsonHelper.convertJSONToObject(this.recipesJson!!, Recipe::class.java)!! as Recipe
-
-        return recipe
+        return jsonHelper.convertJSONToObject(this.recipesJson!!, Recipe::class.java)!!
     }
 }
