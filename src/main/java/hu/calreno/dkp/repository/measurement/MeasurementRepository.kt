@@ -177,13 +177,13 @@ class MeasurementRepository :
                         measurement.measurementJson!!,
                         BloodSugarMeasurementModel::class.java,
                         IDateHelper.measurementDateFormat
-                    )!! as BloodSugarMeasurementModel
+                    )!!
                 } catch (ex: Exception) {
                     bloodSugarModel = jsonHelper.convertJSONToObject(
                         measurement.measurementJson!!,
                         BloodSugarMeasurementModel::class.java,
                         IDateHelper.legacyDatabaseAccuChekTimeFormatter
-                    )!! as BloodSugarMeasurementModel
+                    )!!
                 }
                 // The same UUID goes into the JSON id and the measurementId column, so the two
                 // stay in step.
@@ -219,13 +219,13 @@ class MeasurementRepository :
                     measurement.measurementJson!!,
                     BloodSugarMeasurementModel::class.java,
                     IDateHelper.measurementDateFormat
-                )!! as BloodSugarMeasurementModel
+                )!!
             } catch (ex: Exception) {
                 jsonHelper.convertJSONToObject(
                     measurement.measurementJson!!,
                     BloodSugarMeasurementModel::class.java,
                     IDateHelper.legacyDatabaseAccuChekTimeFormatter
-                )!! as BloodSugarMeasurementModel
+                )!!
             }
             // Keeps only rows from this device or with the placeholder serial "-1". Rows with no
             // device model are never candidates for matching, so readings that match none of the
