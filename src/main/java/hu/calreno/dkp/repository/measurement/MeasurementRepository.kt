@@ -59,13 +59,13 @@ class MeasurementRepository :
     }
 
     override fun updateMeasurements(list: ArrayList<Measurement>) {
-        val databaseHeartMeasurementModels = getMeasurements()
+        val databaseMeasurements = getMeasurements()
         val insertMeasurementModels = ArrayList<Measurement>()
         // Incoming rows are matched to stored rows by measurementId. A matched stored row is
         // updated in place, so its database id is kept and the write replaces it. Unmatched rows
         // are written as new.
         list.forEach { databaseModel ->
-            val foundDatabaseModel = databaseHeartMeasurementModels?.firstOrNull {
+            val foundDatabaseModel = databaseMeasurements?.firstOrNull {
                 it.measurementId == databaseModel.measurementId
             }
             if (foundDatabaseModel != null) {
