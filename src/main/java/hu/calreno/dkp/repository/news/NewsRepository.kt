@@ -37,18 +37,18 @@ class NewsRepository: CvRepository(), INewsRepository {
     }
 
     /**
-     * A nullable cast, so a missing row comes back as null instead of throwing.
+     * A missing row comes back as null instead of throwing.
      */
     override fun getNewsByRestUrl(restUrl: String): News? {
         return execute {
             newsDAO.getNewsByRestUrl(restUrl)
-        } as News?
+        }
     }
 
     override fun getNewsCategoryById(id: Int): NewsCategory? {
         return execute {
             newsDAO.getNewsCategoryById(id)
-        } as NewsCategory?
+        }
     }
 
     override fun updateNewsCategories(list: ArrayList<NewsCategory>) {
