@@ -26,9 +26,8 @@ object ClientSession : IClientSession {
         get() = user != null
 
     fun registerForNullCallback(clientSessionNullCallback: AuthInteractor) {
-        // Throws ClassCastException unless the interactor implements the callback; a later
-        // registration replaces this one.
-        this.nullCallback = clientSessionNullCallback as IClientSessionNullCallback
+        // A later registration replaces this one.
+        this.nullCallback = clientSessionNullCallback
     }
 
     // Runs body on the session; a NullPointerException (what !! throws) notifies the registered callback and yields null
