@@ -147,10 +147,9 @@ class AccuChekInteractor : BaseInteractor(), IAccuChekInteractor, IModelConverte
         isInOperation = false
         CvLogger.log("AccuChekInteractor operationCompleted: ${deviceMeasurementList.size}")
         // Measurements sharing a date are reduced to the first one received.
-        val list1 = deviceMeasurementList.distinctBy {
+        val measurementArray = deviceMeasurementList.distinctBy {
             it.measurementDate
         }
-        val measurementArray = list1
 
         if (measurementArray.isNotEmpty()) {
             // The measurement with the highest sequence number becomes the new last known sequence
