@@ -16,9 +16,9 @@ class ExaminationReminderModel : ReminderModel() {
      * the hash below.
      */
     override fun equals(other: Any?): Boolean {
-        val recipeReminderModel = other as? ExaminationReminderModel ?: return false
-        return Objects.equals(remindBefore, recipeReminderModel.remindBefore)
-                && Objects.equals(remindTime, recipeReminderModel.remindTime)
+        val examinationReminderModel = other as? ExaminationReminderModel ?: return false
+        return Objects.equals(remindBefore, examinationReminderModel.remindBefore)
+                && Objects.equals(remindTime, examinationReminderModel.remindTime)
     }
 
     override fun hashCode(): Int {
