@@ -27,6 +27,7 @@ import hu.calreno.dkp.model.UserIdNameModel
 import hu.calreno.dkp.repository.measurement.IMeasurementRepository
 import hu.calreno.dkp.repository.sequenceNumber.ISequenceNumberRepository
 import hu.calreno.dkp.util.AnalyticsHelper
+import hu.calreno.dkp.util.MeasurementHelper
 import org.koin.core.inject
 import java.util.Date
 import java.util.UUID
@@ -211,9 +212,9 @@ class MeasurementInteractor : BaseInteractor(), IMeasurementInteractor, IModelCo
         // Fractions of the filtered readings, not percentages: 10 readings with 3 at or above 7.8
         // and 1 at or below 4.0 give high 0.3, low 0.1 and normal 0.6. Both bounds are inclusive.
         measurementAvaragemodel.highValuePercent =
-            filteredListData.count { it.bloodSugar!! >= 7.8f }.toFloat() / measurementAvaragemodel.numberOfMeasurement!!
+            filteredListData.count { it.bloodSugar!! >= MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT }.toFloat() / measurementAvaragemodel.numberOfMeasurement!!
         measurementAvaragemodel.lowValuePercent =
-            filteredListData.count { it.bloodSugar!! <= 4.0f }.toFloat() / measurementAvaragemodel.numberOfMeasurement!!
+            filteredListData.count { it.bloodSugar!! <= MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT }.toFloat() / measurementAvaragemodel.numberOfMeasurement!!
         measurementAvaragemodel.normalValuePercent = (1f - measurementAvaragemodel.highValuePercent!!) - measurementAvaragemodel.lowValuePercent!!
         measurementAvaragemodel.measurementAvarage = filteredListData.map { it.bloodSugar!! }.average().toFloat()
         measurementAvaragemodel.graphViewModel = arrayListOf()
