@@ -16,11 +16,11 @@ import org.koin.core.qualifier.Qualifier
 class NewsInteractor : BaseInteractor(), INewsInteractor, IModelConverter{
 
     private val qualifier: Qualifier? = null
-    private val function : (() -> DefinitionParameters)? = null
+    private val parameters : (() -> DefinitionParameters)? = null
     private val koin = getKoin()
 
-    private val newsRepository : INewsRepository by lazy{ koin.get<INewsRepository>(qualifier, function)}
-    private val jsonHelper by lazy { koin.get<JSONHelper>(qualifier, function) }
+    private val newsRepository : INewsRepository by lazy{ koin.get<INewsRepository>(qualifier, parameters)}
+    private val jsonHelper by lazy { koin.get<JSONHelper>(qualifier, parameters) }
 
     private var newsCategories: ArrayList<Category>? = null
 
