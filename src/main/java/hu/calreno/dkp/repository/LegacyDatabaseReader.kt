@@ -88,7 +88,7 @@ class LegacyDatabaseReader(val context: Context) : SQLiteOpenHelper(context,
    }
 
    fun dropLegacyDatabase() {
-      context!!.deleteDatabase(legacyDatabaseName)
+      context.deleteDatabase(legacyDatabaseName)
    }
 
    companion object {
