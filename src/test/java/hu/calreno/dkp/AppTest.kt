@@ -186,8 +186,8 @@ abstract class AppTest {
         post("acceptConsent", """{"${'$'}type":"AcceptConsentRequest"}""", cookie)
         startApp()
         click(R.id.btnLogin)
-        current.findViewById<hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView>(R.id.ifvEmail).text = email
-        current.findViewById<hu.calreno.dkp.presentation.base.uicomponents.inputfields.AuthInputFieldView>(R.id.ifvPassword).text = password
+        current.findViewById<AuthInputFieldView>(R.id.ifvEmail).text = email
+        current.findViewById<AuthInputFieldView>(R.id.ifvPassword).text = password
         return click(R.id.btnLogin)
     }
 
