@@ -47,7 +47,7 @@ class Meter(private val serial: String) {
         BluetoothGattCharacteristic(uuid(id), properties, BluetoothGattCharacteristic.PERMISSION_READ).apply {
             setValue(value); addDescriptor(BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE))
         }
-    private val gm = characteristic(0x2A18, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+    private val glucoseMeasurement = characteristic(0x2A18, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
     private val racp = characteristic(0x2A52, BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_INDICATE)
 
     fun recordMgPerDl(seq: Int, time: Calendar, mgPerDl: Int) = records.add(Record(seq, time, mgPerDl, -5, false))
@@ -61,26 +61,26 @@ class Meter(private val serial: String) {
     init {
         shadowOf(device).setGattConnectionInterceptor { gatt ->
             val shadow = Shadow.extract<ShadowBluetoothGatt>(gatt)
-            val app = shadow.gattCallback
+            val appCallback = shadow.gattCallback
             shadow.addDiscoverableService(BluetoothGattService(uuid(0x180A), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
                 addCharacteristic(characteristic(0x2A50, BluetoothGattCharacteristic.PROPERTY_READ, byteArrayOf(1, 0x70, 0x01, 0x01, 0x10, 0, 1)))
                 addCharacteristic(characteristic(0x2A25, BluetoothGattCharacteristic.PROPERTY_READ, serial.toByteArray()))
             })
             shadow.addDiscoverableService(BluetoothGattService(uuid(0x1808), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
-                addCharacteristic(gm); addCharacteristic(racp)
+                addCharacteristic(glucoseMeasurement); addCharacteristic(racp)
             })
-            fun indicate(c: BluetoothGattCharacteristic, bytes: ByteArray) { c.value = bytes; app.onCharacteristicChanged(gatt, c) }
+            fun indicate(c: BluetoothGattCharacteristic, bytes: ByteArray) { c.value = bytes; appCallback.onCharacteristicChanged(gatt, c) }
             shadow.setGattCallback(object : BluetoothGattCallback() {
-                override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = app.onConnectionStateChange(g, status, state)
-                override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
-                override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = app.onCharacteristicRead(g, c, status)
-                override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
+                override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) = appCallback.onConnectionStateChange(g, status, state)
+                override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = appCallback.onServicesDiscovered(g, status)
+                override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = appCallback.onCharacteristicRead(g, c, status)
+                override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = appCallback.onDescriptorWrite(g, d, status)
                 override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-                    app.onCharacteristicWrite(g, c, status)
+                    appCallback.onCharacteristicWrite(g, c, status)
                     val request = c.value.also { lastRequest = it }
                     if (request[0] == 0x04.toByte()) return indicate(racp, byteArrayOf(0x05, 0, records.size.toByte(), 0))
                     val from = if (request[1] == 0x03.toByte()) (request[3].toInt() and 0xFF) or (request[4].toInt() and 0xFF shl 8) else 0
-                    val sent = records.filter { it.seq >= from }.onEach { indicate(gm, it.bytes()) }
+                    val sent = records.filter { it.seq >= from }.onEach { indicate(glucoseMeasurement, it.bytes()) }
                     indicate(racp, byteArrayOf(0x06, 0, 0x01, if (sent.isEmpty()) 0x06 else 0x01))
                 }
             })
@@ -103,7 +103,7 @@ class MeterTest : AppTest() {
     private val syncOn get() = KoinContextHandler.get().get<IPreferences>().getBoolDefaultFalse("accuChekSync")!!
     private fun toggleSync() = current.findViewById<View>(R.id.srvAccuChekSync).findViewById<View>(R.id.clickArea).performClick().also { follow() }
     private fun banner() = current.findViewById<TextView>(R.id.tvBleNotificationTitle).text.toString()
-    private fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+    private fun grantScanPermissions() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     private fun minutesAgo(minutes: Int) = Calendar.getInstance().apply { add(Calendar.MINUTE, -minutes); set(Calendar.SECOND, 0) }
 
@@ -125,7 +125,7 @@ class MeterTest : AppTest() {
         assertTrue(shadowOf(adapter.bluetoothLeScanner).activeScans.isEmpty())
 
         // The switch still shows on (Android's permission dialog would pause and refresh the screen): off, then on again.
-        grantLocation()
+        grantScanPermissions()
         toggleSync()
         toggleSync()
         assertTrue(syncOn)
@@ -138,7 +138,7 @@ class MeterTest : AppTest() {
 
     @Test
     fun measurementScreenReadsNewRecordsStoresAndShowsThem() {
-        grantLocation()
+        grantScanPermissions()
         shadowOf(adapter).setEnabled(true)
         val meter = Meter("92345678")
         meter.recordMgPerDl(1, minutesAgo(3), 126)
