@@ -27,7 +27,7 @@ class Preferences : IPreferences, KoinComponent {
     }
 
     override fun saveJSONObject(key: String, obj: Any) {
-        val jsonString: String = jsonHelper.convertObjectToJSON(obj)!!
+        val jsonString: String = jsonHelper.convertObjectToJSON(obj)
         saveString(key, jsonString)
     }
 
@@ -41,7 +41,7 @@ class Preferences : IPreferences, KoinComponent {
     override fun <T> saveJSONList(key: String, list: ArrayList<T>) {
         // On an IOException nothing is saved and any earlier value under the key stays.
         try {
-            val jsonString: String = jsonHelper.convertListToJSON(list)!!
+            val jsonString: String = jsonHelper.convertListToJSON(list)
             saveString(key, jsonString)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -50,7 +50,7 @@ class Preferences : IPreferences, KoinComponent {
 
     override fun <T> saveJSONList(key: String, list: ArrayList<T>, typeReferenceForTypeInfo: TypeReference<ArrayList<T>>) {
         try {
-            val jsonString: String = jsonHelper.convertListToJSON(list,typeReferenceForTypeInfo)!!
+            val jsonString: String = jsonHelper.convertListToJSON(list,typeReferenceForTypeInfo)
             saveString(key, jsonString)
         } catch (e: IOException) {
             e.printStackTrace()

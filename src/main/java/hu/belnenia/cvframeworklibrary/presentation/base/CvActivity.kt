@@ -408,7 +408,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
     }
 
     override fun getLanguageString(resourceId: Int): String {
-        return applicationContext.getString(resourceId)!!
+        return applicationContext.getString(resourceId)
     }
 
     override fun sendLogs(logFile: File) {
@@ -530,7 +530,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
                 dialog.setTitle(it)
             }
             message?.let {
-                (dialog as AlertDialog).setMessage(it)
+                dialog.setMessage(it)
             }
         }
 

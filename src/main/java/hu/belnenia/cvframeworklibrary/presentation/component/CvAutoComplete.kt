@@ -79,8 +79,8 @@ open class CvAutoComplete : AppCompatAutoCompleteTextView{
     fun configureClearButton(@DrawableRes leftClearDrawable: Int? = null, @DrawableRes rightClearDrawable: Int? = null){
         val leftSideClearDrawable = leftClearDrawable?.let{ context.getDrawable(it) }
         val rightSideClearDrawable = rightClearDrawable?.let{ context.getDrawable(it) }
-        leftSideClearDrawable?.let { clearButton = Pair(Gravity.START, leftClearDrawable!!) }
-        rightSideClearDrawable?.let { clearButton = Pair(Gravity.END, rightClearDrawable!!) }
+        leftSideClearDrawable?.let { clearButton = Pair(Gravity.START, leftClearDrawable) }
+        rightSideClearDrawable?.let { clearButton = Pair(Gravity.END, rightClearDrawable) }
         setCompoundDrawablesRelativeWithIntrinsicBounds(leftSideClearDrawable, null, rightSideClearDrawable, null)
         compoundDrawablePadding = clearIconPadding
         setPaddingRelative(
