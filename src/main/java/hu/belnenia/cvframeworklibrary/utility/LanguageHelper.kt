@@ -31,9 +31,7 @@ object LanguageHelper {
 		val configuration: Configuration = res.configuration
 		val newConfig = Configuration(configuration)
 		newConfig.setLocale(locale)
-		val localeContext: Context = context.createConfigurationContext(newConfig)
-
-		return localeContext
+		return context.createConfigurationContext(newConfig)
 	}
 
 	fun changeLanguageRuntime(applicationContext: Context, countryCode: String, screenToRestart: CvActivity? = null) {

@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.os.Vibrator
 import android.text.format.DateFormat
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -334,10 +333,9 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
         // Hides the keyboard before the loader covers the input fields.
         clearFocusOnAllInputField(contentView)
 
-        val inflater: LayoutInflater = layoutInflater
         // The loader is inflated against contentView for its layout params but not attached here.
         // It is added below, after it has been styled.
-        loader = inflater.inflate(R.layout.component_loader, contentView, false)
+        loader = layoutInflater.inflate(R.layout.component_loader, contentView, false)
 
         backgroundColor?.let {
             loader!!.setBackgroundColor(ContextCompat.getColor(this, it))
@@ -464,8 +462,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
                 snackBar!!.view.paddingTop,
                 snackBar!!.view.paddingRight,
                 ViewHelper.getSystemNavigationBarHeight(this))
-        val snackbarTextId = R.id.snackbar_text
-        val textView: TextView = snackBar!!.view.findViewById(snackbarTextId)
+        val textView: TextView = snackBar!!.view.findViewById(R.id.snackbar_text)
         textView.maxLines = 5
     }
 
@@ -490,8 +487,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvAppForegroundObse
         }
 
         messageColor?.let {
-            val snackbarTextId = R.id.snackbar_text
-            val textView: TextView = snackBar!!.view.findViewById(snackbarTextId)
+            val textView: TextView = snackBar!!.view.findViewById(R.id.snackbar_text)
             textView.setTextColor(ContextCompat.getColor(this, it))
         }
 
