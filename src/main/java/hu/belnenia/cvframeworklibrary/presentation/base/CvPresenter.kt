@@ -45,10 +45,10 @@ abstract class CvPresenter : ICvPresenter, KoinComponent {
      * with no screen the result is false.
      */
     private fun isNeedToReAttachScreen():Boolean{
-        val isNeedToNotReAttachScreenInCaseOfOrientationChange =
+        val isReAttachAllowedByScreen =
             (screen as? CvActivity)?.isNeedToReAttachScreen ?: true
 
-        return screen != null && isNeedToNotReAttachScreenInCaseOfOrientationChange
+        return screen != null && isReAttachAllowedByScreen
     }
 
     /**

@@ -22,9 +22,9 @@ open class CvPagerAdapter(
         fun getFragmentAt(position: Int, instanceListener: (fragment: CvFragment)->Unit){
             // FragmentStateAdapter tags its fragments "f" plus the item id, which equals the
             // position unless getItemId is overridden.
-            val kat = fragmentManager.findFragmentByTag("f$position")
-            if(kat != null) {
-                instanceListener.invoke(kat as CvFragment)
+            val existingFragment = fragmentManager.findFragmentByTag("f$position")
+            if(existingFragment != null) {
+                instanceListener.invoke(existingFragment as CvFragment)
             } else {
                 fragmentInstanceListener = instanceListener
                 requestedFragmentInstancePosition = position
