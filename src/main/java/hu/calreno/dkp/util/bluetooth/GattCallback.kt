@@ -62,7 +62,7 @@ class GattCallback(
     private var serialNumber: String? = null
     private var isInOperation = false
 
-    private var currentSequenceNumber: Int? = null
+    private var numberOfRecords: Int? = null
 
     private var characteristicsDescriptorWriteType = DescriptorWriteType.RACP_INDICATION
     private var characteristicsReadType = CharacteristicsReadType.PRODUCT_ID
@@ -85,10 +85,10 @@ class GattCallback(
     override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
         CvLogger.log("${TAG}onServicesDiscovered: status:$status")
 
-        // If the device information service is missing, getGenericService has already reported
+        // If the device information service is missing, getDeviceInformationService has already reported
         // FAILED_CONNECTION and no read is started.
-        gatt!!.getGenericService()?.let { genericService ->
-            val pnpCharacteristic = genericService.characteristics.firstOrNull {
+        gatt!!.getDeviceInformationService()?.let { deviceInformationService ->
+            val pnpCharacteristic = deviceInformationService.characteristics.firstOrNull {
                 it.uuid == PNP_ID_UUID
             } ?: run {
                 onOperationError()
@@ -102,7 +102,7 @@ class GattCallback(
      * Reports FAILED_CONNECTION on every failed lookup, both at discovery and after the PnP ID
      * read.
      */
-    private fun BluetoothGatt.getGenericService(): BluetoothGattService? {
+    private fun BluetoothGatt.getDeviceInformationService(): BluetoothGattService? {
         return this.services.firstOrNull {
             it.uuid == BleCommunicationHelper.DEVICE_INFORMATION_SERVICE_UUID
         } ?: run {
@@ -154,7 +154,7 @@ class GattCallback(
             }
             val operatorCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1)
             // These responses must carry OPERATOR_NULL (0x00).
-            if (operatorCode == null || operatorCode != 0) {
+            if (operatorCode == null || operatorCode != OPERATOR_NULL.toInt()) {
                 onOperationError()
                 return
             }
@@ -171,7 +171,7 @@ class GattCallback(
                         return
                     }
                 }
-                currentSequenceNumber = recordNumber
+                numberOfRecords = recordNumber
 
                 onNumberOfRecordsReceived(gatt!!, recordNumber)
             } else if (opCode == OP_CODE_RESPONSE_CODE.toInt()) {
@@ -181,11 +181,11 @@ class GattCallback(
                     onOperationError()
                     return
                 }
-                val requestCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3)
+                val responseValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3)
 
                 // "No records found" ends the sync the same way as success, so the serial number
                 // is still reported.
-                if (requestCode == RACP_RESPONSE_SUCCESS || requestCode == RACP_ERROR_NO_RECORDS_FOUND) {
+                if (responseValue == RACP_RESPONSE_SUCCESS || responseValue == RACP_ERROR_NO_RECORDS_FOUND) {
                     onRecordAccessOperationCompleted(gatt!!)
                 } else {
                     onRecordAccessOperationError()
@@ -290,8 +290,8 @@ class GattCallback(
                 onInvalidDeviceError()
                 return
             }
-            gatt!!.getGenericService()?.let { genericService ->
-                (genericService.characteristics.firstOrNull {
+            gatt!!.getDeviceInformationService()?.let { deviceInformationService ->
+                (deviceInformationService.characteristics.firstOrNull {
                     it.uuid == SERIAL_NUMBER_CHARACTERISTIC
                 } ?: run {
                     onRecordAccessOperationError()
