@@ -49,8 +49,8 @@ class BleCommunicationHelper : IBleCommunicationHelper, KoinComponent {
     /**
      * Replaces any stored callback, so a later stopScan stops only this latest scan.
      */
-    override fun startScan(function: (BluetoothDevice) -> Unit) {
-        scanCallback = ScanCallback(function)
+    override fun startScan(deviceListener: (BluetoothDevice) -> Unit) {
+        scanCallback = ScanCallback(deviceListener)
         val builder = ScanSettings.Builder()
         builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
         // stopScan must pass this same callback instance to stop the scan.
@@ -81,8 +81,8 @@ class BleCommunicationHelper : IBleCommunicationHelper, KoinComponent {
                 measurementCallback,
                 getLastKnownSequenceNumber,
                 accuChekConnectionEventCallback,
-            ) { serverNumber ->
-                operationEndedCallback(serverNumber)
+            ) { serialNumber ->
+                operationEndedCallback(serialNumber)
             }
         )
     }

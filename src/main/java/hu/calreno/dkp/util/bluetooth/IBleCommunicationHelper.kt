@@ -8,7 +8,7 @@ import hu.calreno.dkp.model.BloodSugarMeasurementModel
 import kotlin.reflect.KFunction1
 
 interface IBleCommunicationHelper {
-    fun startScan(function: (BluetoothDevice) -> Unit)
+    fun startScan(deviceListener: (BluetoothDevice) -> Unit)
     fun stopScan()
 
     /**
