@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import hu.calreno.dkp.R
 import hu.calreno.dkp.util.IFormatter
+import hu.calreno.dkp.util.MeasurementHelper
 
 /**
  * Circular dial drawn as a ring of rectangular dots in three colour sections, with an optional
@@ -87,7 +88,7 @@ class SeekCircleView : View {
             invalidate()
         }
 
-    var maxProgress = 33.33f
+    var maxProgress = MeasurementHelper.BLOOD_SUGAR_MAXIMUM
         set(value) {
             // Kept at 1 or more.
             field = value.coerceAtLeast(1f)

@@ -140,12 +140,12 @@ class ChartYAxisView : View {
         val max = yAxisLabelPositions.maxByOrNull { it.first }!!
 
         // No band is drawn if the axis ends below 4.0, nor the one of an earlier, higher axis.
-        if (4.0f > max.first) {
+        if (MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT > max.first) {
             greenAreaPosition = null
             return
         }
 
-        val minusValue = Pair(4.0f, canvasHeight - paddingBottom)
+        val minusValue = Pair(MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT, canvasHeight - paddingBottom)
         var minValueY = 0.0f
         var maxValueY = 0.0f
 
@@ -165,16 +165,16 @@ class ChartYAxisView : View {
 
             // The bound is placed proportionally between two labels. With 6 at y=200 and 8 at
             // y=150 (less the label height), 7.8 lies 0.9 of the way, at y=155.
-            if (4.0f >= firstValue && 4.0f <= nextLabelValue) {
+            if (MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT >= firstValue && MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT <= nextLabelValue) {
                 val percentage =
-                    (4.0f - v.first) * 100 / (nextValue.first - v.first) / 100.0f
+                    (MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT - v.first) * 100 / (nextValue.first - v.first) / 100.0f
                 nextValueInPx -= valueInPixels
                 nextValueInPx *= percentage
                 valueInPixels += nextValueInPx
                 minValueY = valueInPixels
-            } else if (7.8f >= v.first && 7.8f <= nextValue.first) {
+            } else if (MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT >= v.first && MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT <= nextValue.first) {
                 val percentage =
-                    (7.8f - v.first) * 100 / (nextValue.first - v.first) / 100.0f
+                    (MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT - v.first) * 100 / (nextValue.first - v.first) / 100.0f
 
                 nextValueInPx -= valueInPixels
                 nextValueInPx *= percentage

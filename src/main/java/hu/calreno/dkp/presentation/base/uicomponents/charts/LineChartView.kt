@@ -162,12 +162,12 @@ class LineChartView: BaseChartView {
     private fun calculateGreenAreaYPositions() {
         // Needs at least one label, because maxBy on an empty list returns null and !! throws. If
         // every label is below 4, no band is drawn.
-        if (yAxisLabelPositions.maxBy { it.first }!!.first < 4f) {
+        if (yAxisLabelPositions.maxBy { it.first }!!.first < MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT) {
             greenAreaPosition = null
             return
         }
 
-        val endPosition: Pair<Float, Float> = Pair(4f, canvasHeight - paddingBottom)
+        val endPosition: Pair<Float, Float> = Pair(MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT, canvasHeight - paddingBottom)
 
         var startY4 = 0f
         var startY7 = 0f
@@ -184,16 +184,16 @@ class LineChartView: BaseChartView {
 
             // Calculate the Y position based on the value
             val calculatedY4 = currentY4 + ((nextY4.minus(if (isLargeLabel(i)) yAxisLargeLabelHeight else yAxisNormalLabelHeight) - currentY4) *
-                    ((4f - labelPairCurrent.first) * 100 / (labelPairNext.first - labelPairCurrent.first) / 100))
+                    ((MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT - labelPairCurrent.first) * 100 / (labelPairNext.first - labelPairCurrent.first) / 100))
 
             val calculatedY7 = currentY7 + ((nextY7.minus(if (isLargeLabel(i)) yAxisLargeLabelHeight else yAxisNormalLabelHeight) - currentY7) *
-                    ((7.8f - labelPairCurrent.first) * 100 / (labelPairNext.first - labelPairCurrent.first) / 100))
+                    ((MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT - labelPairCurrent.first) * 100 / (labelPairNext.first - labelPairCurrent.first) / 100))
 
             // The band runs from 4 to 7.8. A target that is never found keeps its start value of
             // 0.
-            if (4f >= labelPairCurrent.first && 4f <= labelPairNext.first) {
+            if (MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT >= labelPairCurrent.first && MeasurementHelper.BLOOD_SUGAR_LOW_LIMIT <= labelPairNext.first) {
                 startY4 = calculatedY4
-            } else if (7.8f >= labelPairCurrent.first && 7.8f <= labelPairNext.first) {
+            } else if (MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT >= labelPairCurrent.first && MeasurementHelper.BLOOD_SUGAR_NORMAL_LIMIT <= labelPairNext.first) {
                 startY7 = calculatedY7
             }
         }
